@@ -2758,7 +2758,7 @@ public final class Boss extends Actor {
 
    /**
     * Each branch first checks for death, moving to state 10 (paused for most types). Otherwise it
-    * may start a recoil state, and when consumeTimeCheck returns 0 it picks a hit effect.
+    * may start a recoil state, and when getEffectState returns 0 it picks a hit effect.
     */
    private final void chooseBehavior() {
       switch (this.bossType) {
@@ -2770,11 +2770,11 @@ public final class Boss extends Actor {
             }
 
             if (Player.isBlocking()) {
-               if (this.consumeTimeCheck() == 0) {
+               if (this.getEffectState() == 0) {
                   this.setEffectState((byte)3);
                   return;
                }
-            } else if (this.consumeTimeCheck() == 0) {
+            } else if (this.getEffectState() == 0) {
                this.setEffectState((byte)3);
                return;
             }
@@ -2788,13 +2788,13 @@ public final class Boss extends Actor {
 
             if (Player.isBlocking()) {
                this.setState((byte)8);
-               if (this.consumeTimeCheck() == 0) {
+               if (this.getEffectState() == 0) {
                   this.setEffectState((byte)2);
                   return;
                }
             } else {
                this.setState((byte)6);
-               if (this.consumeTimeCheck() == 0) {
+               if (this.getEffectState() == 0) {
                   this.setEffectState((byte)1);
                   return;
                }
@@ -2807,11 +2807,11 @@ public final class Boss extends Actor {
             }
 
             if (Player.isBlocking()) {
-               if (this.consumeTimeCheck() == 0) {
+               if (this.getEffectState() == 0) {
                   this.setEffectState((byte)3);
                   return;
                }
-            } else if (this.consumeTimeCheck() == 0) {
+            } else if (this.getEffectState() == 0) {
                this.setEffectState((byte)3);
                return;
             }
@@ -2825,11 +2825,11 @@ public final class Boss extends Actor {
 
             if (Player.isBlocking()) {
                this.setState((byte)6);
-               if (this.consumeTimeCheck() == 0) {
+               if (this.getEffectState() == 0) {
                   this.setEffectState((byte)1);
                   return;
                }
-            } else if (this.consumeTimeCheck() == 0) {
+            } else if (this.getEffectState() == 0) {
                this.setEffectState((byte)1);
                return;
             }
@@ -2843,11 +2843,11 @@ public final class Boss extends Actor {
 
             if (Player.isBlocking()) {
                this.setState((byte)6);
-               if (this.consumeTimeCheck() == 0) {
+               if (this.getEffectState() == 0) {
                   this.setEffectState((byte)1);
                   return;
                }
-            } else if (this.consumeTimeCheck() == 0) {
+            } else if (this.getEffectState() == 0) {
                this.setEffectState((byte)1);
                return;
             }
@@ -2860,11 +2860,11 @@ public final class Boss extends Actor {
             }
 
             if (Player.isBlocking()) {
-               if (this.consumeTimeCheck() == 0) {
+               if (this.getEffectState() == 0) {
                   this.setEffectState((byte)1);
                   return;
                }
-            } else if (this.consumeTimeCheck() == 0) {
+            } else if (this.getEffectState() == 0) {
                this.setEffectState((byte)1);
                return;
             }
@@ -2875,11 +2875,11 @@ public final class Boss extends Actor {
                this.setState((byte)10);
             } else {
                if (Player.isBlocking()) {
-                  if (this.consumeTimeCheck() == 0) {
+                  if (this.getEffectState() == 0) {
                      this.setEffectState((byte)3);
                      return;
                   }
-               } else if (this.consumeTimeCheck() == 0) {
+               } else if (this.getEffectState() == 0) {
                   this.setEffectState((byte)3);
                }
             }
@@ -2900,11 +2900,11 @@ public final class Boss extends Actor {
 
             if (Player.isRunning()) {
                this.setState((byte)8);
-               if (this.consumeTimeCheck() == 0) {
+               if (this.getEffectState() == 0) {
                   this.setEffectState((byte)4);
                   return;
                }
-            } else if (this.consumeTimeCheck() == 0) {
+            } else if (this.getEffectState() == 0) {
                this.setEffectState((byte)3);
                return;
             }
@@ -2918,13 +2918,13 @@ public final class Boss extends Actor {
 
             if (Player.isRunning()) {
                this.setState((byte)8);
-               if (this.consumeTimeCheck() == 0) {
+               if (this.getEffectState() == 0) {
                   this.setEffectState((byte)2);
                   return;
                }
             } else {
                this.setState((byte)6);
-               if (this.consumeTimeCheck() == 0) {
+               if (this.getEffectState() == 0) {
                   this.setEffectState((byte)1);
                   return;
                }
@@ -2938,11 +2938,11 @@ public final class Boss extends Actor {
 
             if (Player.isRunning()) {
                this.setState((byte)8);
-               if (this.consumeTimeCheck() == 0) {
+               if (this.getEffectState() == 0) {
                   this.setEffectState((byte)4);
                   return;
                }
-            } else if (this.consumeTimeCheck() == 0) {
+            } else if (this.getEffectState() == 0) {
                this.setEffectState((byte)3);
                return;
             }
@@ -2955,11 +2955,11 @@ public final class Boss extends Actor {
 
             if (Player.isRunning()) {
                this.setState((byte)6);
-               if (this.consumeTimeCheck() == 0) {
+               if (this.getEffectState() == 0) {
                   this.setEffectState((byte)1);
                   return;
                }
-            } else if (this.consumeTimeCheck() == 0) {
+            } else if (this.getEffectState() == 0) {
                this.setEffectState((byte)1);
                return;
             }
@@ -2973,11 +2973,11 @@ public final class Boss extends Actor {
 
             if (Player.isRunning()) {
                this.setState((byte)6);
-               if (this.consumeTimeCheck() == 0) {
+               if (this.getEffectState() == 0) {
                   this.setEffectState((byte)1);
                   return;
                }
-            } else if (this.consumeTimeCheck() == 0) {
+            } else if (this.getEffectState() == 0) {
                this.setEffectState((byte)1);
                return;
             }
@@ -2991,7 +2991,7 @@ public final class Boss extends Actor {
 
             if (Player.isRunning()) {
                this.setState((byte)8);
-               if (this.consumeTimeCheck() == 0) {
+               if (this.getEffectState() == 0) {
                   this.setEffectState((byte)1);
                }
 
@@ -2999,7 +2999,7 @@ public final class Boss extends Actor {
                return;
             }
 
-            if (this.consumeTimeCheck() == 0) {
+            if (this.getEffectState() == 0) {
                this.setEffectState((byte)1);
                return;
             }
@@ -3011,11 +3011,11 @@ public final class Boss extends Actor {
             } else {
                if (Player.isRunning()) {
                   this.setState((byte)8);
-                  if (this.consumeTimeCheck() == 0) {
+                  if (this.getEffectState() == 0) {
                      this.setEffectState((byte)4);
                      return;
                   }
-               } else if (this.consumeTimeCheck() == 0) {
+               } else if (this.getEffectState() == 0) {
                   this.setEffectState((byte)3);
                }
             }

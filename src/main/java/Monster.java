@@ -564,7 +564,7 @@ public final class Monster extends Actor {
         kindSwitch:
         switch (kind2) {
             case 0:
-            case 3:
+            case 2:
             case 4:
             case 6:
             case 9:
@@ -674,7 +674,7 @@ public final class Monster extends Actor {
                 }
                 break;
             case 1:
-            case 2:
+            case 3:
             case 5:
             case 7:
             case 10:
@@ -1559,7 +1559,7 @@ public final class Monster extends Actor {
     private final void attackMelee() {
         Player.setAttackMode(1);
         applyDamage(Player.getTargetIndex());
-        setPhase2((byte) 2);
+        setNumberState((byte) 2);
         Effects.resetAttack();
         switch (Player.getState()) {
             case 13:
@@ -1578,7 +1578,7 @@ public final class Monster extends Actor {
         // A charged hit doubles the raw value before damageOffset is subtracted: an input of 50
         // becomes 100, then 90 damage.
         applyDamage(Player.getTargetIndex() << 1);
-        setPhase2((byte) 4);
+        setNumberState((byte) 4);
         Effects.resetAttack();
         switch (Player.getState()) {
             case 13:

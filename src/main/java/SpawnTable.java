@@ -34,7 +34,7 @@ public final class SpawnTable {
    public static int sequence = 0;
    public static int[] spawnGroups;
    /**
-    * These codes are not read anywhere in the classes that are shown.
+    * Shifts that TileMap.resetState adds to a marker code to get a kind or type.
     */
    public static byte codeTop = -10;
    public static byte codeMid = -30;

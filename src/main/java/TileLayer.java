@@ -26,13 +26,13 @@ public final class TileLayer
 	 */
 	public short cellCounts[];
 
-	public short offsetX;
+	public short colOffset;
 
-	public short offsetY;
+	public short rowOffset;
 
-	public short sheetWidth;
+	public short colCount;
 
-	public short sheetHeight;
+	public short rowCount;
 
 	/**
 	 * 切割的图块宽
@@ -59,10 +59,10 @@ public final class TileLayer
 		layout = 0;
 		frameCount = 0;
 		cellCounts = null;
-		offsetX = 0;
-		offsetY = 0;
-		sheetWidth = 0;
-		sheetHeight = 0;
+		colOffset = 0;
+		rowOffset = 0;
+		colCount = 0;
+		rowCount = 0;
 		cellWidth = 0;
 		cellHeight = 0;
 		images = null;

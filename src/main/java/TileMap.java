@@ -294,30 +294,30 @@ public final class TileMap
     TileMap.auxScrollX = 0;
     TileMap.cameraBias = 0;
     GameScene.entities = null;
-    SpawnTable.tIndex = 0;
-    SpawnTable.kIndex = 0;
+    SpawnTable.enemySpawnIndex = 0;
+    SpawnTable.waveSpawnIndex = 0;
     SpawnTable.spawnTarget = 0;
-    SpawnTable.longIndex = 0;
-    SpawnTable.hIndex = 0;
-    SpawnTable.tryCount = 0;
-    SpawnTable.tryIndex = 0;
-    SpawnTable.charCount = 0;
-    SpawnTable.charIndex = 0;
+    SpawnTable.bossSpawnIndex = 0;
+    SpawnTable.objectSpawnIndex = 0;
+    SpawnTable.waveTriggerCount = 0;
+    SpawnTable.waveTriggerIndex = 0;
+    SpawnTable.eventTriggerCount = 0;
+    SpawnTable.eventTriggerIndex = 0;
     SpawnTable.sequence = 0;
     SpawnTable.getInstance();
-    SpawnTable.longDone = null;
+    SpawnTable.bossSpawnDone = null;
     SpawnTable.getInstance();
-    SpawnTable.hDone = null;
+    SpawnTable.objectSpawnDone = null;
     SpawnTable.getInstance();
-    SpawnTable.tDone = null;
-    SpawnTable.tryTimes = null;
-    SpawnTable.tryDone = null;
-    SpawnTable.charTimes = null;
-    SpawnTable.charDone = null;
-    SpawnTable.kSpawns = null;
-    SpawnTable.tSpawns = null;
-    SpawnTable.longSpawns = null;
-    SpawnTable.hSpawns = null;
+    SpawnTable.enemySpawnDone = null;
+    SpawnTable.waveTriggerX = null;
+    SpawnTable.waveTriggerPending = null;
+    SpawnTable.eventTriggerX = null;
+    SpawnTable.eventTriggerPending = null;
+    SpawnTable.waveSpawns = null;
+    SpawnTable.enemySpawns = null;
+    SpawnTable.bossSpawns = null;
+    SpawnTable.objectSpawns = null;
     // Pool layout: slot 0 stays null, slots 1-2 hold Boss, 3-13 hold Enemy and 14-27 hold Monster.
     // All start inactive and paused.
     GameScene.entities = new Actor[28];
@@ -447,27 +447,27 @@ public final class TileMap
             break;
           default:
           }
-    SpawnTable.tSpawns = new int[tTotal][6];
-    SpawnTable.kSpawns = new int[kTotal][6];
-    SpawnTable.longSpawns = new int[longTotal][6];
-    SpawnTable.hSpawns = new int[hTotal][5];
-    SpawnTable.tryTimes = new int[tryTotal];
-    SpawnTable.charTimes = new int[charTotal];
-    SpawnTable.byteGroups = new int[kGroups];
+    SpawnTable.enemySpawns = new int[tTotal][6];
+    SpawnTable.waveSpawns = new int[kTotal][6];
+    SpawnTable.bossSpawns = new int[longTotal][6];
+    SpawnTable.objectSpawns = new int[hTotal][5];
+    SpawnTable.waveTriggerX = new int[tryTotal];
+    SpawnTable.eventTriggerX = new int[charTotal];
+    SpawnTable.spawnGroups = new int[kGroups];
     // These flag arrays are only allocated when their count is non-zero. The other tables use
     // fixed sizes.
     if (tryTotal != 0)
-      SpawnTable.tryDone = new boolean[tryTotal];
+      SpawnTable.waveTriggerPending = new boolean[tryTotal];
     if (charTotal != 0)
-      SpawnTable.charDone = new boolean[charTotal];
+      SpawnTable.eventTriggerPending = new boolean[charTotal];
     if (kGroups != 0)
-      SpawnTable.kDone = new boolean[kGroups];
-    SpawnTable.tDone = new boolean[12];
-    SpawnTable.longDone = new boolean[10];
-    SpawnTable.hDone = new boolean[10];
+      SpawnTable.waveSpawnDone = new boolean[kGroups];
+    SpawnTable.enemySpawnDone = new boolean[12];
+    SpawnTable.bossSpawnDone = new boolean[10];
+    SpawnTable.objectSpawnDone = new boolean[10];
     SpawnTable.spawnTarget = longTotal;
-    SpawnTable.tryCount = tryTotal;
-    SpawnTable.charCount = charTotal;
+    SpawnTable.waveTriggerCount = tryTotal;
+    SpawnTable.eventTriggerCount = charTotal;
     int tSlot = 0;
     int longSlot = 0;
     int hSlot = 0;
@@ -504,15 +504,15 @@ public final class TileMap
           case 29:
             // Row layout: slot index, code shifted by codeTop, x and y in pixels, then two fixed
             // values.
-            SpawnTable.tSpawns[tSlot][0] = tSlot;
-            SpawnTable.tSpawns[tSlot][1] = this.layers[5].colorData[row][col] - 1 + SpawnTable.codeTop;
-            SpawnTable.tSpawns[tSlot][2] = col * TileMap.tileWidth;
-            SpawnTable.tSpawns[tSlot][3] = row * TileMap.tileHeight;
-            SpawnTable.tSpawns[tSlot][4] = 2;
-            SpawnTable.tSpawns[tSlot][5] = 12;
+            SpawnTable.enemySpawns[tSlot][0] = tSlot;
+            SpawnTable.enemySpawns[tSlot][1] = this.layers[5].colorData[row][col] - 1 + SpawnTable.codeTop;
+            SpawnTable.enemySpawns[tSlot][2] = col * TileMap.tileWidth;
+            SpawnTable.enemySpawns[tSlot][3] = row * TileMap.tileHeight;
+            SpawnTable.enemySpawns[tSlot][4] = 2;
+            SpawnTable.enemySpawns[tSlot][5] = 12;
             tSlot++;
-            // The shifted code must fall inside tDone's 12 entries.
-            SpawnTable.tDone[(this.layers[5].colorData[row][col] - 1 + SpawnTable.codeTop)] = true;
+            // The shifted code must fall inside enemySpawnDone's 12 entries.
+            SpawnTable.enemySpawnDone[(this.layers[5].colorData[row][col] - 1 + SpawnTable.codeTop)] = true;
             break;
           case 30:
           case 31:
@@ -524,15 +524,15 @@ public final class TileMap
           case 37:
           case 38:
           case 39:
-            SpawnTable.longSpawns[longSlot][0] = longSlot;
-            SpawnTable.longSpawns[longSlot][1] = this.layers[5].colorData[row][col] - 1 + SpawnTable.codeMid;
-            SpawnTable.longSpawns[longSlot][2] = col * TileMap.tileWidth;
-            SpawnTable.longSpawns[longSlot][3] = row * TileMap.tileHeight;
-            SpawnTable.longSpawns[longSlot][4] = 2;
-            SpawnTable.longSpawns[longSlot][5] = 13;
+            SpawnTable.bossSpawns[longSlot][0] = longSlot;
+            SpawnTable.bossSpawns[longSlot][1] = this.layers[5].colorData[row][col] - 1 + SpawnTable.codeMid;
+            SpawnTable.bossSpawns[longSlot][2] = col * TileMap.tileWidth;
+            SpawnTable.bossSpawns[longSlot][3] = row * TileMap.tileHeight;
+            SpawnTable.bossSpawns[longSlot][4] = 2;
+            SpawnTable.bossSpawns[longSlot][5] = 13;
             longSlot++;
-            // longDone has 10 entries, matching the 10 codes 30-39 once shifted by codeMid.
-            SpawnTable.longDone[(this.layers[5].colorData[row][col] - 1 + SpawnTable.codeMid)] = true;
+            // bossSpawnDone has 10 entries, matching the 10 codes 30-39 once shifted by codeMid.
+            SpawnTable.bossSpawnDone[(this.layers[5].colorData[row][col] - 1 + SpawnTable.codeMid)] = true;
             break;
           case 40:
           case 41:
@@ -544,18 +544,18 @@ public final class TileMap
           case 47:
           case 48:
           case 49:
-            SpawnTable.hSpawns[hSlot][0] = hSlot;
-            SpawnTable.hSpawns[hSlot][1] = this.layers[5].colorData[row][col] - 1 + SpawnTable.codeLow;
-            SpawnTable.hSpawns[hSlot][2] = col * TileMap.tileWidth;
-            SpawnTable.hSpawns[hSlot][3] = row * TileMap.tileHeight;
-            SpawnTable.hSpawns[hSlot][4] = 2;
+            SpawnTable.objectSpawns[hSlot][0] = hSlot;
+            SpawnTable.objectSpawns[hSlot][1] = this.layers[5].colorData[row][col] - 1 + SpawnTable.codeLow;
+            SpawnTable.objectSpawns[hSlot][2] = col * TileMap.tileWidth;
+            SpawnTable.objectSpawns[hSlot][3] = row * TileMap.tileHeight;
+            SpawnTable.objectSpawns[hSlot][4] = 2;
             hSlot++;
-            SpawnTable.hDone[(this.layers[5].colorData[row][col] - 1 + SpawnTable.codeLow)] = true;
+            SpawnTable.objectSpawnDone[(this.layers[5].colorData[row][col] - 1 + SpawnTable.codeLow)] = true;
             break;
           case 50:
             // Only the x position of these markers is kept; the row is ignored.
-            SpawnTable.tryTimes[trySlot] = col * TileMap.tileWidth;
-            SpawnTable.tryDone[trySlot] = true;
+            SpawnTable.waveTriggerX[trySlot] = col * TileMap.tileWidth;
+            SpawnTable.waveTriggerPending[trySlot] = true;
             trySlot++;
             break;
           case 70:
@@ -578,23 +578,23 @@ public final class TileMap
           case 87:
           case 88:
           case 89:
-            SpawnTable.kSpawns[kSlot][0] = kSlot;
-            SpawnTable.kSpawns[kSlot][1] = this.layers[5].colorData[row][col] - 1 + SpawnTable.codeBase;
-            SpawnTable.kSpawns[kSlot][2] = col * TileMap.tileWidth;
-            SpawnTable.kSpawns[kSlot][3] = row * TileMap.tileHeight;
-            SpawnTable.kSpawns[kSlot][5] = 14;
-            // These markers also set flags in tDone, shifted by codeBase.
-            SpawnTable.tDone[(this.layers[5].colorData[row][col] - 1 + SpawnTable.codeBase)] = true;
+            SpawnTable.waveSpawns[kSlot][0] = kSlot;
+            SpawnTable.waveSpawns[kSlot][1] = this.layers[5].colorData[row][col] - 1 + SpawnTable.codeBase;
+            SpawnTable.waveSpawns[kSlot][2] = col * TileMap.tileWidth;
+            SpawnTable.waveSpawns[kSlot][3] = row * TileMap.tileHeight;
+            SpawnTable.waveSpawns[kSlot][5] = 14;
+            // These markers also set flags in enemySpawnDone, shifted by codeBase.
+            SpawnTable.enemySpawnDone[(this.layers[5].colorData[row][col] - 1 + SpawnTable.codeBase)] = true;
             kSlot++;
             break;
           case 55:
-            SpawnTable.charTimes[charSlot] = col * TileMap.tileWidth;
-            SpawnTable.charDone[charSlot] = true;
+            SpawnTable.eventTriggerX[charSlot] = col * TileMap.tileWidth;
+            SpawnTable.eventTriggerPending[charSlot] = true;
             charSlot++;
             break;
           case 99:
-            SpawnTable.byteGroups[k2Slot] = col * TileMap.tileWidth;
-            SpawnTable.kDone[k2Slot] = true;
+            SpawnTable.spawnGroups[k2Slot] = col * TileMap.tileWidth;
+            SpawnTable.waveSpawnDone[k2Slot] = true;
             k2Slot++;
             break;
           default:

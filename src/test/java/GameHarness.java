@@ -1,0 +1,61 @@
+import org.microemu.app.Headless;
+
+/**
+ * Starts the real MIDlet once per test JVM in MicroEmulator's headless device, in this class
+ * loader, so tests see the game's statics and can press keys on the canvas.
+ */
+public final class GameHarness {
+
+	private static boolean started = false;
+
+	public static synchronized void boot() {
+		if (!started) {
+			started = true;
+			Thread t = new Thread(new Runnable() {
+				public void run() {
+					Headless.main(new String[] { "--usesystemclassloader", "GameMidlet" });
+				}
+			});
+			t.setDaemon(true);
+			t.start();
+		}
+		waitFor(new Condition() {
+			public boolean holds() {
+				return GameCanvas.instance != null && GameCanvas.instance.isShown();
+			}
+		}, 20000);
+	}
+
+	public interface Condition {
+		boolean holds();
+	}
+
+	public static void waitFor(Condition c, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (!c.holds()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			sleep(20);
+		}
+	}
+
+	/** Presses and releases a key; the press stays latched until a frame reads it. */
+	public static void press(int keyCode) {
+		GameCanvas.instance.keyPressed(keyCode);
+		GameCanvas.instance.keyReleased(keyCode);
+		frames(2);
+	}
+
+	/** Waits for about n frames of the 90 ms loop. */
+	public static void frames(int n) {
+		sleep(n * 100L);
+	}
+
+	public static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException ex) {
+		}
+	}
+}
