@@ -10,6 +10,8 @@ public final class Player extends Actor {
 	public static int[] bounds = extents;
 	public static int[] hitBox = extents;
 	public static int maxHp = 1000;
+	public static int hp = 0;
+	public static int score = 0;
 
 	public static short[] roleData;
 	public static short[][] roleFrames;
@@ -59,6 +61,7 @@ public final class Player extends Actor {
 	public static int getHitY() { return 0; }
 	public static int getHalfWidth() { return getHitX(); }
 
+	public void place(int x, int y) { posX = x; posY = y; targetX = x; targetY = y; active = true; paused = false; }
 	public void updateState() { }
 	public void render(Graphics g) { }
 	public void init() { }
