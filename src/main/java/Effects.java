@@ -137,7 +137,12 @@ public final class Effects {
 		return System.currentTimeMillis();
 	}
 
+	/**
+	 * TileMap passes Object's class, which finds no game resource on a Java SE 9+ host (its module
+	 * sees only its own), so the game's own class is asked when that one finds nothing.
+	 */
 	public static InputStream openResource(Class c, String name) {
-		return c.getResourceAsStream(name);
+		InputStream in = c.getResourceAsStream(name);
+		return in != null ? in : Effects.class.getResourceAsStream(name);
 	}
 }
