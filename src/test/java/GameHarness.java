@@ -47,6 +47,33 @@ public final class GameHarness {
 		frames(2);
 	}
 
+	/** The canvas's private mode, read for the tests' checks. */
+	public static int mode() {
+		try {
+			java.lang.reflect.Field f = GameCanvas.class.getDeclaredField("mode");
+			f.setAccessible(true);
+			return f.getByte(null);
+		} catch (Exception ex) {
+			throw new AssertionError(ex);
+		}
+	}
+
+	public static void waitForMode(final int mode) {
+		waitFor(new Condition() {
+			public boolean holds() {
+				return mode() == mode;
+			}
+		}, 10000);
+	}
+
+	public static void waitForState(final int state) {
+		waitFor(new Condition() {
+			public boolean holds() {
+				return mode() == 15 && GameScene.getState() == state;
+			}
+		}, 10000);
+	}
+
 	/** Waits for about n frames of the 90 ms loop. */
 	public static void frames(int n) {
 		sleep(n * 100L);
