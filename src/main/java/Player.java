@@ -105,9 +105,7 @@ public final class Player extends Actor {
 		return instance;
 	}
 
-	public static Player current() {
-		return getInstance();
-	}
+	public static Player current() { return getInstance(); }
 
 	/**
 	 * Called after every map load, because TileMap.resetState leaves slot 0 empty. (x, y) is the
@@ -175,9 +173,7 @@ public final class Player extends Actor {
 		return p.state == SPECIAL ? SPECIAL_POWER : ATTACK_POWER;
 	}
 
-	public static int getAttackIndex() {
-		return getTargetIndex();
-	}
+	public static int getAttackIndex() { return getTargetIndex(); }
 
 	/** Tests the attack box in front of the hero against a target box laid out as extents. */
 	public boolean hitTest(int x, int y, int left, int right, int halfDepth) {
@@ -196,38 +192,24 @@ public final class Player extends Actor {
 		return p.live && (p.state == ATTACK ? p.combo == 2 : p.chained);
 	}
 
-	public static boolean isHeld() {
-		return isAttacking();
-	}
+	public static boolean isHeld() { return isAttacking(); }
 
 	/**
 	 * A target took the hit: hold the hero for the given ticks. The window stays open for the
 	 * rest of this frame, so every target the swing reaches now is hit; the hero, updated last,
 	 * shuts it.
 	 */
-	public static void setAction(int ticks) {
-		getInstance().lockTicks = ticks;
-	}
+	public static void setAction(int ticks) { getInstance().lockTicks = ticks; }
 
-	public static void setLockState(int ticks) {
-		setAction(ticks);
-	}
+	public static void setLockState(int ticks) { setAction(ticks); }
 
-	public static void setAttackMode(int mode) {
-		getInstance().hitMode = mode;
-	}
+	public static void setAttackMode(int mode) { getInstance().hitMode = mode; }
 
-	public static void setSlot(int mode) {
-		setAttackMode(mode);
-	}
+	public static void setSlot(int mode) { setAttackMode(mode); }
 
-	public static byte getState() {
-		return getInstance().state;
-	}
+	public static byte getState() { return getInstance().state; }
 
-	public static byte getStyle() {
-		return getState();
-	}
+	public static byte getStyle() { return getState(); }
 
 	/** Under ATTACK, the finisher throws the target far. */
 	public static boolean isCharging() {
@@ -235,50 +217,30 @@ public final class Player extends Actor {
 		return p.state == ATTACK && p.combo == 2;
 	}
 
-	public static boolean isBlocking() {
-		return isCharging();
-	}
+	public static boolean isBlocking() { return isCharging(); }
 
 	/** Under SPECIAL, every hit throws the target far. */
-	public static boolean isGuarding() {
-		return getInstance().state == SPECIAL;
-	}
+	public static boolean isGuarding() { return getInstance().state == SPECIAL; }
 
-	public static boolean isRunning() {
-		return isGuarding();
-	}
+	public static boolean isRunning() { return isGuarding(); }
 
 	// ---- Being hit: dir is the attacker's facing (2 left, 3 right, -1 none) ----
 
 	/** The heaviest hit: a finisher, which knocks the hero down. */
-	public void hurt(int dir, int damage) {
-		takeHit(dir, damage, 3);
-	}
+	public void hurt(int dir, int damage) { takeHit(dir, damage, 3); }
 
-	public void strike(int dir, int damage) {
-		takeHit(dir, damage, 2);
-	}
+	public void strike(int dir, int damage) { takeHit(dir, damage, 2); }
 
-	public void knockBack(int dir, int damage) {
-		takeHit(dir, damage, 1);
-	}
+	public void knockBack(int dir, int damage) { takeHit(dir, damage, 1); }
 
-	public void hit(int dir, int damage) {
-		takeHit(dir, damage, 1);
-	}
+	public void hit(int dir, int damage) { takeHit(dir, damage, 1); }
 
-	public void launchArrow(int dir, int damage) {
-		takeHit(dir, damage, 2);
-	}
+	public void launchArrow(int dir, int damage) { takeHit(dir, damage, 2); }
 
-	public void castBolt(int dir, int damage) {
-		takeHit(dir, damage, 2);
-	}
+	public void castBolt(int dir, int damage) { takeHit(dir, damage, 2); }
 
 	/** A trap's blast: HP loss with no direction and no push. */
-	public static void applyDamage(int damage) {
-		getInstance().takeHit(-1, damage, 0);
-	}
+	public static void applyDamage(int damage) { getInstance().takeHit(-1, damage, 0); }
 
 	/**
 	 * One reaction a hit. While the hero reels, lies or is down no damage is taken, because
@@ -322,9 +284,7 @@ public final class Player extends Actor {
 	}
 
 	/** True once the fall has ended: event 3 can move on to GAME_OVER. */
-	public boolean isDown() {
-		return state == DOWN;
-	}
+	public boolean isDown() { return state == DOWN; }
 
 	public void setFacing(byte facing) {
 		kind = facing;
@@ -333,31 +293,21 @@ public final class Player extends Actor {
 
 	// ---- Score, spirit and the hero's screen position ----
 
-	public static void addScore(int points) {
-		score += points;
-	}
+	public static void addScore(int points) { score += points; }
 
 	/**
 	 * Adds what an orb brings. Actor.advanceSpirit may report one orb on several ticks while
-	 * Effects is locked; the store only counts, so a repeat is harmless.
+	 * Effects is locked, and each report counts: nothing reads the store for more than a sum.
 	 */
-	public static void consume(int amount) {
-		spirit += amount;
-	}
+	public static void consume(int amount) { spirit += amount; }
 
 	/** Screen x of the hero's hit point; Monster compares it with its own screen x. */
-	public static int getHitX() {
-		return targetX - TileMap.cameraX;
-	}
+	public static int getHitX() { return targetX - TileMap.cameraX; }
 
-	public static int getHitY() {
-		return targetY - TileMap.cameraY;
-	}
+	public static int getHitY() { return targetY - TileMap.cameraY; }
 
 	/** Boss turns by which side of this screen x it stands on. */
-	public static int getHalfWidth() {
-		return getHitX();
-	}
+	public static int getHalfWidth() { return getHitX(); }
 
 	// ---- The tick ----
 
