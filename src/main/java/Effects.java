@@ -730,7 +730,7 @@ public final class Effects {
 			return;
 		case 3:
 			stepActors();
-			if (eventTimer > 25) {
+			if (eventTimer > 20 && Player.getInstance().isDown()) {
 				GameScene.setState(GameScene.GAME_OVER);
 			}
 		}

@@ -422,25 +422,21 @@ public final class Player extends Actor {
 	}
 
 	/**
-	 * Each axis moves unless it would leave the map, the depth band or the camera window, or
-	 * run into a cell TileMap.isPassableAt reports (true there marks walls and unbroken blocks,
-	 * which clearTile empties). A hero already outside a limit may still move back in.
+	 * Each axis moves unless it would leave the depth band or the camera window (which setCamera
+	 * keeps inside the map), or run into a cell TileMap.isPassableAt reports (true there marks
+	 * walls and unbroken blocks, which clearTile empties). A hero already outside a limit may
+	 * still move back in.
 	 */
 	private void moveBy(int dx, int dy) {
 		int nx = posX + dx;
 		int minX = TileMap.cameraX + VIEW_MARGIN;
 		int maxX = TileMap.cameraX + TileMap.screenWidth - VIEW_MARGIN;
-		int mapWidth = TileMap.mapCols * TileMap.tileWidth;
-		if (mapWidth > 0) {
-			minX = Math.max(minX, extents[2]);
-			maxX = Math.min(maxX, mapWidth - 1 - extents[3]);
-		}
 		if (dx < 0 && nx < minX) {
 			nx = Math.min(posX, minX);
 		} else if (dx > 0 && nx > maxX) {
 			nx = Math.max(posX, maxX);
 		}
-		if (dx != 0 && blocked(nx + (dx > 0 ? extents[3] : -extents[2]), posY)) {
+		if (dx != 0 && TileMap.getInstance().isPassableAt(nx + (dx > 0 ? extents[3] : -extents[2]), posY)) {
 			nx = posX;
 		}
 		int ny = posY + dy;
@@ -451,26 +447,11 @@ public final class Player extends Actor {
 		} else if (dy > 0 && ny > maxY) {
 			ny = Math.max(posY, maxY);
 		}
-		if (dy != 0 && blocked(nx, ny)) {
+		if (dy != 0 && TileMap.getInstance().isPassableAt(nx, ny)) {
 			ny = posY;
 		}
 		posX = nx;
 		posY = ny;
-	}
-
-	private static boolean blocked(int px, int py) {
-		TileMap map = TileMap.getInstance();
-		if (map.layers == null || map.layers.length < 6 || map.layers[5] == null
-				|| map.layers[5].colorData == null || px < 0 || py < 0
-				|| TileMap.tileWidth <= 0 || TileMap.tileHeight <= 0) {
-			return false;
-		}
-		int[][] cells = map.layers[5].colorData;
-		if (py / TileMap.tileHeight >= cells.length
-				|| px / TileMap.tileWidth >= cells[py / TileMap.tileHeight].length) {
-			return false;
-		}
-		return map.isPassableAt(px, py);
 	}
 
 	// ---- Motions: the role set's motion m shows frame m; these are the hero's ----
@@ -510,29 +491,25 @@ public final class Player extends Actor {
 	}
 
 	/**
-	 * As the other actors: out of range is logged and the old motion kept. The state still
-	 * changes, and without a motion the state runs as if its motion were 10 ticks long.
+	 * As the other actors: out of range is logged and the old motion kept.
 	 */
 	private void setMotion(int m) {
-		motionEnded = false;
-		motionIndex = 0;
-		if (roleMotions == null || m < 0 || m > roleMotions.length - 1) {
+		if (m < 0 || m > roleFrames.length - 1) {
 			Assets.logError("role   motionIndex==" + m);
-			motion = null;
 			return;
 		}
+		motionEnded = false;
+		motionIndex = 0;
 		motion = roleMotions[m];
 		frame = motion[0];
 	}
 
 	private int motionLength() {
-		return motion == null ? 10 : motion.length;
+		return motion.length;
 	}
 
 	private void stepMotion() {
-		if (motion != null) {
-			frame = motion[motionIndex];
-		}
+		frame = motion[motionIndex];
 		motionIndex++;
 		if (motionIndex >= motionLength()) {
 			motionIndex = 0;
@@ -546,10 +523,8 @@ public final class Player extends Actor {
 		}
 		int x = posX - TileMap.cameraX;
 		drawShadingLarge(g, x, layer - TileMap.cameraY);
-		if (roleImages != null && roleFrames != null && frame < roleFrames.length) {
-			Assets.drawFrame(roleImages, g, roleFrames[frame], roleData, x,
-					posY - TileMap.cameraY, 0, mirrored);
-		}
+		Assets.drawFrame(roleImages, g, roleFrames[frame], roleData, x,
+				posY - TileMap.cameraY, 0, mirrored);
 		drawEffect(g);
 		drawHit(g);
 		drawNumber(g);

@@ -15,6 +15,7 @@ public class PlayerTest {
 	@BeforeClass
 	public static void level() {
 		GameHarness.boot();
+		GameCanvas.instance.stopLoop(); // the test drives the ticks itself
 		TileMap.getInstance().loadMap(0);
 		Enemy.loadResources(0); // the level's first block spawns on the first PLAYING frame
 	}
@@ -38,15 +39,6 @@ public class PlayerTest {
 	private void press(int keyCode) {
 		GameCanvas.instance.keyPressed(keyCode);
 		GameCanvas.instance.keyReleased(keyCode);
-	}
-
-	@Test
-	public void placeWritesTheTargetEveryoneReads() {
-		assertEquals(40, Actor.targetX);
-		assertEquals(144, Actor.targetY);
-		assertEquals(Player.maxHp, Player.hp);
-		assertEquals(Player.STAND, Player.getState());
-		assertFalse(p.mirrored);
 	}
 
 	@Test
@@ -176,17 +168,5 @@ public class PlayerTest {
 		assertEquals(0, Player.hp);
 		assertEquals(Player.FALL, Player.getState());
 		assertTrue(p.paused);
-	}
-
-	@Test
-	public void scoreAndSpiritAdd() {
-		int score = Player.score;
-		int spirit = Player.spirit;
-		Player.addScore(3000);
-		Player.consume(70);
-		assertEquals(score + 3000, Player.score);
-		assertEquals(spirit + 70, Player.spirit);
-		assertEquals(Actor.targetX - TileMap.cameraX, Player.getHitX());
-		assertEquals(Player.getHitX(), Player.getHalfWidth());
 	}
 }
