@@ -77,5 +77,17 @@ public class MenuFlowTest {
 		GameHarness.press(SOFT_LEFT);
 		GameHarness.waitForState(GameScene.PLAYING);
 		assertSame(Player.getInstance(), GameScene.entities[0]);
+
+		// The pause's last row leads back to the menu, whose Exit asks; yes quits, so the loop no
+		// longer answers a key that would open the dialog again.
+		GameHarness.press(SOFT_RIGHT);
+		Effects.getInstance().pauseCursor = 6;
+		GameHarness.press(KEY_5);
+		GameHarness.waitForMode(2);
+		GameHarness.press(SOFT_RIGHT);
+		GameHarness.press(52); // 4: over to yes
+		GameHarness.press(KEY_5);
+		GameHarness.press(SOFT_RIGHT);
+		assertFalse(Effects.dialogShown);
 	}
 }
