@@ -31,12 +31,12 @@ public final class Player extends Actor {
 	public static final byte SPECIAL = 14;
 
 	/** Damage of one ATTACK swing; Monster subtracts 10, bosses 30 to 50. */
-	public static final int ATTACK_POWER = 500;
+	public static final int ATTACK_POWER = 1000;
 	/**
-	 * Damage of SPECIAL. Boss type 5 subtracts 999 from every hit, so only this attack hurts it:
-	 * 1001 a plain hit, 3001 a critical one.
+	 * Damage of SPECIAL. Boss type 5 subtracts 999 from every hit, so ATTACK scarcely hurts it
+	 * and this does 4001 a plain hit, 9001 a critical one.
 	 */
-	public static final int SPECIAL_POWER = 2000;
+	public static final int SPECIAL_POWER = 5000;
 
 	private static final int SPEED_X = 8;
 	private static final int SPEED_Y = 4;
@@ -55,7 +55,7 @@ public final class Player extends Actor {
 	public static int[] hitBox = extents;
 
 	/** Enemy traps deal shares of it (5% to 100%). */
-	public static int maxHp = 3000;
+	public static int maxHp = 8000;
 	/** Current HP, read by the HUD. */
 	public static int hp = maxHp;
 	/** Boss kill points; Effects resets it for a new game. */
