@@ -882,7 +882,9 @@ public final class Effects {
 		for (int i = 0; i < ENDING.length; i++) {
 			text(g, ENDING[i], Math.max(20 + i * GameCanvas.fontHeight, y + i * GameCanvas.fontHeight), 0xffe080);
 		}
-		text(g, "Score " + Player.score, GameCanvas.screenHeight - 20, 0xffffff);
+		if (animTimer > 40) {
+			text(g, "Score " + Player.score, GameCanvas.screenHeight - 20, 0xffffff);
+		}
 	}
 
 	public void updateBossEnding() {
