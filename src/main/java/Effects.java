@@ -13,7 +13,6 @@ import javax.microedition.midlet.MIDlet;
 public final class Effects {
 
 	// GameCanvas keeps its mode constants private; these are the same numbers.
-	private static final byte MAIN_MENU_LOADING = 1;
 	private static final byte MAIN_MENU = 2;
 	private static final byte LOADING = 3;
 	private static final byte LOGO_INIT = 4;
