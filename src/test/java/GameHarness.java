@@ -40,11 +40,27 @@ public final class GameHarness {
 		}
 	}
 
-	/** Presses and releases a key; the press stays latched until a frame reads it. */
+	/**
+	 * Presses and releases a key; the press stays latched until a frame reads it, so this waits
+	 * for that (at most two seconds: a stopped loop reads nothing) and one frame more.
+	 */
 	public static void press(int keyCode) {
 		GameCanvas.instance.keyPressed(keyCode);
 		GameCanvas.instance.keyReleased(keyCode);
-		frames(2);
+		for (int i = 0; i < 100 && latched() != 0; i++) {
+			sleep(20);
+		}
+		frames(1);
+	}
+
+	private static int latched() {
+		try {
+			java.lang.reflect.Field f = GameCanvas.class.getDeclaredField("keysPrev");
+			f.setAccessible(true);
+			return f.getInt(null);
+		} catch (Exception ex) {
+			throw new AssertionError(ex);
+		}
 	}
 
 	/** The canvas's private mode, read for the tests' checks. */
