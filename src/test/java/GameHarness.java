@@ -47,31 +47,25 @@ public final class GameHarness {
 	public static void press(int keyCode) {
 		GameCanvas.instance.keyPressed(keyCode);
 		GameCanvas.instance.keyReleased(keyCode);
-		for (int i = 0; i < 100 && latched() != 0; i++) {
+		for (int i = 0; i < 100 && canvasField("keysPrev") != 0; i++) {
 			sleep(20);
 		}
 		frames(1);
 	}
 
-	private static int latched() {
+	/** Reads one of the canvas's private statics (its mode, its latched keys) for the checks. */
+	private static int canvasField(String name) {
 		try {
-			java.lang.reflect.Field f = GameCanvas.class.getDeclaredField("keysPrev");
+			java.lang.reflect.Field f = GameCanvas.class.getDeclaredField(name);
 			f.setAccessible(true);
-			return f.getInt(null);
+			return ((Number) f.get(null)).intValue();
 		} catch (Exception ex) {
 			throw new AssertionError(ex);
 		}
 	}
 
-	/** The canvas's private mode, read for the tests' checks. */
 	public static int mode() {
-		try {
-			java.lang.reflect.Field f = GameCanvas.class.getDeclaredField("mode");
-			f.setAccessible(true);
-			return f.getByte(null);
-		} catch (Exception ex) {
-			throw new AssertionError(ex);
-		}
+		return canvasField("mode");
 	}
 
 	public static void waitForMode(final int mode) {
