@@ -3206,7 +3206,7 @@ public final class Boss extends Actor {
     */
    private final boolean touchesPlayer() {
       if (this.kind == 2) {
-         if (Assets.intersects(targetX + Player.bounds[3], targetY - Player.bounds[4], Player.bounds[3] + Player.bounds[2], Player.bounds[4] << 1, this.posX - this.extras[IDX_BODY_WIDTH], this.posY - (this.extras[IDX_HEIGHT] >> 1), this.extras[IDX_BODY_WIDTH], this.extras[IDX_HEIGHT])) {
+         if (Assets.intersects(targetX - Player.bounds[2], targetY - Player.bounds[4], Player.bounds[3] + Player.bounds[2], Player.bounds[4] << 1, this.posX - this.extras[IDX_BODY_WIDTH], this.posY - (this.extras[IDX_HEIGHT] >> 1), this.extras[IDX_BODY_WIDTH], this.extras[IDX_HEIGHT])) {
             return true;
          }
       } else {

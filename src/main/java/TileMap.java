@@ -699,7 +699,7 @@ public final class TileMap
       if (startCol <= 0)
         startCol = 0;
       if (endCol >= this.layers[layerIdx].colCount)
-        endCol = this.layers[layerIdx].colCount - 1;
+        endCol = this.layers[layerIdx].colCount;
       break;
     case 3:
       startCol = TileMap.cameraTileX - 2;
@@ -707,7 +707,7 @@ public final class TileMap
       if (startCol <= 0)
         startCol = 0;
       if (endCol >= this.layers[layerIdx].colCount)
-        endCol = this.layers[layerIdx].colCount - 1;
+        endCol = this.layers[layerIdx].colCount;
       break;
     case 4:
       startCol = TileMap.cameraTileX - 2;
@@ -715,7 +715,7 @@ public final class TileMap
       if (startCol <= 0)
         startCol = 0;
       if (endCol >= this.layers[layerIdx].colCount)
-        endCol = this.layers[layerIdx].colCount - 1;
+        endCol = this.layers[layerIdx].colCount;
       break;
     default:
     }

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -144,6 +146,40 @@ public class StageTest {
 		press(KEY_5);
 		assertEquals(GameScene.IDLE, GameScene.getState());
 		assertEquals(8, GameHarness.mode());
+	}
+
+	@Test
+	public void aBossFacingLeftWalksUpToTheHeroBeforeItsHitsLand() {
+		load(0);
+		Actor boss = spawnBosses(1380);
+		int x = boss.posX;
+		assertEquals(2, boss.kind);
+		// The golem's body runs 50 px left of it, so the hero's box stands 18 px clear of it.
+		Player.getInstance().place(x - 80, boss.posY);
+		for (int i = 0; i < 200 && Player.hp == Player.maxHp; i++) {
+			tick(1);
+		}
+		assertTrue(Player.hp < Player.maxHp);
+		assertTrue(boss.posX < x);
+	}
+
+	@Test
+	public void catWomenOfKind3CastAndStrikeWhereThoseOfKind2DoNot() throws Exception {
+		load(1);
+		Field state = Monster.class.getDeclaredField("state");
+		state.setAccessible(true);
+		Monster caster = (Monster) GameScene.entities[27], archer = (Monster) GameScene.entities[26];
+		caster.onEffectUpdate(0, 3, 240, 150, 2, 1);
+		archer.onEffectUpdate(0, 2, 240, 150, 2, 1);
+		boolean casterCast = false, archerCast = false;
+		for (int i = 0; i < 60; i++) {
+			Player.getInstance().place(200, 150);
+			tick(1);
+			casterCast |= state.getByte(caster) == 4 || state.getByte(caster) == 5;
+			archerCast |= state.getByte(archer) == 4 || state.getByte(archer) == 5;
+		}
+		assertTrue(casterCast);
+		assertFalse(archerCast);
 	}
 
 	@Test
