@@ -94,7 +94,7 @@ public final class Effects {
 	private static int monsterShown;
 	private static int monsterMax;
 	private static int monsterTimer;
-	private static long bossTime;
+	private static long bossHp;
 	private static long bossShown;
 	private static long bossMax;
 
@@ -630,7 +630,7 @@ public final class Effects {
 			drawBar(g, 4, 12, 40, monsterHp, monsterShown, monsterMax, 0xe0a020);
 		}
 		if (bossMax > 0 && bossShown > 0) {
-			drawBar(g, 8, GameCanvas.screenHeight - 8, GameCanvas.screenWidth - 16, bossTime, bossShown, bossMax, 0xe02020);
+			drawBar(g, 8, GameCanvas.screenHeight - 8, GameCanvas.screenWidth - 16, bossHp, bossShown, bossMax, 0xe02020);
 		}
 	}
 
@@ -673,8 +673,8 @@ public final class Effects {
 		if (monsterShown > monsterHp) {
 			monsterShown = Math.max(monsterHp, monsterShown - Math.max(1, monsterMax / 20));
 		}
-		if (bossShown > bossTime) {
-			bossShown = Math.max(bossTime, bossShown - Math.max(1, bossMax / 40));
+		if (bossShown > bossHp) {
+			bossShown = Math.max(bossHp, bossShown - Math.max(1, bossMax / 40));
 		}
 	}
 
@@ -940,12 +940,12 @@ public final class Effects {
 		monsterTimer = 30;
 	}
 
-	public static void updateBar(long timeLeft, long prevTimeLeft, long maxTime, int bossType) {
-		if (bossShown < prevTimeLeft || maxTime != bossMax) {
-			bossShown = prevTimeLeft;
+	public static void updateBar(long hp, long prevHp, long maxHp, int bossType) {
+		if (bossShown < prevHp || maxHp != bossMax) {
+			bossShown = prevHp;
 		}
-		bossTime = timeLeft;
-		bossMax = maxTime;
+		bossHp = hp;
+		bossMax = maxHp;
 	}
 
 	// ----- gates the actors read
