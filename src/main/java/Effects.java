@@ -87,7 +87,7 @@ public final class Effects {
 	private int eventTimer = 0;
 	private static byte eventType = 0;
 	private static boolean effectsPaused = false;
-	private static int shakeTimer = 0;
+	private static int rimTimer = 0;
 	private static int flashTimer = 0;
 	private int messageTimer = 0;
 	private static int monsterHp;
@@ -575,7 +575,7 @@ public final class Effects {
 			GameScene.waveActive = false;
 			GameScene.bossActive = false;
 			eventType = 0;
-			shakeTimer = flashTimer = messageTimer = monsterTimer = 0;
+			rimTimer = flashTimer = messageTimer = monsterTimer = 0;
 			bossMax = 0;
 			updateCamera();
 			GameScene.setState(GameScene.PLAYING);
@@ -600,7 +600,7 @@ public final class Effects {
 	 * An impact rims the screen in red for its few frames.
 	 */
 	public void drawStageEffects(Graphics g) {
-		if (shakeTimer > 0) {
+		if (rimTimer > 0) {
 			g.setColor(0xff2020);
 			g.drawRect(0, 0, GameCanvas.screenWidth - 1, GameCanvas.screenHeight - 1);
 			g.drawRect(1, 1, GameCanvas.screenWidth - 3, GameCanvas.screenHeight - 3);
@@ -645,8 +645,8 @@ public final class Effects {
 	}
 
 	public static void updateEffects() {
-		if (shakeTimer > 0) {
-			shakeTimer--;
+		if (rimTimer > 0) {
+			rimTimer--;
 		}
 		if (flashTimer > 0) {
 			flashTimer--;
@@ -898,7 +898,7 @@ public final class Effects {
 	 * An impact: a few frames of red rim.
 	 */
 	public static void triggerEffect(byte type) {
-		shakeTimer = 3;
+		rimTimer = 3;
 	}
 
 	public static void setAlert(byte type) {
@@ -920,7 +920,7 @@ public final class Effects {
 	 * Every hit clears the last hit's feedback, so a critical hit's starts afresh.
 	 */
 	public static void resetAttack() {
-		shakeTimer = 0;
+		rimTimer = 0;
 		flashTimer = 0;
 	}
 
