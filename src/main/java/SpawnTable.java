@@ -36,10 +36,10 @@ public final class SpawnTable {
    /**
     * Shifts that TileMap.resetState adds to a marker code to get a kind or type.
     */
-   public static byte codeTop = -10;
-   public static byte codeMid = -30;
-   public static byte codeLow = -40;
-   public static byte codeBase = -70;
+   public static byte enemyCodeShift = -10;
+   public static byte bossCodeShift = -30;
+   public static byte objectCodeShift = -40;
+   public static byte waveCodeShift = -70;
    private static SpawnTable instance = null;
    
    public static SpawnTable getInstance() {

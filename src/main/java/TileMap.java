@@ -502,17 +502,17 @@ public final class TileMap
           case 27:
           case 28:
           case 29:
-            // Row layout: slot index, code shifted by codeTop, x and y in pixels, then two fixed
+            // Row layout: slot index, code shifted by enemyCodeShift, x and y in pixels, then two fixed
             // values.
             SpawnTable.enemySpawns[tSlot][0] = tSlot;
-            SpawnTable.enemySpawns[tSlot][1] = this.layers[5].colorData[row][col] - 1 + SpawnTable.codeTop;
+            SpawnTable.enemySpawns[tSlot][1] = this.layers[5].colorData[row][col] - 1 + SpawnTable.enemyCodeShift;
             SpawnTable.enemySpawns[tSlot][2] = col * TileMap.tileWidth;
             SpawnTable.enemySpawns[tSlot][3] = row * TileMap.tileHeight;
             SpawnTable.enemySpawns[tSlot][4] = 2;
             SpawnTable.enemySpawns[tSlot][5] = 12;
             tSlot++;
             // The shifted code must fall inside enemySpawnDone's 12 entries.
-            SpawnTable.enemySpawnDone[(this.layers[5].colorData[row][col] - 1 + SpawnTable.codeTop)] = true;
+            SpawnTable.enemySpawnDone[(this.layers[5].colorData[row][col] - 1 + SpawnTable.enemyCodeShift)] = true;
             break;
           case 30:
           case 31:
@@ -525,14 +525,14 @@ public final class TileMap
           case 38:
           case 39:
             SpawnTable.bossSpawns[longSlot][0] = longSlot;
-            SpawnTable.bossSpawns[longSlot][1] = this.layers[5].colorData[row][col] - 1 + SpawnTable.codeMid;
+            SpawnTable.bossSpawns[longSlot][1] = this.layers[5].colorData[row][col] - 1 + SpawnTable.bossCodeShift;
             SpawnTable.bossSpawns[longSlot][2] = col * TileMap.tileWidth;
             SpawnTable.bossSpawns[longSlot][3] = row * TileMap.tileHeight;
             SpawnTable.bossSpawns[longSlot][4] = 2;
             SpawnTable.bossSpawns[longSlot][5] = 13;
             longSlot++;
-            // bossSpawnDone has 10 entries, matching the 10 codes 30-39 once shifted by codeMid.
-            SpawnTable.bossSpawnDone[(this.layers[5].colorData[row][col] - 1 + SpawnTable.codeMid)] = true;
+            // bossSpawnDone has 10 entries, matching the 10 codes 30-39 once shifted by bossCodeShift.
+            SpawnTable.bossSpawnDone[(this.layers[5].colorData[row][col] - 1 + SpawnTable.bossCodeShift)] = true;
             break;
           case 40:
           case 41:
@@ -545,12 +545,12 @@ public final class TileMap
           case 48:
           case 49:
             SpawnTable.objectSpawns[hSlot][0] = hSlot;
-            SpawnTable.objectSpawns[hSlot][1] = this.layers[5].colorData[row][col] - 1 + SpawnTable.codeLow;
+            SpawnTable.objectSpawns[hSlot][1] = this.layers[5].colorData[row][col] - 1 + SpawnTable.objectCodeShift;
             SpawnTable.objectSpawns[hSlot][2] = col * TileMap.tileWidth;
             SpawnTable.objectSpawns[hSlot][3] = row * TileMap.tileHeight;
             SpawnTable.objectSpawns[hSlot][4] = 2;
             hSlot++;
-            SpawnTable.objectSpawnDone[(this.layers[5].colorData[row][col] - 1 + SpawnTable.codeLow)] = true;
+            SpawnTable.objectSpawnDone[(this.layers[5].colorData[row][col] - 1 + SpawnTable.objectCodeShift)] = true;
             break;
           case 50:
             // Only the x position of these markers is kept; the row is ignored.
@@ -579,12 +579,12 @@ public final class TileMap
           case 88:
           case 89:
             SpawnTable.waveSpawns[kSlot][0] = kSlot;
-            SpawnTable.waveSpawns[kSlot][1] = this.layers[5].colorData[row][col] - 1 + SpawnTable.codeBase;
+            SpawnTable.waveSpawns[kSlot][1] = this.layers[5].colorData[row][col] - 1 + SpawnTable.waveCodeShift;
             SpawnTable.waveSpawns[kSlot][2] = col * TileMap.tileWidth;
             SpawnTable.waveSpawns[kSlot][3] = row * TileMap.tileHeight;
             SpawnTable.waveSpawns[kSlot][5] = 14;
-            // These markers also set flags in enemySpawnDone, shifted by codeBase.
-            SpawnTable.enemySpawnDone[(this.layers[5].colorData[row][col] - 1 + SpawnTable.codeBase)] = true;
+            // These markers also set flags in enemySpawnDone, shifted by waveCodeShift.
+            SpawnTable.enemySpawnDone[(this.layers[5].colorData[row][col] - 1 + SpawnTable.waveCodeShift)] = true;
             kSlot++;
             break;
           case 55:
