@@ -16,9 +16,9 @@ public final class Assets {
 	/**
 	 * Transforms for the map cell flags 1, 2 and 3; flag 0 draws untransformed.
 	 */
-	public static final int modeA = Sprite.TRANS_MIRROR;
-	public static final int modeB = Sprite.TRANS_MIRROR_ROT180;
-	public static final int modeC = Sprite.TRANS_ROT180;
+	public static final int TRANS_MIRROR = Sprite.TRANS_MIRROR;
+	public static final int TRANS_MIRROR_ROT180 = Sprite.TRANS_MIRROR_ROT180;
+	public static final int TRANS_ROT180 = Sprite.TRANS_ROT180;
 
 	private static final Random random = new Random();
 

@@ -746,13 +746,13 @@ public final class TileMap
           g.drawImage(this.layers[layerIdx].images[imgIdx], scrollX + (col + this.layers[layerIdx].colOffset) * this.layers[layerIdx].cellWidth, scrollY + (row + this.layers[layerIdx].rowOffset + 1) * this.layers[layerIdx].cellHeight, 36);
           break;
         case 1:
-          Assets.drawImageMode(g, this.layers[layerIdx].images[imgIdx], scrollX + (col + this.layers[layerIdx].colOffset) * this.layers[layerIdx].cellWidth, scrollY + (row + this.layers[layerIdx].rowOffset + 1) * this.layers[layerIdx].cellHeight, 36, Assets.modeA);
+          Assets.drawImageMode(g, this.layers[layerIdx].images[imgIdx], scrollX + (col + this.layers[layerIdx].colOffset) * this.layers[layerIdx].cellWidth, scrollY + (row + this.layers[layerIdx].rowOffset + 1) * this.layers[layerIdx].cellHeight, 36, Assets.TRANS_MIRROR);
           break;
         case 2:
-          Assets.drawImageMode(g, this.layers[layerIdx].images[imgIdx], scrollX + (col + this.layers[layerIdx].colOffset) * this.layers[layerIdx].cellWidth, scrollY + (row + this.layers[layerIdx].rowOffset + 1) * this.layers[layerIdx].cellHeight, 36, Assets.modeB);
+          Assets.drawImageMode(g, this.layers[layerIdx].images[imgIdx], scrollX + (col + this.layers[layerIdx].colOffset) * this.layers[layerIdx].cellWidth, scrollY + (row + this.layers[layerIdx].rowOffset + 1) * this.layers[layerIdx].cellHeight, 36, Assets.TRANS_MIRROR_ROT180);
           break;
         case 3:
-          Assets.drawImageMode(g, this.layers[layerIdx].images[imgIdx], scrollX + (col + this.layers[layerIdx].colOffset) * this.layers[layerIdx].cellWidth, scrollY + (row + this.layers[layerIdx].rowOffset + 1) * this.layers[layerIdx].cellHeight, 36, Assets.modeC);
+          Assets.drawImageMode(g, this.layers[layerIdx].images[imgIdx], scrollX + (col + this.layers[layerIdx].colOffset) * this.layers[layerIdx].cellWidth, scrollY + (row + this.layers[layerIdx].rowOffset + 1) * this.layers[layerIdx].cellHeight, 36, Assets.TRANS_ROT180);
         }
       }
   }
@@ -781,13 +781,13 @@ public final class TileMap
           drawClippedTile(this.bufferGraphics, this.layers[2].images[this.layers[2].colorData[row][col] - 1], 0, 0, TileMap.tileWidth, TileMap.tileHeight, this.offsetCol * TileMap.tileWidth, this.offsetRow * TileMap.tileHeight, 0);
           break;
         case 1:
-          drawClippedTile(this.bufferGraphics, this.layers[2].images[this.layers[2].colorData[row][col] - 1], 0, 0, TileMap.tileWidth, TileMap.tileHeight, this.offsetCol * TileMap.tileWidth, this.offsetRow * TileMap.tileHeight, Assets.modeA);
+          drawClippedTile(this.bufferGraphics, this.layers[2].images[this.layers[2].colorData[row][col] - 1], 0, 0, TileMap.tileWidth, TileMap.tileHeight, this.offsetCol * TileMap.tileWidth, this.offsetRow * TileMap.tileHeight, Assets.TRANS_MIRROR);
           break;
         case 2:
-          drawClippedTile(this.bufferGraphics, this.layers[2].images[this.layers[2].colorData[row][col] - 1], 0, 0, TileMap.tileWidth, TileMap.tileHeight, this.offsetCol * TileMap.tileWidth, this.offsetRow * TileMap.tileHeight, Assets.modeB);
+          drawClippedTile(this.bufferGraphics, this.layers[2].images[this.layers[2].colorData[row][col] - 1], 0, 0, TileMap.tileWidth, TileMap.tileHeight, this.offsetCol * TileMap.tileWidth, this.offsetRow * TileMap.tileHeight, Assets.TRANS_MIRROR_ROT180);
           break;
         case 3:
-          drawClippedTile(this.bufferGraphics, this.layers[2].images[this.layers[2].colorData[row][col] - 1], 0, 0, TileMap.tileWidth, TileMap.tileHeight, this.offsetCol * TileMap.tileWidth, this.offsetRow * TileMap.tileHeight, Assets.modeC);
+          drawClippedTile(this.bufferGraphics, this.layers[2].images[this.layers[2].colorData[row][col] - 1], 0, 0, TileMap.tileWidth, TileMap.tileHeight, this.offsetCol * TileMap.tileWidth, this.offsetRow * TileMap.tileHeight, Assets.TRANS_ROT180);
         }
       }
     }
