@@ -354,12 +354,12 @@ public final class TileMap
       }
     // First pass only counts markers of each kind, so the arrays below can be sized exactly before
     // the second pass fills them.
-    int tTotal = 0;
-    int kTotal = 0;
-    int longTotal = 0;
-    int hTotal = 0;
-    int tryTotal = 0;
-    int charTotal = 0;
+    int enemyTotal = 0;
+    int waveTotal = 0;
+    int bossTotal = 0;
+    int objectTotal = 0;
+    int waveTriggerTotal = 0;
+    int eventTriggerTotal = 0;
     int kGroups = 0;
     // Both passes walk column by column, left to right. Entries in each table therefore come out
     // ordered by x.
@@ -388,7 +388,7 @@ public final class TileMap
           case 27:
           case 28:
           case 29:
-            tTotal++;
+            enemyTotal++;
             break;
           case 30:
           case 31:
@@ -400,7 +400,7 @@ public final class TileMap
           case 37:
           case 38:
           case 39:
-            longTotal++;
+            bossTotal++;
             break;
           case 40:
           case 41:
@@ -412,10 +412,10 @@ public final class TileMap
           case 47:
           case 48:
           case 49:
-            hTotal++;
+            objectTotal++;
             break;
           case 50:
-            tryTotal++;
+            waveTriggerTotal++;
             break;
           case 70:
           case 71:
@@ -437,37 +437,37 @@ public final class TileMap
           case 87:
           case 88:
           case 89:
-            kTotal++;
+            waveTotal++;
             break;
           case 55:
-            charTotal++;
+            eventTriggerTotal++;
             break;
           case 99:
             kGroups++;
             break;
           default:
           }
-    SpawnTable.enemySpawns = new int[tTotal][6];
-    SpawnTable.waveSpawns = new int[kTotal][6];
-    SpawnTable.bossSpawns = new int[longTotal][6];
-    SpawnTable.objectSpawns = new int[hTotal][5];
-    SpawnTable.waveTriggerX = new int[tryTotal];
-    SpawnTable.eventTriggerX = new int[charTotal];
+    SpawnTable.enemySpawns = new int[enemyTotal][6];
+    SpawnTable.waveSpawns = new int[waveTotal][6];
+    SpawnTable.bossSpawns = new int[bossTotal][6];
+    SpawnTable.objectSpawns = new int[objectTotal][5];
+    SpawnTable.waveTriggerX = new int[waveTriggerTotal];
+    SpawnTable.eventTriggerX = new int[eventTriggerTotal];
     SpawnTable.spawnGroups = new int[kGroups];
     // These flag arrays are only allocated when their count is non-zero. The other tables use
     // fixed sizes.
-    if (tryTotal != 0)
-      SpawnTable.waveTriggerPending = new boolean[tryTotal];
-    if (charTotal != 0)
-      SpawnTable.eventTriggerPending = new boolean[charTotal];
+    if (waveTriggerTotal != 0)
+      SpawnTable.waveTriggerPending = new boolean[waveTriggerTotal];
+    if (eventTriggerTotal != 0)
+      SpawnTable.eventTriggerPending = new boolean[eventTriggerTotal];
     if (kGroups != 0)
       SpawnTable.waveSpawnDone = new boolean[kGroups];
     SpawnTable.enemySpawnDone = new boolean[12];
     SpawnTable.bossSpawnDone = new boolean[10];
     SpawnTable.objectSpawnDone = new boolean[10];
-    SpawnTable.spawnTarget = longTotal;
-    SpawnTable.waveTriggerCount = tryTotal;
-    SpawnTable.eventTriggerCount = charTotal;
+    SpawnTable.spawnTarget = bossTotal;
+    SpawnTable.waveTriggerCount = waveTriggerTotal;
+    SpawnTable.eventTriggerCount = eventTriggerTotal;
     int tSlot = 0;
     int longSlot = 0;
     int hSlot = 0;
