@@ -468,12 +468,12 @@ public final class TileMap
     SpawnTable.spawnTarget = bossTotal;
     SpawnTable.waveTriggerCount = waveTriggerTotal;
     SpawnTable.eventTriggerCount = eventTriggerTotal;
-    int tSlot = 0;
-    int longSlot = 0;
+    int enemySlot = 0;
+    int bossSlot = 0;
     int hSlot = 0;
-    int trySlot = 0;
+    int waveTriggerSlot = 0;
     int kSlot = 0;
-    int charSlot = 0;
+    int eventTriggerSlot = 0;
     int k2Slot = 0;
     // Second pass repeats the same scan and code ranges as the first, so each slot counter ends
     // equal to its total. The two switches must be kept in step.
@@ -504,13 +504,13 @@ public final class TileMap
           case 29:
             // Row layout: slot index, code shifted by enemyCodeShift, x and y in pixels, then two fixed
             // values.
-            SpawnTable.enemySpawns[tSlot][0] = tSlot;
-            SpawnTable.enemySpawns[tSlot][1] = this.layers[5].colorData[row][col] - 1 + SpawnTable.enemyCodeShift;
-            SpawnTable.enemySpawns[tSlot][2] = col * TileMap.tileWidth;
-            SpawnTable.enemySpawns[tSlot][3] = row * TileMap.tileHeight;
-            SpawnTable.enemySpawns[tSlot][4] = 2;
-            SpawnTable.enemySpawns[tSlot][5] = 12;
-            tSlot++;
+            SpawnTable.enemySpawns[enemySlot][0] = enemySlot;
+            SpawnTable.enemySpawns[enemySlot][1] = this.layers[5].colorData[row][col] - 1 + SpawnTable.enemyCodeShift;
+            SpawnTable.enemySpawns[enemySlot][2] = col * TileMap.tileWidth;
+            SpawnTable.enemySpawns[enemySlot][3] = row * TileMap.tileHeight;
+            SpawnTable.enemySpawns[enemySlot][4] = 2;
+            SpawnTable.enemySpawns[enemySlot][5] = 12;
+            enemySlot++;
             // The shifted code must fall inside enemySpawnDone's 12 entries.
             SpawnTable.enemySpawnDone[(this.layers[5].colorData[row][col] - 1 + SpawnTable.enemyCodeShift)] = true;
             break;
@@ -524,13 +524,13 @@ public final class TileMap
           case 37:
           case 38:
           case 39:
-            SpawnTable.bossSpawns[longSlot][0] = longSlot;
-            SpawnTable.bossSpawns[longSlot][1] = this.layers[5].colorData[row][col] - 1 + SpawnTable.bossCodeShift;
-            SpawnTable.bossSpawns[longSlot][2] = col * TileMap.tileWidth;
-            SpawnTable.bossSpawns[longSlot][3] = row * TileMap.tileHeight;
-            SpawnTable.bossSpawns[longSlot][4] = 2;
-            SpawnTable.bossSpawns[longSlot][5] = 13;
-            longSlot++;
+            SpawnTable.bossSpawns[bossSlot][0] = bossSlot;
+            SpawnTable.bossSpawns[bossSlot][1] = this.layers[5].colorData[row][col] - 1 + SpawnTable.bossCodeShift;
+            SpawnTable.bossSpawns[bossSlot][2] = col * TileMap.tileWidth;
+            SpawnTable.bossSpawns[bossSlot][3] = row * TileMap.tileHeight;
+            SpawnTable.bossSpawns[bossSlot][4] = 2;
+            SpawnTable.bossSpawns[bossSlot][5] = 13;
+            bossSlot++;
             // bossSpawnDone has 10 entries, matching the 10 codes 30-39 once shifted by bossCodeShift.
             SpawnTable.bossSpawnDone[(this.layers[5].colorData[row][col] - 1 + SpawnTable.bossCodeShift)] = true;
             break;
@@ -554,9 +554,9 @@ public final class TileMap
             break;
           case 50:
             // Only the x position of these markers is kept; the row is ignored.
-            SpawnTable.waveTriggerX[trySlot] = col * TileMap.tileWidth;
-            SpawnTable.waveTriggerPending[trySlot] = true;
-            trySlot++;
+            SpawnTable.waveTriggerX[waveTriggerSlot] = col * TileMap.tileWidth;
+            SpawnTable.waveTriggerPending[waveTriggerSlot] = true;
+            waveTriggerSlot++;
             break;
           case 70:
           case 71:
@@ -588,9 +588,9 @@ public final class TileMap
             kSlot++;
             break;
           case 55:
-            SpawnTable.eventTriggerX[charSlot] = col * TileMap.tileWidth;
-            SpawnTable.eventTriggerPending[charSlot] = true;
-            charSlot++;
+            SpawnTable.eventTriggerX[eventTriggerSlot] = col * TileMap.tileWidth;
+            SpawnTable.eventTriggerPending[eventTriggerSlot] = true;
+            eventTriggerSlot++;
             break;
           case 99:
             SpawnTable.spawnGroups[k2Slot] = col * TileMap.tileWidth;
