@@ -354,12 +354,12 @@ public final class TileMap
       }
     // First pass only counts markers of each kind, so the arrays below can be sized exactly before
     // the second pass fills them.
-    int tTotal = 0;
-    int kTotal = 0;
-    int longTotal = 0;
-    int hTotal = 0;
-    int tryTotal = 0;
-    int charTotal = 0;
+    int enemyTotal = 0;
+    int waveTotal = 0;
+    int bossTotal = 0;
+    int objectTotal = 0;
+    int waveTriggerTotal = 0;
+    int eventTriggerTotal = 0;
     int kGroups = 0;
     // Both passes walk column by column, left to right. Entries in each table therefore come out
     // ordered by x.
@@ -388,7 +388,7 @@ public final class TileMap
           case 27:
           case 28:
           case 29:
-            tTotal++;
+            enemyTotal++;
             break;
           case 30:
           case 31:
@@ -400,7 +400,7 @@ public final class TileMap
           case 37:
           case 38:
           case 39:
-            longTotal++;
+            bossTotal++;
             break;
           case 40:
           case 41:
@@ -412,10 +412,10 @@ public final class TileMap
           case 47:
           case 48:
           case 49:
-            hTotal++;
+            objectTotal++;
             break;
           case 50:
-            tryTotal++;
+            waveTriggerTotal++;
             break;
           case 70:
           case 71:
@@ -437,43 +437,43 @@ public final class TileMap
           case 87:
           case 88:
           case 89:
-            kTotal++;
+            waveTotal++;
             break;
           case 55:
-            charTotal++;
+            eventTriggerTotal++;
             break;
           case 99:
             kGroups++;
             break;
           default:
           }
-    SpawnTable.enemySpawns = new int[tTotal][6];
-    SpawnTable.waveSpawns = new int[kTotal][6];
-    SpawnTable.bossSpawns = new int[longTotal][6];
-    SpawnTable.objectSpawns = new int[hTotal][5];
-    SpawnTable.waveTriggerX = new int[tryTotal];
-    SpawnTable.eventTriggerX = new int[charTotal];
+    SpawnTable.enemySpawns = new int[enemyTotal][6];
+    SpawnTable.waveSpawns = new int[waveTotal][6];
+    SpawnTable.bossSpawns = new int[bossTotal][6];
+    SpawnTable.objectSpawns = new int[objectTotal][5];
+    SpawnTable.waveTriggerX = new int[waveTriggerTotal];
+    SpawnTable.eventTriggerX = new int[eventTriggerTotal];
     SpawnTable.spawnGroups = new int[kGroups];
     // These flag arrays are only allocated when their count is non-zero. The other tables use
     // fixed sizes.
-    if (tryTotal != 0)
-      SpawnTable.waveTriggerPending = new boolean[tryTotal];
-    if (charTotal != 0)
-      SpawnTable.eventTriggerPending = new boolean[charTotal];
+    if (waveTriggerTotal != 0)
+      SpawnTable.waveTriggerPending = new boolean[waveTriggerTotal];
+    if (eventTriggerTotal != 0)
+      SpawnTable.eventTriggerPending = new boolean[eventTriggerTotal];
     if (kGroups != 0)
       SpawnTable.waveSpawnDone = new boolean[kGroups];
     SpawnTable.enemySpawnDone = new boolean[12];
     SpawnTable.bossSpawnDone = new boolean[10];
     SpawnTable.objectSpawnDone = new boolean[10];
-    SpawnTable.spawnTarget = longTotal;
-    SpawnTable.waveTriggerCount = tryTotal;
-    SpawnTable.eventTriggerCount = charTotal;
-    int tSlot = 0;
-    int longSlot = 0;
+    SpawnTable.spawnTarget = bossTotal;
+    SpawnTable.waveTriggerCount = waveTriggerTotal;
+    SpawnTable.eventTriggerCount = eventTriggerTotal;
+    int enemySlot = 0;
+    int bossSlot = 0;
     int hSlot = 0;
-    int trySlot = 0;
+    int waveTriggerSlot = 0;
     int kSlot = 0;
-    int charSlot = 0;
+    int eventTriggerSlot = 0;
     int k2Slot = 0;
     // Second pass repeats the same scan and code ranges as the first, so each slot counter ends
     // equal to its total. The two switches must be kept in step.
@@ -502,17 +502,17 @@ public final class TileMap
           case 27:
           case 28:
           case 29:
-            // Row layout: slot index, code shifted by codeTop, x and y in pixels, then two fixed
+            // Row layout: slot index, code shifted by enemyCodeShift, x and y in pixels, then two fixed
             // values.
-            SpawnTable.enemySpawns[tSlot][0] = tSlot;
-            SpawnTable.enemySpawns[tSlot][1] = this.layers[5].colorData[row][col] - 1 + SpawnTable.codeTop;
-            SpawnTable.enemySpawns[tSlot][2] = col * TileMap.tileWidth;
-            SpawnTable.enemySpawns[tSlot][3] = row * TileMap.tileHeight;
-            SpawnTable.enemySpawns[tSlot][4] = 2;
-            SpawnTable.enemySpawns[tSlot][5] = 12;
-            tSlot++;
+            SpawnTable.enemySpawns[enemySlot][0] = enemySlot;
+            SpawnTable.enemySpawns[enemySlot][1] = this.layers[5].colorData[row][col] - 1 + SpawnTable.enemyCodeShift;
+            SpawnTable.enemySpawns[enemySlot][2] = col * TileMap.tileWidth;
+            SpawnTable.enemySpawns[enemySlot][3] = row * TileMap.tileHeight;
+            SpawnTable.enemySpawns[enemySlot][4] = 2;
+            SpawnTable.enemySpawns[enemySlot][5] = 12;
+            enemySlot++;
             // The shifted code must fall inside enemySpawnDone's 12 entries.
-            SpawnTable.enemySpawnDone[(this.layers[5].colorData[row][col] - 1 + SpawnTable.codeTop)] = true;
+            SpawnTable.enemySpawnDone[(this.layers[5].colorData[row][col] - 1 + SpawnTable.enemyCodeShift)] = true;
             break;
           case 30:
           case 31:
@@ -524,15 +524,15 @@ public final class TileMap
           case 37:
           case 38:
           case 39:
-            SpawnTable.bossSpawns[longSlot][0] = longSlot;
-            SpawnTable.bossSpawns[longSlot][1] = this.layers[5].colorData[row][col] - 1 + SpawnTable.codeMid;
-            SpawnTable.bossSpawns[longSlot][2] = col * TileMap.tileWidth;
-            SpawnTable.bossSpawns[longSlot][3] = row * TileMap.tileHeight;
-            SpawnTable.bossSpawns[longSlot][4] = 2;
-            SpawnTable.bossSpawns[longSlot][5] = 13;
-            longSlot++;
-            // bossSpawnDone has 10 entries, matching the 10 codes 30-39 once shifted by codeMid.
-            SpawnTable.bossSpawnDone[(this.layers[5].colorData[row][col] - 1 + SpawnTable.codeMid)] = true;
+            SpawnTable.bossSpawns[bossSlot][0] = bossSlot;
+            SpawnTable.bossSpawns[bossSlot][1] = this.layers[5].colorData[row][col] - 1 + SpawnTable.bossCodeShift;
+            SpawnTable.bossSpawns[bossSlot][2] = col * TileMap.tileWidth;
+            SpawnTable.bossSpawns[bossSlot][3] = row * TileMap.tileHeight;
+            SpawnTable.bossSpawns[bossSlot][4] = 2;
+            SpawnTable.bossSpawns[bossSlot][5] = 13;
+            bossSlot++;
+            // bossSpawnDone has 10 entries, matching the 10 codes 30-39 once shifted by bossCodeShift.
+            SpawnTable.bossSpawnDone[(this.layers[5].colorData[row][col] - 1 + SpawnTable.bossCodeShift)] = true;
             break;
           case 40:
           case 41:
@@ -545,18 +545,18 @@ public final class TileMap
           case 48:
           case 49:
             SpawnTable.objectSpawns[hSlot][0] = hSlot;
-            SpawnTable.objectSpawns[hSlot][1] = this.layers[5].colorData[row][col] - 1 + SpawnTable.codeLow;
+            SpawnTable.objectSpawns[hSlot][1] = this.layers[5].colorData[row][col] - 1 + SpawnTable.objectCodeShift;
             SpawnTable.objectSpawns[hSlot][2] = col * TileMap.tileWidth;
             SpawnTable.objectSpawns[hSlot][3] = row * TileMap.tileHeight;
             SpawnTable.objectSpawns[hSlot][4] = 2;
             hSlot++;
-            SpawnTable.objectSpawnDone[(this.layers[5].colorData[row][col] - 1 + SpawnTable.codeLow)] = true;
+            SpawnTable.objectSpawnDone[(this.layers[5].colorData[row][col] - 1 + SpawnTable.objectCodeShift)] = true;
             break;
           case 50:
             // Only the x position of these markers is kept; the row is ignored.
-            SpawnTable.waveTriggerX[trySlot] = col * TileMap.tileWidth;
-            SpawnTable.waveTriggerPending[trySlot] = true;
-            trySlot++;
+            SpawnTable.waveTriggerX[waveTriggerSlot] = col * TileMap.tileWidth;
+            SpawnTable.waveTriggerPending[waveTriggerSlot] = true;
+            waveTriggerSlot++;
             break;
           case 70:
           case 71:
@@ -579,18 +579,18 @@ public final class TileMap
           case 88:
           case 89:
             SpawnTable.waveSpawns[kSlot][0] = kSlot;
-            SpawnTable.waveSpawns[kSlot][1] = this.layers[5].colorData[row][col] - 1 + SpawnTable.codeBase;
+            SpawnTable.waveSpawns[kSlot][1] = this.layers[5].colorData[row][col] - 1 + SpawnTable.waveCodeShift;
             SpawnTable.waveSpawns[kSlot][2] = col * TileMap.tileWidth;
             SpawnTable.waveSpawns[kSlot][3] = row * TileMap.tileHeight;
             SpawnTable.waveSpawns[kSlot][5] = 14;
-            // These markers also set flags in enemySpawnDone, shifted by codeBase.
-            SpawnTable.enemySpawnDone[(this.layers[5].colorData[row][col] - 1 + SpawnTable.codeBase)] = true;
+            // These markers also set flags in enemySpawnDone, shifted by waveCodeShift.
+            SpawnTable.enemySpawnDone[(this.layers[5].colorData[row][col] - 1 + SpawnTable.waveCodeShift)] = true;
             kSlot++;
             break;
           case 55:
-            SpawnTable.eventTriggerX[charSlot] = col * TileMap.tileWidth;
-            SpawnTable.eventTriggerPending[charSlot] = true;
-            charSlot++;
+            SpawnTable.eventTriggerX[eventTriggerSlot] = col * TileMap.tileWidth;
+            SpawnTable.eventTriggerPending[eventTriggerSlot] = true;
+            eventTriggerSlot++;
             break;
           case 99:
             SpawnTable.spawnGroups[k2Slot] = col * TileMap.tileWidth;
@@ -746,13 +746,13 @@ public final class TileMap
           g.drawImage(this.layers[layerIdx].images[imgIdx], scrollX + (col + this.layers[layerIdx].colOffset) * this.layers[layerIdx].cellWidth, scrollY + (row + this.layers[layerIdx].rowOffset + 1) * this.layers[layerIdx].cellHeight, 36);
           break;
         case 1:
-          Assets.drawImageMode(g, this.layers[layerIdx].images[imgIdx], scrollX + (col + this.layers[layerIdx].colOffset) * this.layers[layerIdx].cellWidth, scrollY + (row + this.layers[layerIdx].rowOffset + 1) * this.layers[layerIdx].cellHeight, 36, Assets.modeA);
+          Assets.drawImageMode(g, this.layers[layerIdx].images[imgIdx], scrollX + (col + this.layers[layerIdx].colOffset) * this.layers[layerIdx].cellWidth, scrollY + (row + this.layers[layerIdx].rowOffset + 1) * this.layers[layerIdx].cellHeight, 36, Assets.TRANS_MIRROR);
           break;
         case 2:
-          Assets.drawImageMode(g, this.layers[layerIdx].images[imgIdx], scrollX + (col + this.layers[layerIdx].colOffset) * this.layers[layerIdx].cellWidth, scrollY + (row + this.layers[layerIdx].rowOffset + 1) * this.layers[layerIdx].cellHeight, 36, Assets.modeB);
+          Assets.drawImageMode(g, this.layers[layerIdx].images[imgIdx], scrollX + (col + this.layers[layerIdx].colOffset) * this.layers[layerIdx].cellWidth, scrollY + (row + this.layers[layerIdx].rowOffset + 1) * this.layers[layerIdx].cellHeight, 36, Assets.TRANS_MIRROR_ROT180);
           break;
         case 3:
-          Assets.drawImageMode(g, this.layers[layerIdx].images[imgIdx], scrollX + (col + this.layers[layerIdx].colOffset) * this.layers[layerIdx].cellWidth, scrollY + (row + this.layers[layerIdx].rowOffset + 1) * this.layers[layerIdx].cellHeight, 36, Assets.modeC);
+          Assets.drawImageMode(g, this.layers[layerIdx].images[imgIdx], scrollX + (col + this.layers[layerIdx].colOffset) * this.layers[layerIdx].cellWidth, scrollY + (row + this.layers[layerIdx].rowOffset + 1) * this.layers[layerIdx].cellHeight, 36, Assets.TRANS_ROT180);
         }
       }
   }
@@ -781,13 +781,13 @@ public final class TileMap
           drawClippedTile(this.bufferGraphics, this.layers[2].images[this.layers[2].colorData[row][col] - 1], 0, 0, TileMap.tileWidth, TileMap.tileHeight, this.offsetCol * TileMap.tileWidth, this.offsetRow * TileMap.tileHeight, 0);
           break;
         case 1:
-          drawClippedTile(this.bufferGraphics, this.layers[2].images[this.layers[2].colorData[row][col] - 1], 0, 0, TileMap.tileWidth, TileMap.tileHeight, this.offsetCol * TileMap.tileWidth, this.offsetRow * TileMap.tileHeight, Assets.modeA);
+          drawClippedTile(this.bufferGraphics, this.layers[2].images[this.layers[2].colorData[row][col] - 1], 0, 0, TileMap.tileWidth, TileMap.tileHeight, this.offsetCol * TileMap.tileWidth, this.offsetRow * TileMap.tileHeight, Assets.TRANS_MIRROR);
           break;
         case 2:
-          drawClippedTile(this.bufferGraphics, this.layers[2].images[this.layers[2].colorData[row][col] - 1], 0, 0, TileMap.tileWidth, TileMap.tileHeight, this.offsetCol * TileMap.tileWidth, this.offsetRow * TileMap.tileHeight, Assets.modeB);
+          drawClippedTile(this.bufferGraphics, this.layers[2].images[this.layers[2].colorData[row][col] - 1], 0, 0, TileMap.tileWidth, TileMap.tileHeight, this.offsetCol * TileMap.tileWidth, this.offsetRow * TileMap.tileHeight, Assets.TRANS_MIRROR_ROT180);
           break;
         case 3:
-          drawClippedTile(this.bufferGraphics, this.layers[2].images[this.layers[2].colorData[row][col] - 1], 0, 0, TileMap.tileWidth, TileMap.tileHeight, this.offsetCol * TileMap.tileWidth, this.offsetRow * TileMap.tileHeight, Assets.modeC);
+          drawClippedTile(this.bufferGraphics, this.layers[2].images[this.layers[2].colorData[row][col] - 1], 0, 0, TileMap.tileWidth, TileMap.tileHeight, this.offsetCol * TileMap.tileWidth, this.offsetRow * TileMap.tileHeight, Assets.TRANS_ROT180);
         }
       }
     }
