@@ -49,15 +49,15 @@ public final class Boss extends Actor {
    private static int sweepScale = 1;
    private int flipDelay = 0;
    private boolean flipping = false;
-   private int[] seqTableA = new int[]{0, 0, 3, 3, 3, 0, 0, 0};
-   private int[] seqTableB = new int[]{0, 0, 0, 3, 3, 0, 0, 0};
-   private int seqIndexA;
-   private int[] seqTableC = new int[]{0, 0, 3, 3, 3, 0, 0, 0, 0, 0, 0};
-   private int[] seqTableD = new int[]{0, 0, 0, 6, 10, 10, 0, 0};
-   private int seqIndexC;
-   private int[] seqTableE = new int[]{0, 0, 0, 0, 0, 0, 3, 3, 3, 0, 0};
-   private int[] seqTableF = new int[]{-25, -20, 10, 35, 10, 5, 0, 0};
-   private int seqIndexE;
+   private int[] roleFirstMeleeSteps = new int[]{0, 0, 3, 3, 3, 0, 0, 0};
+   private int[] skeletonFirstMeleeSteps = new int[]{0, 0, 0, 3, 3, 0, 0, 0};
+   private int firstMeleeStepIndex;
+   private int[] roleSecondMeleeSteps = new int[]{0, 0, 3, 3, 3, 0, 0, 0, 0, 0, 0};
+   private int[] skeletonSecondMeleeSteps = new int[]{0, 0, 0, 6, 10, 10, 0, 0};
+   private int secondMeleeStepIndex;
+   private int[] roleThirdMeleeSteps = new int[]{0, 0, 0, 0, 0, 0, 3, 3, 3, 0, 0};
+   private int[] skeletonThirdMeleeSteps = new int[]{-25, -20, 10, 35, 10, 5, 0, 0};
+   private int thirdMeleeStepIndex;
    private int[] seqTableG = new int[]{12, 24, 16, 0, 0, 0, 0, 0};
    private int seqIndexG;
    private int longCounter = 0;
@@ -1297,7 +1297,7 @@ public final class Boss extends Actor {
                   }
                   break;
                case 3:
-                  this.advanceSeqA();
+                  this.advanceFirstMelee();
                   // Type 5 uses its own hit windows per attack: the last six to two frames for
                   // state 3, nine to two for state 4, and four to two for state 5.
                   if (this.frameIndex3 >= this.motionFrames3.length - 6 && this.frameIndex3 <= this.motionFrames3.length - 2 && this.touchesPlayer()) {
@@ -1309,7 +1309,7 @@ public final class Boss extends Actor {
                   }
                   break;
                case 4:
-                  this.advanceSeqB();
+                  this.advanceSecondMelee();
                   if (this.frameIndex3 >= this.motionFrames3.length - 9 && this.frameIndex3 <= this.motionFrames3.length - 2 && this.touchesPlayer()) {
                      Player.current().strike(this.kind, this.extras[IDX_DAMAGE]);
                   }
@@ -1319,7 +1319,7 @@ public final class Boss extends Actor {
                   }
                   break;
                case 5:
-                  this.advanceSeqC();
+                  this.advanceThirdMelee();
                   if (this.frameIndex3 >= this.motionFrames3.length - 4 && this.frameIndex3 <= this.motionFrames3.length - 2 && this.touchesPlayer()) {
                      if (this.kind == 2) {
                         Player.current().setFacing((byte)3);
@@ -2080,15 +2080,15 @@ public final class Boss extends Actor {
                   this.setMotion((byte)2);
                   break;
                case 3:
-                  this.seqIndexA = 0;
+                  this.firstMeleeStepIndex = 0;
                   this.setMotion((byte)7);
                   break;
                case 4:
-                  this.seqIndexC = 0;
+                  this.secondMeleeStepIndex = 0;
                   this.setMotion((byte)10);
                   break;
                case 5:
-                  this.seqIndexE = 0;
+                  this.thirdMeleeStepIndex = 0;
                   this.setMotion((byte)15);
                   break;
                case 6:
@@ -2133,15 +2133,15 @@ public final class Boss extends Actor {
                   this.setMotion((byte)17);
                   break;
                case 3:
-                  this.seqIndexA = 0;
+                  this.firstMeleeStepIndex = 0;
                   this.setMotion((byte)18);
                   break;
                case 4:
-                  this.seqIndexC = 0;
+                  this.secondMeleeStepIndex = 0;
                   this.setMotion((byte)18);
                   break;
                case 5:
-                  this.seqIndexE = 0;
+                  this.thirdMeleeStepIndex = 0;
                   this.setMotion((byte)18);
                   break;
                case 6:
@@ -2441,7 +2441,7 @@ public final class Boss extends Actor {
    }
 
    private final void strikeKnight() {
-      this.advanceSeqA();
+      this.advanceFirstMelee();
       if (this.inLastFrames()) {
          if (this.touchesPlayer()) {
             Player.current().knockBack(this.kind, this.extras[IDX_DAMAGE]);
@@ -2454,7 +2454,7 @@ public final class Boss extends Actor {
    }
 
    private final void strikeSkeleton() {
-      this.advanceSeqB();
+      this.advanceSecondMelee();
       if (this.inLastFrames()) {
          if (this.touchesPlayer()) {
             Player.current().strike(this.kind, this.extras[IDX_DAMAGE]);
@@ -2467,7 +2467,7 @@ public final class Boss extends Actor {
    }
 
    private final void strikeRole() {
-      this.advanceSeqC();
+      this.advanceThirdMelee();
       if (this.inLastFrames()) {
          if (this.touchesPlayer()) {
             if (this.kind == 2) {
@@ -2486,19 +2486,19 @@ public final class Boss extends Actor {
    }
 
    /**
-    * The seq tables give a per-frame x step. Once the index passes the table end, the step is 0.
+    * The step tables give a per-frame x step. Once the index passes the table end, the step is 0.
     * Here a positive step moves toward the facing side, and moveClamped may redirect faceDirection
     * near an edge.
     */
-   private final void advanceSeqA() {
+   private final void advanceFirstMelee() {
       int cursor = 0;
 
       switch (this.bossType) {
          case 5:
-            cursor = this.seqIndexA < this.seqTableA.length ? this.seqTableA[this.seqIndexA++] : 0;
+            cursor = this.firstMeleeStepIndex < this.roleFirstMeleeSteps.length ? this.roleFirstMeleeSteps[this.firstMeleeStepIndex++] : 0;
             break;
          case 6:
-            cursor = this.seqIndexA < this.seqTableB.length ? this.seqTableB[this.seqIndexA++] : 0;
+            cursor = this.firstMeleeStepIndex < this.skeletonFirstMeleeSteps.length ? this.skeletonFirstMeleeSteps[this.firstMeleeStepIndex++] : 0;
             break;
          default:
             break;
@@ -2511,15 +2511,15 @@ public final class Boss extends Actor {
       }
    }
 
-   private final void advanceSeqB() {
+   private final void advanceSecondMelee() {
       int cursor = 0;
 
       switch (this.bossType) {
          case 5:
-            cursor = this.seqIndexC < this.seqTableC.length ? this.seqTableC[this.seqIndexC++] : 0;
+            cursor = this.secondMeleeStepIndex < this.roleSecondMeleeSteps.length ? this.roleSecondMeleeSteps[this.secondMeleeStepIndex++] : 0;
             break;
          case 6:
-            cursor = this.seqIndexC < this.seqTableD.length ? this.seqTableD[this.seqIndexC++] : 0;
+            cursor = this.secondMeleeStepIndex < this.skeletonSecondMeleeSteps.length ? this.skeletonSecondMeleeSteps[this.secondMeleeStepIndex++] : 0;
             break;
          default:
             break;
@@ -2532,15 +2532,15 @@ public final class Boss extends Actor {
       }
    }
 
-   private final void advanceSeqC() {
+   private final void advanceThirdMelee() {
       int cursor = 0;
 
       switch (this.bossType) {
          case 5:
-            cursor = this.seqIndexE < this.seqTableE.length ? this.seqTableE[this.seqIndexE++] : 0;
+            cursor = this.thirdMeleeStepIndex < this.roleThirdMeleeSteps.length ? this.roleThirdMeleeSteps[this.thirdMeleeStepIndex++] : 0;
             break;
          case 6:
-            cursor = this.seqIndexE < this.seqTableF.length ? this.seqTableF[this.seqIndexE++] : 0;
+            cursor = this.thirdMeleeStepIndex < this.skeletonThirdMeleeSteps.length ? this.skeletonThirdMeleeSteps[this.thirdMeleeStepIndex++] : 0;
             break;
          default:
             break;
