@@ -58,13 +58,13 @@ public final class Boss extends Actor {
    private int[] roleThirdMeleeSteps = new int[]{0, 0, 0, 0, 0, 0, 3, 3, 3, 0, 0};
    private int[] skeletonThirdMeleeSteps = new int[]{-25, -20, 10, 35, 10, 5, 0, 0};
    private int thirdMeleeStepIndex;
-   private int[] seqTableG = new int[]{12, 24, 16, 0, 0, 0, 0, 0};
-   private int seqIndexG;
+   private int[] lungeSteps = new int[]{12, 24, 16, 0, 0, 0, 0, 0};
+   private int lungeStepIndex;
    private int longCounter = 0;
-   private int[] seqTableH = new int[]{2, 1, 1};
-   private int seqIndexH;
-   private int[] seqTableI = new int[]{10, 8, 5};
-   private int seqIndexI;
+   private int[] recoilSteps = new int[]{2, 1, 1};
+   private int recoilStepIndex;
+   private int[] dodgeSteps = new int[]{10, 8, 5};
+   private int dodgeStepIndex;
    private int[] seqTableJ = new int[]{27, 15, 13, 2, 2};
    private int[] seqTableK = new int[]{10, 30, 32, 10, 6, 2};
    private int[] seqTableL = new int[]{10, 30, 32, 10, 6, 2};
@@ -583,7 +583,7 @@ public final class Boss extends Actor {
                   this.strikeRole();
                   break;
                case 6:
-                  this.moveWithSeqH();
+                  this.advanceRecoil();
                   break;
                case 8:
                   this.advanceSeqN();
@@ -741,7 +741,7 @@ public final class Boss extends Actor {
                   }
                   break;
                case 6:
-                  this.moveWithSeqH();
+                  this.advanceRecoil();
                   break;
                case 8:
                   this.advanceSeqN();
@@ -973,7 +973,7 @@ public final class Boss extends Actor {
                   this.strikeRole();
                   break;
                case 6:
-                  this.moveWithSeqH();
+                  this.advanceRecoil();
                   break;
                case 8:
                   this.advanceSeqN();
@@ -1040,10 +1040,10 @@ public final class Boss extends Actor {
                   this.strikeRole();
                   break;
                case 6:
-                  this.moveWithSeqH();
+                  this.advanceRecoil();
                   break;
                case 7:
-                  this.moveWithSeqI();
+                  this.advanceDodge();
                   break;
                case 8:
                   this.advanceSeqN();
@@ -1136,10 +1136,10 @@ public final class Boss extends Actor {
                   this.strikeRole();
                   break;
                case 6:
-                  this.moveWithSeqH();
+                  this.advanceRecoil();
                   break;
                case 7:
-                  this.moveWithSeqI();
+                  this.advanceDodge();
                   break;
                case 8:
                   this.advanceSeqN();
@@ -1335,10 +1335,10 @@ public final class Boss extends Actor {
                   }
                   break;
                case 6:
-                  this.moveWithSeqH();
+                  this.advanceRecoil();
                   break;
                case 7:
-                  this.moveWithSeqI();
+                  this.advanceDodge();
                   break;
                case 8:
                   this.advanceSeqN();
@@ -1366,9 +1366,9 @@ public final class Boss extends Actor {
                   this.checkNearPlayer();
                   break;
                case 16:
-                  // Table G gives a forward lunge during type 5's state 16. The index is reset on
+                  // lungeSteps give a forward lunge during type 5's state 16. The index is reset on
                   // entry by setState.
-                  int cursor = this.seqIndexG < this.seqTableG.length ? this.seqTableG[this.seqIndexG++] : 0;
+                  int cursor = this.lungeStepIndex < this.lungeSteps.length ? this.lungeSteps[this.lungeStepIndex++] : 0;
                   if (this.kind == 2) {
                      this.moveBy(-cursor, 0);
                   } else {
@@ -1475,10 +1475,10 @@ public final class Boss extends Actor {
                   this.strikeRole();
                   break;
                case 6:
-                  this.moveWithSeqH();
+                  this.advanceRecoil();
                   break;
                case 7:
-                  this.moveWithSeqI();
+                  this.advanceDodge();
                   break;
                case 8:
                   this.advanceSeqN();
@@ -1814,7 +1814,7 @@ public final class Boss extends Actor {
                   this.setMotion((byte)10);
                   break;
                case 6:
-                  this.seqIndexH = 0;
+                  this.recoilStepIndex = 0;
                   this.setMotion((byte)11);
                   break;
                case 8:
@@ -1859,7 +1859,7 @@ public final class Boss extends Actor {
                   this.setMotion((byte)10);
                   break;
                case 6:
-                  this.seqIndexH = 0;
+                  this.recoilStepIndex = 0;
                   this.setMotion((byte)11);
                   break;
                case 8:
@@ -1913,7 +1913,7 @@ public final class Boss extends Actor {
                   this.setMotion((byte)10);
                   break;
                case 6:
-                  this.seqIndexH = 0;
+                  this.recoilStepIndex = 0;
                   this.setMotion((byte)11);
                   break;
                case 8:
@@ -1972,11 +1972,11 @@ public final class Boss extends Actor {
                   this.setMotion((byte)2);
                   break;
                case 6:
-                  this.seqIndexH = 0;
+                  this.recoilStepIndex = 0;
                   this.setMotion((byte)3);
                   break;
                case 7:
-                  this.seqIndexI = 0;
+                  this.dodgeStepIndex = 0;
                   this.setMotion((byte)8);
                   break;
                case 8:
@@ -2034,11 +2034,11 @@ public final class Boss extends Actor {
                   this.setMotion((byte)11);
                   break;
                case 6:
-                  this.seqIndexH = 0;
+                  this.recoilStepIndex = 0;
                   this.setMotion((byte)12);
                   break;
                case 7:
-                  this.seqIndexI = 0;
+                  this.dodgeStepIndex = 0;
                   this.setMotion((byte)17);
                   break;
                case 8:
@@ -2092,7 +2092,7 @@ public final class Boss extends Actor {
                   this.setMotion((byte)15);
                   break;
                case 6:
-                  this.seqIndexH = 0;
+                  this.recoilStepIndex = 0;
                   this.setMotion((byte)17);
                   break;
                case 8:
@@ -2114,7 +2114,7 @@ public final class Boss extends Actor {
                   this.setMotion((byte)1);
                   break;
                case 16:
-                  this.seqIndexG = 0;
+                  this.lungeStepIndex = 0;
                   this.setMotion((byte)14);
                   break;
                default:
@@ -2145,7 +2145,7 @@ public final class Boss extends Actor {
                   this.setMotion((byte)18);
                   break;
                case 6:
-                  this.seqIndexH = 0;
+                  this.recoilStepIndex = 0;
                   this.setMotion((byte)19);
                   break;
                case 8:
@@ -2594,11 +2594,11 @@ public final class Boss extends Actor {
    }
 
    /**
-    * Table H steps move away from the facing side (a recoil), using moveBy, so no edge redirection
+    * recoilSteps move away from the facing side (a recoil), using moveBy, so no edge redirection
     * applies.
     */
-   private final void moveWithSeqH() {
-      int cursor = this.seqIndexH < this.seqTableH.length ? this.seqTableH[this.seqIndexH++] : 0;
+   private final void advanceRecoil() {
+      int cursor = this.recoilStepIndex < this.recoilSteps.length ? this.recoilSteps[this.recoilStepIndex++] : 0;
       if (this.kind == 2) {
          this.moveBy(cursor, 0);
       } else {
@@ -2614,13 +2614,13 @@ public final class Boss extends Actor {
     * Knockback that ends in a counter-strike. When the motion finishes, the boss goes straight
     * into state 3.
     */
-   private void moveWithSeqI() {
+   private void advanceDodge() {
       if (Effects.isStoppedAlt()) {
          return;
       }
 
       int cursor = 0;
-      cursor += this.seqIndexI < this.seqTableI.length ? this.seqTableI[this.seqIndexI++] : 0;
+      cursor += this.dodgeStepIndex < this.dodgeSteps.length ? this.dodgeSteps[this.dodgeStepIndex++] : 0;
       if (this.kind == 2) {
          this.moveBy(cursor, 0);
       } else {
