@@ -65,14 +65,14 @@ public final class Boss extends Actor {
    private int recoilStepIndex;
    private int[] dodgeSteps = new int[]{10, 8, 5};
    private int dodgeStepIndex;
-   private int[] seqTableJ = new int[]{27, 15, 13, 2, 2};
-   private int[] seqTableK = new int[]{10, 30, 32, 10, 6, 2};
-   private int[] seqTableL = new int[]{10, 30, 32, 10, 6, 2};
-   private int seqIndexK;
-   private int[] seqTableM = new int[]{27, 15, 13, 2, 2};
-   private int[] seqTableN = new int[]{10, 30, 32, 10, 6, 2};
-   private int[] seqTableO = new int[]{16, 16, 16, 16};
-   private int seqIndexN;
+   private int[] skeletonDefeatSteps = new int[]{27, 15, 13, 2, 2};
+   private int[] catwomanDefeatSteps = new int[]{10, 30, 32, 10, 6, 2};
+   private int[] knightDefeatSteps = new int[]{10, 30, 32, 10, 6, 2};
+   private int defeatStepIndex;
+   private int[] skeletonSlideSteps = new int[]{27, 15, 13, 2, 2};
+   private int[] catwomanSlideSteps = new int[]{10, 30, 32, 10, 6, 2};
+   private int[] knightSlideSteps = new int[]{16, 16, 16, 16};
+   private int slideStepIndex;
    private int tickCount = 0;
    private int tickLimit = 0;
    private int[] seqTableP = new int[]{0, 0, 0, 25, 45, 0};
@@ -586,13 +586,13 @@ public final class Boss extends Actor {
                   this.advanceRecoil();
                   break;
                case 8:
-                  this.advanceSeqN();
+                  this.advanceSlide();
                   break;
                case 9:
                   this.tickAttackTimer();
                   break;
                case 10:
-                  this.advanceSeqK();
+                  this.advanceDefeat();
                   if (this.motionEnded) {
                      this.setState((byte)0);
                      // Type 0 does not revive. It awards its score and deactivates when the defeat
@@ -744,13 +744,13 @@ public final class Boss extends Actor {
                   this.advanceRecoil();
                   break;
                case 8:
-                  this.advanceSeqN();
+                  this.advanceSlide();
                   break;
                case 9:
                   this.tickAttackTimer();
                   break;
                case 10:
-                  this.advanceSeqK();
+                  this.advanceDefeat();
                   if (this.motionEnded) {
                      this.setState((byte)0);
                      Player.addScore(this.extras[IDX_SCORE]);
@@ -976,13 +976,13 @@ public final class Boss extends Actor {
                   this.advanceRecoil();
                   break;
                case 8:
-                  this.advanceSeqN();
+                  this.advanceSlide();
                   break;
                case 9:
                   this.tickAttackTimer();
                   break;
                case 10:
-                  this.advanceSeqK();
+                  this.advanceDefeat();
                   if (this.motionEnded) {
                      this.setState((byte)11);
                   }
@@ -1046,13 +1046,13 @@ public final class Boss extends Actor {
                   this.advanceDodge();
                   break;
                case 8:
-                  this.advanceSeqN();
+                  this.advanceSlide();
                   break;
                case 9:
                   this.tickAttackTimer();
                   break;
                case 10:
-                  this.advanceSeqK();
+                  this.advanceDefeat();
                   if (this.motionEnded) {
                      this.setState((byte)11);
                   }
@@ -1142,13 +1142,13 @@ public final class Boss extends Actor {
                   this.advanceDodge();
                   break;
                case 8:
-                  this.advanceSeqN();
+                  this.advanceSlide();
                   break;
                case 9:
                   this.tickAttackTimer();
                   break;
                case 10:
-                  this.advanceSeqK();
+                  this.advanceDefeat();
                   if (this.motionEnded) {
                      this.setState((byte)11);
                      // The score is added once, on the transition to state 11. State 11 then only
@@ -1341,13 +1341,13 @@ public final class Boss extends Actor {
                   this.advanceDodge();
                   break;
                case 8:
-                  this.advanceSeqN();
+                  this.advanceSlide();
                   break;
                case 9:
                   this.tickAttackTimer();
                   break;
                case 10:
-                  this.advanceSeqK();
+                  this.advanceDefeat();
                   if (this.motionEnded) {
                      this.setState((byte)11);
                      Player.addScore(this.extras[IDX_SCORE]);
@@ -1481,13 +1481,13 @@ public final class Boss extends Actor {
                   this.advanceDodge();
                   break;
                case 8:
-                  this.advanceSeqN();
+                  this.advanceSlide();
                   break;
                case 9:
                   this.tickAttackTimer();
                   break;
                case 10:
-                  this.advanceSeqK();
+                  this.advanceDefeat();
                   if (this.motionEnded) {
                      this.setState((byte)11);
                      Player.addScore(this.extras[IDX_SCORE]);
@@ -1818,14 +1818,14 @@ public final class Boss extends Actor {
                   this.setMotion((byte)11);
                   break;
                case 8:
-                  this.seqIndexN = 0;
+                  this.slideStepIndex = 0;
                   this.setMotion((byte)12);
                   break;
                case 9:
                   this.setMotion((byte)14);
                   break;
                case 10:
-                  this.seqIndexK = 0;
+                  this.defeatStepIndex = 0;
                   this.setMotion((byte)13);
                   break;
                case 12:
@@ -1863,14 +1863,14 @@ public final class Boss extends Actor {
                   this.setMotion((byte)11);
                   break;
                case 8:
-                  this.seqIndexN = 0;
+                  this.slideStepIndex = 0;
                   this.setMotion((byte)12);
                   break;
                case 9:
                   this.setMotion((byte)14);
                   break;
                case 10:
-                  this.seqIndexK = 0;
+                  this.defeatStepIndex = 0;
                   this.setMotion((byte)13);
                   break;
                case 12:
@@ -1917,18 +1917,18 @@ public final class Boss extends Actor {
                   this.setMotion((byte)11);
                   break;
                case 8:
-                  this.seqIndexN = 0;
+                  this.slideStepIndex = 0;
                   this.setMotion((byte)12);
                   break;
                case 9:
                   this.setMotion((byte)14);
                   break;
                case 10:
-                  this.seqIndexK = 0;
+                  this.defeatStepIndex = 0;
                   this.setMotion((byte)12);
                   break;
                case 11:
-                  this.seqIndexK = 0;
+                  this.defeatStepIndex = 0;
                   this.setMotion((byte)14);
                   break;
                case 12:
@@ -1980,7 +1980,7 @@ public final class Boss extends Actor {
                   this.setMotion((byte)8);
                   break;
                case 8:
-                  this.seqIndexN = 0;
+                  this.slideStepIndex = 0;
                   this.setMotion((byte)4);
                   break;
                case 9:
@@ -1988,7 +1988,7 @@ public final class Boss extends Actor {
                   this.setMotion((byte)5);
                   break;
                case 10:
-                  this.seqIndexK = 0;
+                  this.defeatStepIndex = 0;
                   this.setMotion((byte)4);
                   break;
                case 12:
@@ -2042,14 +2042,14 @@ public final class Boss extends Actor {
                   this.setMotion((byte)17);
                   break;
                case 8:
-                  this.seqIndexN = 0;
+                  this.slideStepIndex = 0;
                   this.setMotion((byte)13);
                   break;
                case 9:
                   this.setMotion((byte)14);
                   break;
                case 10:
-                  this.seqIndexK = 0;
+                  this.defeatStepIndex = 0;
                   this.setMotion((byte)4);
                   break;
                case 11:
@@ -2096,7 +2096,7 @@ public final class Boss extends Actor {
                   this.setMotion((byte)17);
                   break;
                case 8:
-                  this.seqIndexN = 0;
+                  this.slideStepIndex = 0;
                   this.setMotion((byte)18);
                   break;
                case 9:
@@ -2104,7 +2104,7 @@ public final class Boss extends Actor {
                   this.setMotion((byte)19);
                   break;
                case 10:
-                  this.seqIndexK = 0;
+                  this.defeatStepIndex = 0;
                   this.setMotion((byte)18);
                   break;
                case 12:
@@ -2149,7 +2149,7 @@ public final class Boss extends Actor {
                   this.setMotion((byte)19);
                   break;
                case 8:
-                  this.seqIndexN = 0;
+                  this.slideStepIndex = 0;
                   this.setMotion((byte)20);
                   break;
                case 9:
@@ -2157,7 +2157,7 @@ public final class Boss extends Actor {
                   this.setMotion((byte)21);
                   break;
                case 10:
-                  this.seqIndexK = 0;
+                  this.defeatStepIndex = 0;
                   this.setMotion((byte)20);
                   break;
                case 12:
@@ -3077,19 +3077,19 @@ public final class Boss extends Actor {
    /**
     * Per-frame recoil during the defeat motion, moving away from the facing side.
     */
-   private final void advanceSeqK() {
+   private final void advanceDefeat() {
       int step = 0;
 
       switch (this.bossType) {
          case 1:
-            step = this.seqIndexK < this.seqTableK.length ? this.seqTableK[this.seqIndexK++] : 0;
+            step = this.defeatStepIndex < this.catwomanDefeatSteps.length ? this.catwomanDefeatSteps[this.defeatStepIndex++] : 0;
             break;
          case 2:
-            step = this.seqIndexK < this.seqTableJ.length ? this.seqTableJ[this.seqIndexK++] : 0;
+            step = this.defeatStepIndex < this.skeletonDefeatSteps.length ? this.skeletonDefeatSteps[this.defeatStepIndex++] : 0;
             break;
          case 3:
          case 4:
-            step = this.seqIndexK < this.seqTableL.length ? this.seqTableL[this.seqIndexK++] : 0;
+            step = this.defeatStepIndex < this.knightDefeatSteps.length ? this.knightDefeatSteps[this.defeatStepIndex++] : 0;
             break;
          default:
             break;
@@ -3105,19 +3105,19 @@ public final class Boss extends Actor {
    /**
     * After the hit-back slide finishes, state 9 waits a random number of ticks before recovering.
     */
-   private final void advanceSeqN() {
+   private final void advanceSlide() {
       int step = 0;
 
       switch (this.bossType) {
          case 1:
-            step = this.seqIndexN < this.seqTableN.length ? this.seqTableN[this.seqIndexN++] : 0;
+            step = this.slideStepIndex < this.catwomanSlideSteps.length ? this.catwomanSlideSteps[this.slideStepIndex++] : 0;
             break;
          case 2:
-            step = this.seqIndexN < this.seqTableM.length ? this.seqTableM[this.seqIndexN++] : 0;
+            step = this.slideStepIndex < this.skeletonSlideSteps.length ? this.skeletonSlideSteps[this.slideStepIndex++] : 0;
             break;
          case 3:
          case 4:
-            step = this.seqIndexN < this.seqTableO.length ? this.seqTableO[this.seqIndexN++] : 0;
+            step = this.slideStepIndex < this.knightSlideSteps.length ? this.knightSlideSteps[this.slideStepIndex++] : 0;
             break;
          default:
             break;
