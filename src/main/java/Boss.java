@@ -75,10 +75,10 @@ public final class Boss extends Actor {
    private int slideStepIndex;
    private int tickCount = 0;
    private int tickLimit = 0;
-   private int[] seqTableP = new int[]{0, 0, 0, 25, 45, 0};
-   private int[] seqTableQ = new int[]{0, 0, 0, 0, 15, 35, 25, 23, 28};
-   private int[] seqTableR = new int[]{5, 5, 5, 5, 5, 5, 5, 5};
-   private int seqIndexP = 0;
+   private int[] catwomanComboSteps = new int[]{0, 0, 0, 25, 45, 0};
+   private int[] knightComboSteps = new int[]{0, 0, 0, 0, 15, 35, 25, 23, 28};
+   private int[] skeletonComboSteps = new int[]{5, 5, 5, 5, 5, 5, 5, 5};
+   private int comboStepIndex = 0;
    private int caseTimer = 0;
    private int caseValue = 0;
    private int timerB = 0;
@@ -839,7 +839,7 @@ public final class Boss extends Actor {
                   }
                   break;
                case 17:
-                  this.advanceSeqP();
+                  this.advanceCombo();
                   switch (this.specialPhase) {
                      case 0:
                         if (this.inLastFrames() && this.hitsPlayer()) {
@@ -1069,7 +1069,7 @@ public final class Boss extends Actor {
                   this.checkNearPlayer();
                   break;
                case 17:
-                  this.advanceSeqP();
+                  this.advanceCombo();
                   switch (this.specialPhase) {
                      case 0:
                         if (this.inMidFrames() && this.hitsPlayer()) {
@@ -1169,7 +1169,7 @@ public final class Boss extends Actor {
                   this.checkNearPlayer();
                   break;
                case 17:
-                  this.advanceSeqP();
+                  this.advanceCombo();
                   switch (this.specialPhase) {
                      case 0:
                         if (this.inMidFrames() && this.hitsPlayer()) {
@@ -1506,7 +1506,7 @@ public final class Boss extends Actor {
                   this.checkNearPlayer();
                   break;
                case 17:
-                  this.advanceSeqP();
+                  this.advanceCombo();
                   switch (this.specialPhase) {
                      case 0:
                         if (this.hitsPlayer()) {
@@ -2217,7 +2217,7 @@ public final class Boss extends Actor {
    }
 
    /**
-    * Each phase restarts the seqTableP/Q/R step index, so every swing of the combo replays the
+    * Each phase restarts comboStepIndex, so every swing of the combo replays the
     * same forward motion.
     */
    private final void setSpecialPhase(byte phase) {
@@ -2227,15 +2227,15 @@ public final class Boss extends Actor {
          case 1:
             switch (this.specialPhase) {
                case 0:
-                  this.seqIndexP = 0;
+                  this.comboStepIndex = 0;
                   this.setMotion((byte)10);
                   break;
                case 1:
-                  this.seqIndexP = 0;
+                  this.comboStepIndex = 0;
                   this.setMotion((byte)10);
                   break;
                case 2:
-                  this.seqIndexP = 0;
+                  this.comboStepIndex = 0;
                   this.setMotion((byte)10);
                   break;
                default:
@@ -2245,11 +2245,11 @@ public final class Boss extends Actor {
          case 3:
             switch (this.specialPhase) {
                case 0:
-                  this.seqIndexP = 0;
+                  this.comboStepIndex = 0;
                   this.setMotion((byte)7);
                   break;
                case 1:
-                  this.seqIndexP = 0;
+                  this.comboStepIndex = 0;
                   this.setMotion((byte)7);
                   break;
                default:
@@ -2259,19 +2259,19 @@ public final class Boss extends Actor {
          case 4:
             switch (this.specialPhase) {
                case 0:
-                  this.seqIndexP = 0;
+                  this.comboStepIndex = 0;
                   this.setMotion((byte)16);
                   break;
                case 1:
-                  this.seqIndexP = 0;
+                  this.comboStepIndex = 0;
                   this.setMotion((byte)16);
                   break;
                case 2:
-                  this.seqIndexP = 0;
+                  this.comboStepIndex = 0;
                   this.setMotion((byte)16);
                   break;
                case 3:
-                  this.seqIndexP = 0;
+                  this.comboStepIndex = 0;
                   this.setMotion((byte)16);
                   break;
                default:
@@ -2281,15 +2281,15 @@ public final class Boss extends Actor {
          case 6:
             switch (this.specialPhase) {
                case 0:
-                  this.seqIndexP = 0;
+                  this.comboStepIndex = 0;
                   this.setMotion((byte)18);
                   break;
                case 1:
-                  this.seqIndexP = 0;
+                  this.comboStepIndex = 0;
                   this.setMotion((byte)18);
                   break;
                case 2:
-                  this.seqIndexP = 0;
+                  this.comboStepIndex = 0;
                   this.setMotion((byte)18);
                   break;
                default:
@@ -3155,19 +3155,19 @@ public final class Boss extends Actor {
       }
    }
 
-   private final void advanceSeqP() {
+   private final void advanceCombo() {
       int step = 0;
 
       switch (this.bossType) {
          case 1:
-            step = this.seqIndexP < this.seqTableP.length ? this.seqTableP[this.seqIndexP++] : 0;
+            step = this.comboStepIndex < this.catwomanComboSteps.length ? this.catwomanComboSteps[this.comboStepIndex++] : 0;
             break;
          case 3:
          case 4:
-            step = this.seqIndexP < this.seqTableQ.length ? this.seqTableQ[this.seqIndexP++] : 0;
+            step = this.comboStepIndex < this.knightComboSteps.length ? this.knightComboSteps[this.comboStepIndex++] : 0;
             break;
          case 6:
-            step = this.seqIndexP < this.seqTableR.length ? this.seqTableR[this.seqIndexP++] : 0;
+            step = this.comboStepIndex < this.skeletonComboSteps.length ? this.skeletonComboSteps[this.comboStepIndex++] : 0;
             break;
          default:
             break;
