@@ -673,7 +673,7 @@ public final class Boss extends Actor {
                      this.decCounter(0);
                      this.decCounter(1);
                      if (this.resetCounterIfExpired(0, 30)) {
-                        if (this.inVerticalRangeA()) {
+                        if (this.catwomanInVerticalRange()) {
                            this.setState((byte)17);
                         }
                      } else if (this.resetCounterIfExpired(1, 20)) {
@@ -681,7 +681,7 @@ public final class Boss extends Actor {
                      }
                   } else {
                      this.decCounter(0);
-                     if (this.resetCounterIfExpired(0, 30) && this.inVerticalRangeA()) {
+                     if (this.resetCounterIfExpired(0, 30) && this.catwomanInVerticalRange()) {
                         this.setState((byte)17);
                      }
                   }
@@ -699,7 +699,7 @@ public final class Boss extends Actor {
                      this.decCounter(0);
                      this.decCounter(1);
                      if (this.resetCounterIfExpired(0, 30)) {
-                        if (this.inVerticalRangeA()) {
+                        if (this.catwomanInVerticalRange()) {
                            this.setState((byte)17);
                         }
                      } else if (this.resetCounterIfExpired(1, 20)) {
@@ -707,7 +707,7 @@ public final class Boss extends Actor {
                      }
                   } else {
                      this.decCounter(0);
-                     if (this.resetCounterIfExpired(0, 30) && this.inVerticalRangeA()) {
+                     if (this.resetCounterIfExpired(0, 30) && this.catwomanInVerticalRange()) {
                         this.setState((byte)17);
                      }
                   }
@@ -1441,7 +1441,7 @@ public final class Boss extends Actor {
                   }
 
                   this.decCounter(0);
-                  if (this.resetCounterIfExpired(0, 40) && this.inVerticalRangeC()) {
+                  if (this.resetCounterIfExpired(0, 40) && this.skeletonInVerticalRange()) {
                      this.setState((byte)17);
                   }
                   break;
@@ -1455,7 +1455,7 @@ public final class Boss extends Actor {
                   this.decCounterB(1);
                   this.decCounterB(2);
                   this.decCounter(0);
-                  if (this.resetCounterIfExpired(0, 40) && this.inVerticalRangeC()) {
+                  if (this.resetCounterIfExpired(0, 40) && this.skeletonInVerticalRange()) {
                      this.setState((byte)17);
                   }
 
@@ -2434,7 +2434,7 @@ public final class Boss extends Actor {
 
       this.decCounter(0);
       if (this.resetCounterIfExpired(0, 30)) {
-         if (this.inInverticalRangeB()) {
+         if (this.knightInVerticalRange()) {
             this.setState((byte)17);
          }
       }
@@ -2568,7 +2568,7 @@ public final class Boss extends Actor {
       this.decCounterB(2);
       this.decCounter(0);
       if (this.resetCounterIfExpired(0, 30)) {
-         if (this.inInverticalRangeB()) {
+         if (this.knightInVerticalRange()) {
             this.setState((byte)17);
          }
       }
@@ -3240,21 +3240,21 @@ public final class Boss extends Actor {
     * True when the boss's vertical extent (IDX_HEIGHT centred on posY) overlaps the player's
     * ±bounds[4] around targetY. This gates attacks that travel horizontally.
     */
-   private final boolean inVerticalRangeA() {
+   private final boolean catwomanInVerticalRange() {
       if (this.posY - (this.extras[IDX_HEIGHT] >> 1) <= targetY + Player.bounds[4] && this.posY + (this.extras[IDX_HEIGHT] >> 1) >= targetY - Player.bounds[4]) {
          return true;
       }
       return false;
    }
 
-   private final boolean inInverticalRangeB() {
+   private final boolean knightInVerticalRange() {
       if (this.posY - (this.extras[IDX_HEIGHT] >> 1) <= targetY + Player.bounds[4] && this.posY + (this.extras[IDX_HEIGHT] >> 1) >= targetY - Player.bounds[4]) {
          return true;
       }
       return false;
    }
 
-   private final boolean inVerticalRangeC() {
+   private final boolean skeletonInVerticalRange() {
       if (this.posY - (this.extras[IDX_HEIGHT] >> 1) <= targetY + Player.bounds[4] && this.posY + (this.extras[IDX_HEIGHT] >> 1) >= targetY - Player.bounds[4]) {
          return true;
       }
