@@ -86,12 +86,12 @@ public final class Boss extends Actor {
    private int delayTimer = 0;
    /**
     * Counters start at 0, so the first decrement makes them -1 and the matching attack can fire on
-    * the very first tick. counters2 holds the three melee cooldowns, and counters holds the extra
+    * the very first tick. meleeCounters holds the three melee cooldowns, and counters holds the extra
     * attacks. Type 0 and type 2 in state 1 also draw cooldowns B and C from counters slots 1 and
     * 2.
     */
    private int[] counters = new int[10];
-   private int[] counters2 = new int[10];
+   private int[] meleeCounters = new int[10];
 
    /**
     * Shared effect, spirit and number assets load first. Each package then loads only the parts
@@ -543,10 +543,10 @@ public final class Boss extends Actor {
                      }
                   }
 
-                  this.decCounterB(0);
+                  this.decMeleeCounter(0);
                   this.decCounter(1);
                   this.decCounter(2);
-                  if (this.resetCounterIfExpiredB(0, attackCooldownA)) {
+                  if (this.resetMeleeCounterIfExpired(0, attackCooldownA)) {
                      if (this.touchesPlayer()) {
                         this.setState((byte)3);
                      }
@@ -564,7 +564,7 @@ public final class Boss extends Actor {
                      this.setState((byte)1);
                   }
 
-                  this.decCounterB(0);
+                  this.decMeleeCounter(0);
                   this.decCounter(1);
                   this.decCounter(2);
                   if (this.countDown(this.waitLimit)) {
@@ -653,18 +653,18 @@ public final class Boss extends Actor {
                      }
                   }
 
-                  this.decCounterB(0);
-                  this.decCounterB(1);
-                  this.decCounterB(2);
-                  if (this.resetCounterIfExpiredB(0, attackCooldownA)) {
+                  this.decMeleeCounter(0);
+                  this.decMeleeCounter(1);
+                  this.decMeleeCounter(2);
+                  if (this.resetMeleeCounterIfExpired(0, attackCooldownA)) {
                      if (this.touchesPlayer()) {
                         this.setState((byte)3);
                      }
-                  } else if (this.resetCounterIfExpiredB(1, attackCooldownB)) {
+                  } else if (this.resetMeleeCounterIfExpired(1, attackCooldownB)) {
                      if (this.touchesPlayer()) {
                         this.setState((byte)4);
                      }
-                  } else if (this.resetCounterIfExpiredB(2, attackCooldownC) && this.touchesPlayer()) {
+                  } else if (this.resetMeleeCounterIfExpired(2, attackCooldownC) && this.touchesPlayer()) {
                      this.setState((byte)5);
                   }
 
@@ -692,9 +692,9 @@ public final class Boss extends Actor {
                      this.setState((byte)1);
                   }
 
-                  this.decCounterB(0);
-                  this.decCounterB(1);
-                  this.decCounterB(2);
+                  this.decMeleeCounter(0);
+                  this.decMeleeCounter(1);
+                  this.decMeleeCounter(2);
                   if (this.timeLeft <= this.maxTime / 3L) {
                      this.decCounter(0);
                      this.decCounter(1);
@@ -933,10 +933,10 @@ public final class Boss extends Actor {
                      }
                   }
 
-                  this.decCounterB(0);
+                  this.decMeleeCounter(0);
                   this.decCounter(1);
                   this.decCounter(2);
-                  if (this.resetCounterIfExpiredB(0, attackCooldownA)) {
+                  if (this.resetMeleeCounterIfExpired(0, attackCooldownA)) {
                      if (this.touchesPlayer()) {
                         this.setState((byte)3);
                      }
@@ -954,9 +954,9 @@ public final class Boss extends Actor {
                      this.setState((byte)1);
                   }
 
-                  this.decCounterB(0);
-                  this.decCounterB(1);
-                  this.decCounterB(2);
+                  this.decMeleeCounter(0);
+                  this.decMeleeCounter(1);
+                  this.decMeleeCounter(2);
                   if (this.countDown(this.waitLimit)) {
                      this.moveInDirection(this.faceDirection, 1);
                   } else if (this.motionEnded) {
@@ -1256,18 +1256,18 @@ public final class Boss extends Actor {
                      }
                   }
 
-                  this.decCounterB(0);
-                  this.decCounterB(1);
-                  this.decCounterB(2);
-                  if (this.resetCounterIfExpiredB(0, attackCooldownA)) {
+                  this.decMeleeCounter(0);
+                  this.decMeleeCounter(1);
+                  this.decMeleeCounter(2);
+                  if (this.resetMeleeCounterIfExpired(0, attackCooldownA)) {
                      if (this.touchesPlayer()) {
                         this.setState((byte)3);
                      }
-                  } else if (this.resetCounterIfExpiredB(1, attackCooldownB)) {
+                  } else if (this.resetMeleeCounterIfExpired(1, attackCooldownB)) {
                      if (this.touchesPlayer()) {
                         this.setState((byte)4);
                      }
-                  } else if (this.resetCounterIfExpiredB(2, attackCooldownC) && this.touchesPlayer()) {
+                  } else if (this.resetMeleeCounterIfExpired(2, attackCooldownC) && this.touchesPlayer()) {
                      this.setState((byte)5);
                   }
 
@@ -1282,9 +1282,9 @@ public final class Boss extends Actor {
                      this.setState((byte)1);
                   }
 
-                  this.decCounterB(0);
-                  this.decCounterB(1);
-                  this.decCounterB(2);
+                  this.decMeleeCounter(0);
+                  this.decMeleeCounter(1);
+                  this.decMeleeCounter(2);
                   this.decCounter(0);
                   if (this.resetCounterIfExpired(0, 20) && this.touchesPlayer()) {
                      this.setState((byte)16);
@@ -1425,18 +1425,18 @@ public final class Boss extends Actor {
                      }
                   }
 
-                  this.decCounterB(0);
-                  this.decCounterB(1);
-                  this.decCounterB(2);
-                  if (this.resetCounterIfExpiredB(0, attackCooldownA)) {
+                  this.decMeleeCounter(0);
+                  this.decMeleeCounter(1);
+                  this.decMeleeCounter(2);
+                  if (this.resetMeleeCounterIfExpired(0, attackCooldownA)) {
                      if (this.touchesPlayer()) {
                         this.setState((byte)3);
                      }
-                  } else if (this.resetCounterIfExpiredB(1, attackCooldownB)) {
+                  } else if (this.resetMeleeCounterIfExpired(1, attackCooldownB)) {
                      if (this.touchesPlayer()) {
                         this.setState((byte)4);
                      }
-                  } else if (this.resetCounterIfExpiredB(2, attackCooldownC) && this.touchesPlayer()) {
+                  } else if (this.resetMeleeCounterIfExpired(2, attackCooldownC) && this.touchesPlayer()) {
                      this.setState((byte)5);
                   }
 
@@ -1451,9 +1451,9 @@ public final class Boss extends Actor {
                      this.setState((byte)1);
                   }
 
-                  this.decCounterB(0);
-                  this.decCounterB(1);
-                  this.decCounterB(2);
+                  this.decMeleeCounter(0);
+                  this.decMeleeCounter(1);
+                  this.decMeleeCounter(2);
                   this.decCounter(0);
                   if (this.resetCounterIfExpired(0, 40) && this.skeletonInVerticalRange()) {
                      this.setState((byte)17);
@@ -2415,18 +2415,18 @@ public final class Boss extends Actor {
          }
       }
 
-      this.decCounterB(0);
-      this.decCounterB(1);
-      this.decCounterB(2);
-      if (this.resetCounterIfExpiredB(0, attackCooldownA)) {
+      this.decMeleeCounter(0);
+      this.decMeleeCounter(1);
+      this.decMeleeCounter(2);
+      if (this.resetMeleeCounterIfExpired(0, attackCooldownA)) {
          if (this.touchesPlayer()) {
             this.setState((byte)3);
          }
-      } else if (this.resetCounterIfExpiredB(1, attackCooldownB)) {
+      } else if (this.resetMeleeCounterIfExpired(1, attackCooldownB)) {
          if (this.touchesPlayer()) {
             this.setState((byte)4);
          }
-      } else if (this.resetCounterIfExpiredB(2, attackCooldownC)) {
+      } else if (this.resetMeleeCounterIfExpired(2, attackCooldownC)) {
          if (this.touchesPlayer()) {
             this.setState((byte)5);
          }
@@ -2563,9 +2563,9 @@ public final class Boss extends Actor {
          this.setState((byte)1);
       }
 
-      this.decCounterB(0);
-      this.decCounterB(1);
-      this.decCounterB(2);
+      this.decMeleeCounter(0);
+      this.decMeleeCounter(1);
+      this.decMeleeCounter(2);
       this.decCounter(0);
       if (this.resetCounterIfExpired(0, 30)) {
          if (this.knightInVerticalRange()) {
@@ -3646,13 +3646,13 @@ public final class Boss extends Actor {
       }
    }
 
-   private final void decCounterB(int index) {
-      this.counters2[index]--;
+   private final void decMeleeCounter(int index) {
+      this.meleeCounters[index]--;
    }
 
-   private final boolean resetCounterIfExpiredB(int index, int val) {
-      if (this.counters2[index] < 0) {
-         this.counters2[index] = val;
+   private final boolean resetMeleeCounterIfExpired(int index, int val) {
+      if (this.meleeCounters[index] < 0) {
+         this.meleeCounters[index] = val;
          return true;
       }
       return false;
