@@ -60,7 +60,7 @@ public final class Boss extends Actor {
    private int thirdMeleeStepIndex;
    private int[] lungeSteps = new int[]{12, 24, 16, 0, 0, 0, 0, 0};
    private int lungeStepIndex;
-   private int longCounter = 0;
+   private int waitTicks = 0;
    private int[] recoilSteps = new int[]{2, 1, 1};
    private int recoilStepIndex;
    private int[] dodgeSteps = new int[]{10, 8, 5};
@@ -79,10 +79,10 @@ public final class Boss extends Actor {
    private int[] knightComboSteps = new int[]{0, 0, 0, 0, 15, 35, 25, 23, 28};
    private int[] skeletonComboSteps = new int[]{5, 5, 5, 5, 5, 5, 5, 5};
    private int comboStepIndex = 0;
-   private int caseTimer = 0;
-   private int caseValue = 0;
-   private int timerB = 0;
-   private int valueB = 0;
+   private int caseRollTimer = 0;
+   private int caseRoll = 0;
+   private int waitRollTimer = 0;
+   private int waitRoll = 0;
    private int delayTimer = 0;
    /**
     * Counters start at 0, so the first decrement makes them -1 and the matching attack can fire on
@@ -2585,9 +2585,9 @@ public final class Boss extends Actor {
     * 6 walks six ticks, after which the state may return to 1.
     */
    private final boolean countDown(int limit) {
-      this.longCounter++;
-      if (this.longCounter > limit) {
-         this.longCounter = 0;
+      this.waitTicks++;
+      if (this.waitTicks > limit) {
+         this.waitTicks = 0;
          return false;
       }
       return true;
@@ -3504,17 +3504,17 @@ public final class Boss extends Actor {
    }
 
    /**
-    * Re-rolls the choice only every sixth call and otherwise repeats the last one. valueB starts
+    * Re-rolls the choice only every sixth call and otherwise repeats the last one. waitRoll starts
     * at 0, so the first limits are 6 until the first roll.
     */
    private void pickWaitLimit() {
-      this.timerB--;
-      if (this.timerB < 0) {
-         this.timerB = 5;
-         this.valueB = Assets.randomInt(3);
+      this.waitRollTimer--;
+      if (this.waitRollTimer < 0) {
+         this.waitRollTimer = 5;
+         this.waitRoll = Assets.randomInt(3);
       }
 
-      switch (this.valueB) {
+      switch (this.waitRoll) {
          case 0:
             this.waitLimit = 6;
             break;
@@ -3534,13 +3534,13 @@ public final class Boss extends Actor {
     * and repeated in between.
     */
    private final int randomCase(int min, int max) {
-      this.caseTimer--;
-      if (this.caseTimer < 0) {
-         this.caseTimer = 5;
-         this.caseValue = Assets.randomInt(5);
+      this.caseRollTimer--;
+      if (this.caseRollTimer < 0) {
+         this.caseRollTimer = 5;
+         this.caseRoll = Assets.randomInt(5);
       }
 
-      return this.caseValue;
+      return this.caseRoll;
    }
 
    /**
