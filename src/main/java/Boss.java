@@ -3149,8 +3149,7 @@ public final class Boss extends Actor {
          return;
       }
 
-      boolean inRange = Assets.intersects(this.posX - this.extras[IDX_RADIUS], this.posY - this.extras[IDX_RADIUS], this.extras[IDX_RADIUS] << 1, this.extras[IDX_RADIUS] << 1, targetX - Player.bounds[2], targetY - Player.bounds[4], Player.bounds[2] + Player.bounds[3], Player.bounds[4] << 1);
-      if (inRange) {
+      if (Assets.intersects(this.posX - this.extras[IDX_RADIUS], this.posY - this.extras[IDX_RADIUS], this.extras[IDX_RADIUS] << 1, this.extras[IDX_RADIUS] << 1, targetX - Player.bounds[2], targetY - Player.bounds[4], Player.bounds[2] + Player.bounds[3], Player.bounds[4] << 1)) {
          this.setState((byte)1);
       }
    }
