@@ -49,49 +49,49 @@ public final class Boss extends Actor {
    private static int sweepScale = 1;
    private int flipDelay = 0;
    private boolean flipping = false;
-   private int[] seqTableA = new int[]{0, 0, 3, 3, 3, 0, 0, 0};
-   private int[] seqTableB = new int[]{0, 0, 0, 3, 3, 0, 0, 0};
-   private int seqIndexA;
-   private int[] seqTableC = new int[]{0, 0, 3, 3, 3, 0, 0, 0, 0, 0, 0};
-   private int[] seqTableD = new int[]{0, 0, 0, 6, 10, 10, 0, 0};
-   private int seqIndexC;
-   private int[] seqTableE = new int[]{0, 0, 0, 0, 0, 0, 3, 3, 3, 0, 0};
-   private int[] seqTableF = new int[]{-25, -20, 10, 35, 10, 5, 0, 0};
-   private int seqIndexE;
-   private int[] seqTableG = new int[]{12, 24, 16, 0, 0, 0, 0, 0};
-   private int seqIndexG;
-   private int longCounter = 0;
-   private int[] seqTableH = new int[]{2, 1, 1};
-   private int seqIndexH;
-   private int[] seqTableI = new int[]{10, 8, 5};
-   private int seqIndexI;
-   private int[] seqTableJ = new int[]{27, 15, 13, 2, 2};
-   private int[] seqTableK = new int[]{10, 30, 32, 10, 6, 2};
-   private int[] seqTableL = new int[]{10, 30, 32, 10, 6, 2};
-   private int seqIndexK;
-   private int[] seqTableM = new int[]{27, 15, 13, 2, 2};
-   private int[] seqTableN = new int[]{10, 30, 32, 10, 6, 2};
-   private int[] seqTableO = new int[]{16, 16, 16, 16};
-   private int seqIndexN;
+   private int[] roleFirstMeleeSteps = new int[]{0, 0, 3, 3, 3, 0, 0, 0};
+   private int[] skeletonFirstMeleeSteps = new int[]{0, 0, 0, 3, 3, 0, 0, 0};
+   private int firstMeleeStepIndex;
+   private int[] roleSecondMeleeSteps = new int[]{0, 0, 3, 3, 3, 0, 0, 0, 0, 0, 0};
+   private int[] skeletonSecondMeleeSteps = new int[]{0, 0, 0, 6, 10, 10, 0, 0};
+   private int secondMeleeStepIndex;
+   private int[] roleThirdMeleeSteps = new int[]{0, 0, 0, 0, 0, 0, 3, 3, 3, 0, 0};
+   private int[] skeletonThirdMeleeSteps = new int[]{-25, -20, 10, 35, 10, 5, 0, 0};
+   private int thirdMeleeStepIndex;
+   private int[] lungeSteps = new int[]{12, 24, 16, 0, 0, 0, 0, 0};
+   private int lungeStepIndex;
+   private int waitTicks = 0;
+   private int[] recoilSteps = new int[]{2, 1, 1};
+   private int recoilStepIndex;
+   private int[] dodgeSteps = new int[]{10, 8, 5};
+   private int dodgeStepIndex;
+   private int[] skeletonDefeatSteps = new int[]{27, 15, 13, 2, 2};
+   private int[] catwomanDefeatSteps = new int[]{10, 30, 32, 10, 6, 2};
+   private int[] knightDefeatSteps = new int[]{10, 30, 32, 10, 6, 2};
+   private int defeatStepIndex;
+   private int[] skeletonSlideSteps = new int[]{27, 15, 13, 2, 2};
+   private int[] catwomanSlideSteps = new int[]{10, 30, 32, 10, 6, 2};
+   private int[] knightSlideSteps = new int[]{16, 16, 16, 16};
+   private int slideStepIndex;
    private int tickCount = 0;
    private int tickLimit = 0;
-   private int[] seqTableP = new int[]{0, 0, 0, 25, 45, 0};
-   private int[] seqTableQ = new int[]{0, 0, 0, 0, 15, 35, 25, 23, 28};
-   private int[] seqTableR = new int[]{5, 5, 5, 5, 5, 5, 5, 5};
-   private int seqIndexP = 0;
-   private int caseTimer = 0;
-   private int caseValue = 0;
-   private int timerB = 0;
-   private int valueB = 0;
+   private int[] catwomanComboSteps = new int[]{0, 0, 0, 25, 45, 0};
+   private int[] knightComboSteps = new int[]{0, 0, 0, 0, 15, 35, 25, 23, 28};
+   private int[] skeletonComboSteps = new int[]{5, 5, 5, 5, 5, 5, 5, 5};
+   private int comboStepIndex = 0;
+   private int caseRollTimer = 0;
+   private int caseRoll = 0;
+   private int waitRollTimer = 0;
+   private int waitRoll = 0;
    private int delayTimer = 0;
    /**
     * Counters start at 0, so the first decrement makes them -1 and the matching attack can fire on
-    * the very first tick. counters2 holds the three melee cooldowns, and counters holds the extra
+    * the very first tick. meleeCounters holds the three melee cooldowns, and counters holds the extra
     * attacks. Type 0 and type 2 in state 1 also draw cooldowns B and C from counters slots 1 and
     * 2.
     */
    private int[] counters = new int[10];
-   private int[] counters2 = new int[10];
+   private int[] meleeCounters = new int[10];
 
    /**
     * Shared effect, spirit and number assets load first. Each package then loads only the parts
@@ -543,10 +543,10 @@ public final class Boss extends Actor {
                      }
                   }
 
-                  this.decCounterB(0);
+                  this.decMeleeCounter(0);
                   this.decCounter(1);
                   this.decCounter(2);
-                  if (this.resetCounterIfExpiredB(0, attackCooldownA)) {
+                  if (this.resetMeleeCounterIfExpired(0, attackCooldownA)) {
                      if (this.touchesPlayer()) {
                         this.setState((byte)3);
                      }
@@ -564,7 +564,7 @@ public final class Boss extends Actor {
                      this.setState((byte)1);
                   }
 
-                  this.decCounterB(0);
+                  this.decMeleeCounter(0);
                   this.decCounter(1);
                   this.decCounter(2);
                   if (this.countDown(this.waitLimit)) {
@@ -583,16 +583,16 @@ public final class Boss extends Actor {
                   this.strikeRole();
                   break;
                case 6:
-                  this.moveWithSeqH();
+                  this.advanceRecoil();
                   break;
                case 8:
-                  this.advanceSeqN();
+                  this.advanceSlide();
                   break;
                case 9:
                   this.tickAttackTimer();
                   break;
                case 10:
-                  this.advanceSeqK();
+                  this.advanceDefeat();
                   if (this.motionEnded) {
                      this.setState((byte)0);
                      // Type 0 does not revive. It awards its score and deactivates when the defeat
@@ -653,18 +653,18 @@ public final class Boss extends Actor {
                      }
                   }
 
-                  this.decCounterB(0);
-                  this.decCounterB(1);
-                  this.decCounterB(2);
-                  if (this.resetCounterIfExpiredB(0, attackCooldownA)) {
+                  this.decMeleeCounter(0);
+                  this.decMeleeCounter(1);
+                  this.decMeleeCounter(2);
+                  if (this.resetMeleeCounterIfExpired(0, attackCooldownA)) {
                      if (this.touchesPlayer()) {
                         this.setState((byte)3);
                      }
-                  } else if (this.resetCounterIfExpiredB(1, attackCooldownB)) {
+                  } else if (this.resetMeleeCounterIfExpired(1, attackCooldownB)) {
                      if (this.touchesPlayer()) {
                         this.setState((byte)4);
                      }
-                  } else if (this.resetCounterIfExpiredB(2, attackCooldownC) && this.touchesPlayer()) {
+                  } else if (this.resetMeleeCounterIfExpired(2, attackCooldownC) && this.touchesPlayer()) {
                      this.setState((byte)5);
                   }
 
@@ -673,7 +673,7 @@ public final class Boss extends Actor {
                      this.decCounter(0);
                      this.decCounter(1);
                      if (this.resetCounterIfExpired(0, 30)) {
-                        if (this.inVerticalRangeA()) {
+                        if (this.catwomanInVerticalRange()) {
                            this.setState((byte)17);
                         }
                      } else if (this.resetCounterIfExpired(1, 20)) {
@@ -681,7 +681,7 @@ public final class Boss extends Actor {
                      }
                   } else {
                      this.decCounter(0);
-                     if (this.resetCounterIfExpired(0, 30) && this.inVerticalRangeA()) {
+                     if (this.resetCounterIfExpired(0, 30) && this.catwomanInVerticalRange()) {
                         this.setState((byte)17);
                      }
                   }
@@ -692,14 +692,14 @@ public final class Boss extends Actor {
                      this.setState((byte)1);
                   }
 
-                  this.decCounterB(0);
-                  this.decCounterB(1);
-                  this.decCounterB(2);
+                  this.decMeleeCounter(0);
+                  this.decMeleeCounter(1);
+                  this.decMeleeCounter(2);
                   if (this.timeLeft <= this.maxTime / 3L) {
                      this.decCounter(0);
                      this.decCounter(1);
                      if (this.resetCounterIfExpired(0, 30)) {
-                        if (this.inVerticalRangeA()) {
+                        if (this.catwomanInVerticalRange()) {
                            this.setState((byte)17);
                         }
                      } else if (this.resetCounterIfExpired(1, 20)) {
@@ -707,7 +707,7 @@ public final class Boss extends Actor {
                      }
                   } else {
                      this.decCounter(0);
-                     if (this.resetCounterIfExpired(0, 30) && this.inVerticalRangeA()) {
+                     if (this.resetCounterIfExpired(0, 30) && this.catwomanInVerticalRange()) {
                         this.setState((byte)17);
                      }
                   }
@@ -741,16 +741,16 @@ public final class Boss extends Actor {
                   }
                   break;
                case 6:
-                  this.moveWithSeqH();
+                  this.advanceRecoil();
                   break;
                case 8:
-                  this.advanceSeqN();
+                  this.advanceSlide();
                   break;
                case 9:
                   this.tickAttackTimer();
                   break;
                case 10:
-                  this.advanceSeqK();
+                  this.advanceDefeat();
                   if (this.motionEnded) {
                      this.setState((byte)0);
                      Player.addScore(this.extras[IDX_SCORE]);
@@ -839,7 +839,7 @@ public final class Boss extends Actor {
                   }
                   break;
                case 17:
-                  this.advanceSeqP();
+                  this.advanceCombo();
                   switch (this.specialPhase) {
                      case 0:
                         if (this.inLastFrames() && this.hitsPlayer()) {
@@ -933,10 +933,10 @@ public final class Boss extends Actor {
                      }
                   }
 
-                  this.decCounterB(0);
+                  this.decMeleeCounter(0);
                   this.decCounter(1);
                   this.decCounter(2);
-                  if (this.resetCounterIfExpiredB(0, attackCooldownA)) {
+                  if (this.resetMeleeCounterIfExpired(0, attackCooldownA)) {
                      if (this.touchesPlayer()) {
                         this.setState((byte)3);
                      }
@@ -954,9 +954,9 @@ public final class Boss extends Actor {
                      this.setState((byte)1);
                   }
 
-                  this.decCounterB(0);
-                  this.decCounterB(1);
-                  this.decCounterB(2);
+                  this.decMeleeCounter(0);
+                  this.decMeleeCounter(1);
+                  this.decMeleeCounter(2);
                   if (this.countDown(this.waitLimit)) {
                      this.moveInDirection(this.faceDirection, 1);
                   } else if (this.motionEnded) {
@@ -973,16 +973,16 @@ public final class Boss extends Actor {
                   this.strikeRole();
                   break;
                case 6:
-                  this.moveWithSeqH();
+                  this.advanceRecoil();
                   break;
                case 8:
-                  this.advanceSeqN();
+                  this.advanceSlide();
                   break;
                case 9:
                   this.tickAttackTimer();
                   break;
                case 10:
-                  this.advanceSeqK();
+                  this.advanceDefeat();
                   if (this.motionEnded) {
                      this.setState((byte)11);
                   }
@@ -1040,19 +1040,19 @@ public final class Boss extends Actor {
                   this.strikeRole();
                   break;
                case 6:
-                  this.moveWithSeqH();
+                  this.advanceRecoil();
                   break;
                case 7:
-                  this.moveWithSeqI();
+                  this.advanceDodge();
                   break;
                case 8:
-                  this.advanceSeqN();
+                  this.advanceSlide();
                   break;
                case 9:
                   this.tickAttackTimer();
                   break;
                case 10:
-                  this.advanceSeqK();
+                  this.advanceDefeat();
                   if (this.motionEnded) {
                      this.setState((byte)11);
                   }
@@ -1069,7 +1069,7 @@ public final class Boss extends Actor {
                   this.checkNearPlayer();
                   break;
                case 17:
-                  this.advanceSeqP();
+                  this.advanceCombo();
                   switch (this.specialPhase) {
                      case 0:
                         if (this.inMidFrames() && this.hitsPlayer()) {
@@ -1136,19 +1136,19 @@ public final class Boss extends Actor {
                   this.strikeRole();
                   break;
                case 6:
-                  this.moveWithSeqH();
+                  this.advanceRecoil();
                   break;
                case 7:
-                  this.moveWithSeqI();
+                  this.advanceDodge();
                   break;
                case 8:
-                  this.advanceSeqN();
+                  this.advanceSlide();
                   break;
                case 9:
                   this.tickAttackTimer();
                   break;
                case 10:
-                  this.advanceSeqK();
+                  this.advanceDefeat();
                   if (this.motionEnded) {
                      this.setState((byte)11);
                      // The score is added once, on the transition to state 11. State 11 then only
@@ -1169,7 +1169,7 @@ public final class Boss extends Actor {
                   this.checkNearPlayer();
                   break;
                case 17:
-                  this.advanceSeqP();
+                  this.advanceCombo();
                   switch (this.specialPhase) {
                      case 0:
                         if (this.inMidFrames() && this.hitsPlayer()) {
@@ -1256,18 +1256,18 @@ public final class Boss extends Actor {
                      }
                   }
 
-                  this.decCounterB(0);
-                  this.decCounterB(1);
-                  this.decCounterB(2);
-                  if (this.resetCounterIfExpiredB(0, attackCooldownA)) {
+                  this.decMeleeCounter(0);
+                  this.decMeleeCounter(1);
+                  this.decMeleeCounter(2);
+                  if (this.resetMeleeCounterIfExpired(0, attackCooldownA)) {
                      if (this.touchesPlayer()) {
                         this.setState((byte)3);
                      }
-                  } else if (this.resetCounterIfExpiredB(1, attackCooldownB)) {
+                  } else if (this.resetMeleeCounterIfExpired(1, attackCooldownB)) {
                      if (this.touchesPlayer()) {
                         this.setState((byte)4);
                      }
-                  } else if (this.resetCounterIfExpiredB(2, attackCooldownC) && this.touchesPlayer()) {
+                  } else if (this.resetMeleeCounterIfExpired(2, attackCooldownC) && this.touchesPlayer()) {
                      this.setState((byte)5);
                   }
 
@@ -1282,9 +1282,9 @@ public final class Boss extends Actor {
                      this.setState((byte)1);
                   }
 
-                  this.decCounterB(0);
-                  this.decCounterB(1);
-                  this.decCounterB(2);
+                  this.decMeleeCounter(0);
+                  this.decMeleeCounter(1);
+                  this.decMeleeCounter(2);
                   this.decCounter(0);
                   if (this.resetCounterIfExpired(0, 20) && this.touchesPlayer()) {
                      this.setState((byte)16);
@@ -1297,7 +1297,7 @@ public final class Boss extends Actor {
                   }
                   break;
                case 3:
-                  this.advanceSeqA();
+                  this.advanceFirstMelee();
                   // Type 5 uses its own hit windows per attack: the last six to two frames for
                   // state 3, nine to two for state 4, and four to two for state 5.
                   if (this.frameIndex3 >= this.motionFrames3.length - 6 && this.frameIndex3 <= this.motionFrames3.length - 2 && this.touchesPlayer()) {
@@ -1309,7 +1309,7 @@ public final class Boss extends Actor {
                   }
                   break;
                case 4:
-                  this.advanceSeqB();
+                  this.advanceSecondMelee();
                   if (this.frameIndex3 >= this.motionFrames3.length - 9 && this.frameIndex3 <= this.motionFrames3.length - 2 && this.touchesPlayer()) {
                      Player.current().strike(this.kind, this.extras[IDX_DAMAGE]);
                   }
@@ -1319,7 +1319,7 @@ public final class Boss extends Actor {
                   }
                   break;
                case 5:
-                  this.advanceSeqC();
+                  this.advanceThirdMelee();
                   if (this.frameIndex3 >= this.motionFrames3.length - 4 && this.frameIndex3 <= this.motionFrames3.length - 2 && this.touchesPlayer()) {
                      if (this.kind == 2) {
                         Player.current().setFacing((byte)3);
@@ -1335,19 +1335,19 @@ public final class Boss extends Actor {
                   }
                   break;
                case 6:
-                  this.moveWithSeqH();
+                  this.advanceRecoil();
                   break;
                case 7:
-                  this.moveWithSeqI();
+                  this.advanceDodge();
                   break;
                case 8:
-                  this.advanceSeqN();
+                  this.advanceSlide();
                   break;
                case 9:
                   this.tickAttackTimer();
                   break;
                case 10:
-                  this.advanceSeqK();
+                  this.advanceDefeat();
                   if (this.motionEnded) {
                      this.setState((byte)11);
                      Player.addScore(this.extras[IDX_SCORE]);
@@ -1366,9 +1366,9 @@ public final class Boss extends Actor {
                   this.checkNearPlayer();
                   break;
                case 16:
-                  // Table G gives a forward lunge during type 5's state 16. The index is reset on
+                  // lungeSteps give a forward lunge during type 5's state 16. The index is reset on
                   // entry by setState.
-                  int cursor = this.seqIndexG < this.seqTableG.length ? this.seqTableG[this.seqIndexG++] : 0;
+                  int cursor = this.lungeStepIndex < this.lungeSteps.length ? this.lungeSteps[this.lungeStepIndex++] : 0;
                   if (this.kind == 2) {
                      this.moveBy(-cursor, 0);
                   } else {
@@ -1425,23 +1425,23 @@ public final class Boss extends Actor {
                      }
                   }
 
-                  this.decCounterB(0);
-                  this.decCounterB(1);
-                  this.decCounterB(2);
-                  if (this.resetCounterIfExpiredB(0, attackCooldownA)) {
+                  this.decMeleeCounter(0);
+                  this.decMeleeCounter(1);
+                  this.decMeleeCounter(2);
+                  if (this.resetMeleeCounterIfExpired(0, attackCooldownA)) {
                      if (this.touchesPlayer()) {
                         this.setState((byte)3);
                      }
-                  } else if (this.resetCounterIfExpiredB(1, attackCooldownB)) {
+                  } else if (this.resetMeleeCounterIfExpired(1, attackCooldownB)) {
                      if (this.touchesPlayer()) {
                         this.setState((byte)4);
                      }
-                  } else if (this.resetCounterIfExpiredB(2, attackCooldownC) && this.touchesPlayer()) {
+                  } else if (this.resetMeleeCounterIfExpired(2, attackCooldownC) && this.touchesPlayer()) {
                      this.setState((byte)5);
                   }
 
                   this.decCounter(0);
-                  if (this.resetCounterIfExpired(0, 40) && this.inVerticalRangeC()) {
+                  if (this.resetCounterIfExpired(0, 40) && this.skeletonInVerticalRange()) {
                      this.setState((byte)17);
                   }
                   break;
@@ -1451,11 +1451,11 @@ public final class Boss extends Actor {
                      this.setState((byte)1);
                   }
 
-                  this.decCounterB(0);
-                  this.decCounterB(1);
-                  this.decCounterB(2);
+                  this.decMeleeCounter(0);
+                  this.decMeleeCounter(1);
+                  this.decMeleeCounter(2);
                   this.decCounter(0);
-                  if (this.resetCounterIfExpired(0, 40) && this.inVerticalRangeC()) {
+                  if (this.resetCounterIfExpired(0, 40) && this.skeletonInVerticalRange()) {
                      this.setState((byte)17);
                   }
 
@@ -1475,19 +1475,19 @@ public final class Boss extends Actor {
                   this.strikeRole();
                   break;
                case 6:
-                  this.moveWithSeqH();
+                  this.advanceRecoil();
                   break;
                case 7:
-                  this.moveWithSeqI();
+                  this.advanceDodge();
                   break;
                case 8:
-                  this.advanceSeqN();
+                  this.advanceSlide();
                   break;
                case 9:
                   this.tickAttackTimer();
                   break;
                case 10:
-                  this.advanceSeqK();
+                  this.advanceDefeat();
                   if (this.motionEnded) {
                      this.setState((byte)11);
                      Player.addScore(this.extras[IDX_SCORE]);
@@ -1506,7 +1506,7 @@ public final class Boss extends Actor {
                   this.checkNearPlayer();
                   break;
                case 17:
-                  this.advanceSeqP();
+                  this.advanceCombo();
                   switch (this.specialPhase) {
                      case 0:
                         if (this.hitsPlayer()) {
@@ -1814,18 +1814,18 @@ public final class Boss extends Actor {
                   this.setMotion((byte)10);
                   break;
                case 6:
-                  this.seqIndexH = 0;
+                  this.recoilStepIndex = 0;
                   this.setMotion((byte)11);
                   break;
                case 8:
-                  this.seqIndexN = 0;
+                  this.slideStepIndex = 0;
                   this.setMotion((byte)12);
                   break;
                case 9:
                   this.setMotion((byte)14);
                   break;
                case 10:
-                  this.seqIndexK = 0;
+                  this.defeatStepIndex = 0;
                   this.setMotion((byte)13);
                   break;
                case 12:
@@ -1859,18 +1859,18 @@ public final class Boss extends Actor {
                   this.setMotion((byte)10);
                   break;
                case 6:
-                  this.seqIndexH = 0;
+                  this.recoilStepIndex = 0;
                   this.setMotion((byte)11);
                   break;
                case 8:
-                  this.seqIndexN = 0;
+                  this.slideStepIndex = 0;
                   this.setMotion((byte)12);
                   break;
                case 9:
                   this.setMotion((byte)14);
                   break;
                case 10:
-                  this.seqIndexK = 0;
+                  this.defeatStepIndex = 0;
                   this.setMotion((byte)13);
                   break;
                case 12:
@@ -1913,22 +1913,22 @@ public final class Boss extends Actor {
                   this.setMotion((byte)10);
                   break;
                case 6:
-                  this.seqIndexH = 0;
+                  this.recoilStepIndex = 0;
                   this.setMotion((byte)11);
                   break;
                case 8:
-                  this.seqIndexN = 0;
+                  this.slideStepIndex = 0;
                   this.setMotion((byte)12);
                   break;
                case 9:
                   this.setMotion((byte)14);
                   break;
                case 10:
-                  this.seqIndexK = 0;
+                  this.defeatStepIndex = 0;
                   this.setMotion((byte)12);
                   break;
                case 11:
-                  this.seqIndexK = 0;
+                  this.defeatStepIndex = 0;
                   this.setMotion((byte)14);
                   break;
                case 12:
@@ -1972,15 +1972,15 @@ public final class Boss extends Actor {
                   this.setMotion((byte)2);
                   break;
                case 6:
-                  this.seqIndexH = 0;
+                  this.recoilStepIndex = 0;
                   this.setMotion((byte)3);
                   break;
                case 7:
-                  this.seqIndexI = 0;
+                  this.dodgeStepIndex = 0;
                   this.setMotion((byte)8);
                   break;
                case 8:
-                  this.seqIndexN = 0;
+                  this.slideStepIndex = 0;
                   this.setMotion((byte)4);
                   break;
                case 9:
@@ -1988,7 +1988,7 @@ public final class Boss extends Actor {
                   this.setMotion((byte)5);
                   break;
                case 10:
-                  this.seqIndexK = 0;
+                  this.defeatStepIndex = 0;
                   this.setMotion((byte)4);
                   break;
                case 12:
@@ -2034,22 +2034,22 @@ public final class Boss extends Actor {
                   this.setMotion((byte)11);
                   break;
                case 6:
-                  this.seqIndexH = 0;
+                  this.recoilStepIndex = 0;
                   this.setMotion((byte)12);
                   break;
                case 7:
-                  this.seqIndexI = 0;
+                  this.dodgeStepIndex = 0;
                   this.setMotion((byte)17);
                   break;
                case 8:
-                  this.seqIndexN = 0;
+                  this.slideStepIndex = 0;
                   this.setMotion((byte)13);
                   break;
                case 9:
                   this.setMotion((byte)14);
                   break;
                case 10:
-                  this.seqIndexK = 0;
+                  this.defeatStepIndex = 0;
                   this.setMotion((byte)4);
                   break;
                case 11:
@@ -2080,23 +2080,23 @@ public final class Boss extends Actor {
                   this.setMotion((byte)2);
                   break;
                case 3:
-                  this.seqIndexA = 0;
+                  this.firstMeleeStepIndex = 0;
                   this.setMotion((byte)7);
                   break;
                case 4:
-                  this.seqIndexC = 0;
+                  this.secondMeleeStepIndex = 0;
                   this.setMotion((byte)10);
                   break;
                case 5:
-                  this.seqIndexE = 0;
+                  this.thirdMeleeStepIndex = 0;
                   this.setMotion((byte)15);
                   break;
                case 6:
-                  this.seqIndexH = 0;
+                  this.recoilStepIndex = 0;
                   this.setMotion((byte)17);
                   break;
                case 8:
-                  this.seqIndexN = 0;
+                  this.slideStepIndex = 0;
                   this.setMotion((byte)18);
                   break;
                case 9:
@@ -2104,7 +2104,7 @@ public final class Boss extends Actor {
                   this.setMotion((byte)19);
                   break;
                case 10:
-                  this.seqIndexK = 0;
+                  this.defeatStepIndex = 0;
                   this.setMotion((byte)18);
                   break;
                case 12:
@@ -2114,7 +2114,7 @@ public final class Boss extends Actor {
                   this.setMotion((byte)1);
                   break;
                case 16:
-                  this.seqIndexG = 0;
+                  this.lungeStepIndex = 0;
                   this.setMotion((byte)14);
                   break;
                default:
@@ -2133,23 +2133,23 @@ public final class Boss extends Actor {
                   this.setMotion((byte)17);
                   break;
                case 3:
-                  this.seqIndexA = 0;
+                  this.firstMeleeStepIndex = 0;
                   this.setMotion((byte)18);
                   break;
                case 4:
-                  this.seqIndexC = 0;
+                  this.secondMeleeStepIndex = 0;
                   this.setMotion((byte)18);
                   break;
                case 5:
-                  this.seqIndexE = 0;
+                  this.thirdMeleeStepIndex = 0;
                   this.setMotion((byte)18);
                   break;
                case 6:
-                  this.seqIndexH = 0;
+                  this.recoilStepIndex = 0;
                   this.setMotion((byte)19);
                   break;
                case 8:
-                  this.seqIndexN = 0;
+                  this.slideStepIndex = 0;
                   this.setMotion((byte)20);
                   break;
                case 9:
@@ -2157,7 +2157,7 @@ public final class Boss extends Actor {
                   this.setMotion((byte)21);
                   break;
                case 10:
-                  this.seqIndexK = 0;
+                  this.defeatStepIndex = 0;
                   this.setMotion((byte)20);
                   break;
                case 12:
@@ -2217,7 +2217,7 @@ public final class Boss extends Actor {
    }
 
    /**
-    * Each phase restarts the seqTableP/Q/R step index, so every swing of the combo replays the
+    * Each phase restarts comboStepIndex, so every swing of the combo replays the
     * same forward motion.
     */
    private final void setSpecialPhase(byte phase) {
@@ -2227,15 +2227,15 @@ public final class Boss extends Actor {
          case 1:
             switch (this.specialPhase) {
                case 0:
-                  this.seqIndexP = 0;
+                  this.comboStepIndex = 0;
                   this.setMotion((byte)10);
                   break;
                case 1:
-                  this.seqIndexP = 0;
+                  this.comboStepIndex = 0;
                   this.setMotion((byte)10);
                   break;
                case 2:
-                  this.seqIndexP = 0;
+                  this.comboStepIndex = 0;
                   this.setMotion((byte)10);
                   break;
                default:
@@ -2245,11 +2245,11 @@ public final class Boss extends Actor {
          case 3:
             switch (this.specialPhase) {
                case 0:
-                  this.seqIndexP = 0;
+                  this.comboStepIndex = 0;
                   this.setMotion((byte)7);
                   break;
                case 1:
-                  this.seqIndexP = 0;
+                  this.comboStepIndex = 0;
                   this.setMotion((byte)7);
                   break;
                default:
@@ -2259,19 +2259,19 @@ public final class Boss extends Actor {
          case 4:
             switch (this.specialPhase) {
                case 0:
-                  this.seqIndexP = 0;
+                  this.comboStepIndex = 0;
                   this.setMotion((byte)16);
                   break;
                case 1:
-                  this.seqIndexP = 0;
+                  this.comboStepIndex = 0;
                   this.setMotion((byte)16);
                   break;
                case 2:
-                  this.seqIndexP = 0;
+                  this.comboStepIndex = 0;
                   this.setMotion((byte)16);
                   break;
                case 3:
-                  this.seqIndexP = 0;
+                  this.comboStepIndex = 0;
                   this.setMotion((byte)16);
                   break;
                default:
@@ -2281,15 +2281,15 @@ public final class Boss extends Actor {
          case 6:
             switch (this.specialPhase) {
                case 0:
-                  this.seqIndexP = 0;
+                  this.comboStepIndex = 0;
                   this.setMotion((byte)18);
                   break;
                case 1:
-                  this.seqIndexP = 0;
+                  this.comboStepIndex = 0;
                   this.setMotion((byte)18);
                   break;
                case 2:
-                  this.seqIndexP = 0;
+                  this.comboStepIndex = 0;
                   this.setMotion((byte)18);
                   break;
                default:
@@ -2415,18 +2415,18 @@ public final class Boss extends Actor {
          }
       }
 
-      this.decCounterB(0);
-      this.decCounterB(1);
-      this.decCounterB(2);
-      if (this.resetCounterIfExpiredB(0, attackCooldownA)) {
+      this.decMeleeCounter(0);
+      this.decMeleeCounter(1);
+      this.decMeleeCounter(2);
+      if (this.resetMeleeCounterIfExpired(0, attackCooldownA)) {
          if (this.touchesPlayer()) {
             this.setState((byte)3);
          }
-      } else if (this.resetCounterIfExpiredB(1, attackCooldownB)) {
+      } else if (this.resetMeleeCounterIfExpired(1, attackCooldownB)) {
          if (this.touchesPlayer()) {
             this.setState((byte)4);
          }
-      } else if (this.resetCounterIfExpiredB(2, attackCooldownC)) {
+      } else if (this.resetMeleeCounterIfExpired(2, attackCooldownC)) {
          if (this.touchesPlayer()) {
             this.setState((byte)5);
          }
@@ -2434,14 +2434,14 @@ public final class Boss extends Actor {
 
       this.decCounter(0);
       if (this.resetCounterIfExpired(0, 30)) {
-         if (this.inInverticalRangeB()) {
+         if (this.knightInVerticalRange()) {
             this.setState((byte)17);
          }
       }
    }
 
    private final void strikeKnight() {
-      this.advanceSeqA();
+      this.advanceFirstMelee();
       if (this.inLastFrames()) {
          if (this.touchesPlayer()) {
             Player.current().knockBack(this.kind, this.extras[IDX_DAMAGE]);
@@ -2454,7 +2454,7 @@ public final class Boss extends Actor {
    }
 
    private final void strikeSkeleton() {
-      this.advanceSeqB();
+      this.advanceSecondMelee();
       if (this.inLastFrames()) {
          if (this.touchesPlayer()) {
             Player.current().strike(this.kind, this.extras[IDX_DAMAGE]);
@@ -2467,7 +2467,7 @@ public final class Boss extends Actor {
    }
 
    private final void strikeRole() {
-      this.advanceSeqC();
+      this.advanceThirdMelee();
       if (this.inLastFrames()) {
          if (this.touchesPlayer()) {
             if (this.kind == 2) {
@@ -2486,19 +2486,19 @@ public final class Boss extends Actor {
    }
 
    /**
-    * The seq tables give a per-frame x step. Once the index passes the table end, the step is 0.
+    * The step tables give a per-frame x step. Once the index passes the table end, the step is 0.
     * Here a positive step moves toward the facing side, and moveClamped may redirect faceDirection
     * near an edge.
     */
-   private final void advanceSeqA() {
+   private final void advanceFirstMelee() {
       int cursor = 0;
 
       switch (this.bossType) {
          case 5:
-            cursor = this.seqIndexA < this.seqTableA.length ? this.seqTableA[this.seqIndexA++] : 0;
+            cursor = this.firstMeleeStepIndex < this.roleFirstMeleeSteps.length ? this.roleFirstMeleeSteps[this.firstMeleeStepIndex++] : 0;
             break;
          case 6:
-            cursor = this.seqIndexA < this.seqTableB.length ? this.seqTableB[this.seqIndexA++] : 0;
+            cursor = this.firstMeleeStepIndex < this.skeletonFirstMeleeSteps.length ? this.skeletonFirstMeleeSteps[this.firstMeleeStepIndex++] : 0;
             break;
          default:
             break;
@@ -2511,15 +2511,15 @@ public final class Boss extends Actor {
       }
    }
 
-   private final void advanceSeqB() {
+   private final void advanceSecondMelee() {
       int cursor = 0;
 
       switch (this.bossType) {
          case 5:
-            cursor = this.seqIndexC < this.seqTableC.length ? this.seqTableC[this.seqIndexC++] : 0;
+            cursor = this.secondMeleeStepIndex < this.roleSecondMeleeSteps.length ? this.roleSecondMeleeSteps[this.secondMeleeStepIndex++] : 0;
             break;
          case 6:
-            cursor = this.seqIndexC < this.seqTableD.length ? this.seqTableD[this.seqIndexC++] : 0;
+            cursor = this.secondMeleeStepIndex < this.skeletonSecondMeleeSteps.length ? this.skeletonSecondMeleeSteps[this.secondMeleeStepIndex++] : 0;
             break;
          default:
             break;
@@ -2532,15 +2532,15 @@ public final class Boss extends Actor {
       }
    }
 
-   private final void advanceSeqC() {
+   private final void advanceThirdMelee() {
       int cursor = 0;
 
       switch (this.bossType) {
          case 5:
-            cursor = this.seqIndexE < this.seqTableE.length ? this.seqTableE[this.seqIndexE++] : 0;
+            cursor = this.thirdMeleeStepIndex < this.roleThirdMeleeSteps.length ? this.roleThirdMeleeSteps[this.thirdMeleeStepIndex++] : 0;
             break;
          case 6:
-            cursor = this.seqIndexE < this.seqTableF.length ? this.seqTableF[this.seqIndexE++] : 0;
+            cursor = this.thirdMeleeStepIndex < this.skeletonThirdMeleeSteps.length ? this.skeletonThirdMeleeSteps[this.thirdMeleeStepIndex++] : 0;
             break;
          default:
             break;
@@ -2563,12 +2563,12 @@ public final class Boss extends Actor {
          this.setState((byte)1);
       }
 
-      this.decCounterB(0);
-      this.decCounterB(1);
-      this.decCounterB(2);
+      this.decMeleeCounter(0);
+      this.decMeleeCounter(1);
+      this.decMeleeCounter(2);
       this.decCounter(0);
       if (this.resetCounterIfExpired(0, 30)) {
-         if (this.inInverticalRangeB()) {
+         if (this.knightInVerticalRange()) {
             this.setState((byte)17);
          }
       }
@@ -2585,20 +2585,20 @@ public final class Boss extends Actor {
     * 6 walks six ticks, after which the state may return to 1.
     */
    private final boolean countDown(int limit) {
-      this.longCounter++;
-      if (this.longCounter > limit) {
-         this.longCounter = 0;
+      this.waitTicks++;
+      if (this.waitTicks > limit) {
+         this.waitTicks = 0;
          return false;
       }
       return true;
    }
 
    /**
-    * Table H steps move away from the facing side (a recoil), using moveBy, so no edge redirection
+    * recoilSteps move away from the facing side (a recoil), using moveBy, so no edge redirection
     * applies.
     */
-   private final void moveWithSeqH() {
-      int cursor = this.seqIndexH < this.seqTableH.length ? this.seqTableH[this.seqIndexH++] : 0;
+   private final void advanceRecoil() {
+      int cursor = this.recoilStepIndex < this.recoilSteps.length ? this.recoilSteps[this.recoilStepIndex++] : 0;
       if (this.kind == 2) {
          this.moveBy(cursor, 0);
       } else {
@@ -2614,13 +2614,13 @@ public final class Boss extends Actor {
     * Knockback that ends in a counter-strike. When the motion finishes, the boss goes straight
     * into state 3.
     */
-   private void moveWithSeqI() {
+   private void advanceDodge() {
       if (Effects.isStoppedAlt()) {
          return;
       }
 
       int cursor = 0;
-      cursor += this.seqIndexI < this.seqTableI.length ? this.seqTableI[this.seqIndexI++] : 0;
+      cursor += this.dodgeStepIndex < this.dodgeSteps.length ? this.dodgeSteps[this.dodgeStepIndex++] : 0;
       if (this.kind == 2) {
          this.moveBy(cursor, 0);
       } else {
@@ -3077,19 +3077,19 @@ public final class Boss extends Actor {
    /**
     * Per-frame recoil during the defeat motion, moving away from the facing side.
     */
-   private final void advanceSeqK() {
+   private final void advanceDefeat() {
       int step = 0;
 
       switch (this.bossType) {
          case 1:
-            step = this.seqIndexK < this.seqTableK.length ? this.seqTableK[this.seqIndexK++] : 0;
+            step = this.defeatStepIndex < this.catwomanDefeatSteps.length ? this.catwomanDefeatSteps[this.defeatStepIndex++] : 0;
             break;
          case 2:
-            step = this.seqIndexK < this.seqTableJ.length ? this.seqTableJ[this.seqIndexK++] : 0;
+            step = this.defeatStepIndex < this.skeletonDefeatSteps.length ? this.skeletonDefeatSteps[this.defeatStepIndex++] : 0;
             break;
          case 3:
          case 4:
-            step = this.seqIndexK < this.seqTableL.length ? this.seqTableL[this.seqIndexK++] : 0;
+            step = this.defeatStepIndex < this.knightDefeatSteps.length ? this.knightDefeatSteps[this.defeatStepIndex++] : 0;
             break;
          default:
             break;
@@ -3105,19 +3105,19 @@ public final class Boss extends Actor {
    /**
     * After the hit-back slide finishes, state 9 waits a random number of ticks before recovering.
     */
-   private final void advanceSeqN() {
+   private final void advanceSlide() {
       int step = 0;
 
       switch (this.bossType) {
          case 1:
-            step = this.seqIndexN < this.seqTableN.length ? this.seqTableN[this.seqIndexN++] : 0;
+            step = this.slideStepIndex < this.catwomanSlideSteps.length ? this.catwomanSlideSteps[this.slideStepIndex++] : 0;
             break;
          case 2:
-            step = this.seqIndexN < this.seqTableM.length ? this.seqTableM[this.seqIndexN++] : 0;
+            step = this.slideStepIndex < this.skeletonSlideSteps.length ? this.skeletonSlideSteps[this.slideStepIndex++] : 0;
             break;
          case 3:
          case 4:
-            step = this.seqIndexN < this.seqTableO.length ? this.seqTableO[this.seqIndexN++] : 0;
+            step = this.slideStepIndex < this.knightSlideSteps.length ? this.knightSlideSteps[this.slideStepIndex++] : 0;
             break;
          default:
             break;
@@ -3149,25 +3149,24 @@ public final class Boss extends Actor {
          return;
       }
 
-      boolean inRange = Assets.intersects(this.posX - this.extras[IDX_RADIUS], this.posY - this.extras[IDX_RADIUS], this.extras[IDX_RADIUS] << 1, this.extras[IDX_RADIUS] << 1, targetX - Player.bounds[2], targetY - Player.bounds[4], Player.bounds[2] + Player.bounds[3], Player.bounds[4] << 1);
-      if (inRange) {
+      if (Assets.intersects(this.posX - this.extras[IDX_RADIUS], this.posY - this.extras[IDX_RADIUS], this.extras[IDX_RADIUS] << 1, this.extras[IDX_RADIUS] << 1, targetX - Player.bounds[2], targetY - Player.bounds[4], Player.bounds[2] + Player.bounds[3], Player.bounds[4] << 1)) {
          this.setState((byte)1);
       }
    }
 
-   private final void advanceSeqP() {
+   private final void advanceCombo() {
       int step = 0;
 
       switch (this.bossType) {
          case 1:
-            step = this.seqIndexP < this.seqTableP.length ? this.seqTableP[this.seqIndexP++] : 0;
+            step = this.comboStepIndex < this.catwomanComboSteps.length ? this.catwomanComboSteps[this.comboStepIndex++] : 0;
             break;
          case 3:
          case 4:
-            step = this.seqIndexP < this.seqTableQ.length ? this.seqTableQ[this.seqIndexP++] : 0;
+            step = this.comboStepIndex < this.knightComboSteps.length ? this.knightComboSteps[this.comboStepIndex++] : 0;
             break;
          case 6:
-            step = this.seqIndexP < this.seqTableR.length ? this.seqTableR[this.seqIndexP++] : 0;
+            step = this.comboStepIndex < this.skeletonComboSteps.length ? this.skeletonComboSteps[this.comboStepIndex++] : 0;
             break;
          default:
             break;
@@ -3240,21 +3239,21 @@ public final class Boss extends Actor {
     * True when the boss's vertical extent (IDX_HEIGHT centred on posY) overlaps the player's
     * ±bounds[4] around targetY. This gates attacks that travel horizontally.
     */
-   private final boolean inVerticalRangeA() {
+   private final boolean catwomanInVerticalRange() {
       if (this.posY - (this.extras[IDX_HEIGHT] >> 1) <= targetY + Player.bounds[4] && this.posY + (this.extras[IDX_HEIGHT] >> 1) >= targetY - Player.bounds[4]) {
          return true;
       }
       return false;
    }
 
-   private final boolean inInverticalRangeB() {
+   private final boolean knightInVerticalRange() {
       if (this.posY - (this.extras[IDX_HEIGHT] >> 1) <= targetY + Player.bounds[4] && this.posY + (this.extras[IDX_HEIGHT] >> 1) >= targetY - Player.bounds[4]) {
          return true;
       }
       return false;
    }
 
-   private final boolean inVerticalRangeC() {
+   private final boolean skeletonInVerticalRange() {
       if (this.posY - (this.extras[IDX_HEIGHT] >> 1) <= targetY + Player.bounds[4] && this.posY + (this.extras[IDX_HEIGHT] >> 1) >= targetY - Player.bounds[4]) {
          return true;
       }
@@ -3504,17 +3503,17 @@ public final class Boss extends Actor {
    }
 
    /**
-    * Re-rolls the choice only every sixth call and otherwise repeats the last one. valueB starts
+    * Re-rolls the choice only every sixth call and otherwise repeats the last one. waitRoll starts
     * at 0, so the first limits are 6 until the first roll.
     */
    private void pickWaitLimit() {
-      this.timerB--;
-      if (this.timerB < 0) {
-         this.timerB = 5;
-         this.valueB = Assets.randomInt(3);
+      this.waitRollTimer--;
+      if (this.waitRollTimer < 0) {
+         this.waitRollTimer = 5;
+         this.waitRoll = Assets.randomInt(3);
       }
 
-      switch (this.valueB) {
+      switch (this.waitRoll) {
          case 0:
             this.waitLimit = 6;
             break;
@@ -3534,13 +3533,13 @@ public final class Boss extends Actor {
     * and repeated in between.
     */
    private final int randomCase(int min, int max) {
-      this.caseTimer--;
-      if (this.caseTimer < 0) {
-         this.caseTimer = 5;
-         this.caseValue = Assets.randomInt(5);
+      this.caseRollTimer--;
+      if (this.caseRollTimer < 0) {
+         this.caseRollTimer = 5;
+         this.caseRoll = Assets.randomInt(5);
       }
 
-      return this.caseValue;
+      return this.caseRoll;
    }
 
    /**
@@ -3646,13 +3645,13 @@ public final class Boss extends Actor {
       }
    }
 
-   private final void decCounterB(int index) {
-      this.counters2[index]--;
+   private final void decMeleeCounter(int index) {
+      this.meleeCounters[index]--;
    }
 
-   private final boolean resetCounterIfExpiredB(int index, int val) {
-      if (this.counters2[index] < 0) {
-         this.counters2[index] = val;
+   private final boolean resetMeleeCounterIfExpired(int index, int val) {
+      if (this.meleeCounters[index] < 0) {
+         this.meleeCounters[index] = val;
          return true;
       }
       return false;
