@@ -155,7 +155,7 @@ public final class Player extends Actor {
 		}
 		String[] names = new String[roleData.length >> 2];
 		for (int i = 0; i < names.length; i++) {
-			names[i] = "f-" + i + ".png";
+			names[i] = new StringBuffer().append("f-").append(i).append(".png").toString();
 		}
 		if (roleImages[0] == null) {
 			roleImages = Assets.loadImages("/role.pkg", names);
