@@ -34,7 +34,7 @@ public final class GameScene {
    private static int sortTemp;
    private static int sortIndexTemp;
    // Row 0 holds the sort key of each slot, row 1 the entity index; sorted each frame to give the draw order
-   private static int[][] spawnOrder = new int[2][28];
+   private static int[][] drawOrder = new int[2][28];
    private static int spawnX;
    private static int spawnY;
    private static byte spawnType;
@@ -59,8 +59,8 @@ public final class GameScene {
             // Walks the sorted order from the end, so the entity with the lowest key is drawn
             // first and the one with the highest key ends up on top.
             for (int i = entities.length - 1; i >= 0; --i) {
-               if (entities[spawnOrder[1][i]] != null) {
-                  entity = entities[spawnOrder[1][i]];
+               if (entities[drawOrder[1][i]] != null) {
+                  entity = entities[drawOrder[1][i]];
                   entity.render(g);
                }
             }
@@ -129,26 +129,26 @@ public final class GameScene {
             // whatever key they had on an earlier frame, but they stay in the ordering so every
             // index appears once.
             for (int i = 0; i < entities.length; ++i) {
-               spawnOrder[1][i] = i;
+               drawOrder[1][i] = i;
                if (entities[i] != null) {
                   if (i == 0) {
-                     spawnOrder[0][i] = Actor.targetY;
+                     drawOrder[0][i] = Actor.targetY;
                   } else {
-                     spawnOrder[0][i] = entities[i].layer;
+                     drawOrder[0][i] = entities[i].layer;
                   }
                }
             }
             // Bubble sort that orders keys from high to low and moves the entity index with its
             // key. Equal keys are not swapped, so their relative order is kept.
-            for (int iIndex = 0; iIndex < entities.length; ++iIndex) {
-               for (int spawnIndex = 0; spawnIndex < entities.length - iIndex - 1; ++spawnIndex) {
-                  if (spawnOrder[0][spawnIndex] < spawnOrder[0][spawnIndex + 1]) {
-                     sortTemp = spawnOrder[0][spawnIndex + 1];
-                     sortIndexTemp = spawnOrder[1][spawnIndex + 1];
-                     spawnOrder[0][spawnIndex + 1] = spawnOrder[0][spawnIndex];
-                     spawnOrder[1][spawnIndex + 1] = spawnOrder[1][spawnIndex];
-                     spawnOrder[0][spawnIndex] = sortTemp;
-                     spawnOrder[1][spawnIndex] = sortIndexTemp;
+            for (int pass = 0; pass < entities.length; ++pass) {
+               for (int pos = 0; pos < entities.length - pass - 1; ++pos) {
+                  if (drawOrder[0][pos] < drawOrder[0][pos + 1]) {
+                     sortTemp = drawOrder[0][pos + 1];
+                     sortIndexTemp = drawOrder[1][pos + 1];
+                     drawOrder[0][pos + 1] = drawOrder[0][pos];
+                     drawOrder[1][pos + 1] = drawOrder[1][pos];
+                     drawOrder[0][pos] = sortTemp;
+                     drawOrder[1][pos] = sortIndexTemp;
                   }
                }
             }
