@@ -277,7 +277,7 @@ public final class GameScene {
                   }
                }
 
-            int enemyCountI = 0;
+            int enemiesLeft = 0;
             for (int i = 0; i < entities.length; i++) {
                switch(i) {
                   case 0:
@@ -296,18 +296,18 @@ public final class GameScene {
                   case 1:
                   case 2:
                      if (GameScene.entities[i].active) {
-                        ++enemyCountI;
+                        ++enemiesLeft;
                      }
                      break;
                   default:
                      if (GameScene.entities[i].active) {
-                        ++enemyCountI;
+                        ++enemiesLeft;
                      }
                } 
             } 
             // The wave is cleared as soon as no counted slot is active. This can happen on the
             // first frame if nothing has spawned yet.
-            if (enemyCountI <= 0) {
+            if (enemiesLeft <= 0) {
                Effects.getInstance().onWaveCleared();
                GameScene.waveActive = false;
             } 
