@@ -37,7 +37,7 @@ public final class GameScene {
    private static int[][] drawOrder = new int[2][28];
    private static int spawnX;
    private static int spawnY;
-   private static byte spawnType;
+   private static byte spawnFacing;
 
    public static boolean bossActive = false;
 
@@ -242,26 +242,26 @@ public final class GameScene {
                               // Wave members enter from a random side and height
                               switch (Assets.randomUpTo(3)) {
                                  case 0:
-                                 GameScene.spawnType = 3;
+                                 GameScene.spawnFacing = 3;
                                  GameScene.spawnX = TileMap.cameraMinX - (TileMap.tileWidth << 1);
                                  GameScene.spawnY = TileMap.layerOffsetY + (TileMap.tileHeight << 1);
                                  break;
                                  case 1:
-                                 GameScene.spawnType = 3;
+                                 GameScene.spawnFacing = 3;
                                  GameScene.spawnX = TileMap.cameraMinX - (TileMap.tileWidth << 1);
                                  GameScene.spawnY = TileMap.layerOffsetY + (TileMap.tileHeight << 2);
                                  break;
                                  case 2:
-                                 GameScene.spawnType = 2;
+                                 GameScene.spawnFacing = 2;
                                  GameScene.spawnX = TileMap.cameraMaxX + (TileMap.tileWidth << 1);
                                  GameScene.spawnY = TileMap.layerOffsetY + (TileMap.tileHeight << 1);
                                  break;
                                  case 3:
-                                 GameScene.spawnType = 2;
+                                 GameScene.spawnFacing = 2;
                                  GameScene.spawnX = TileMap.cameraMaxX + (TileMap.tileWidth << 1);
                                  GameScene.spawnY = TileMap.layerOffsetY + (TileMap.tileHeight << 2);
                               }
-                              ((Monster)entities[iter]).setFacing(spawnType);
+                              ((Monster)entities[iter]).setFacing(spawnFacing);
                               ((Monster)entities[iter]).posX = spawnX;
                               ((Monster)entities[iter]).posY = spawnY;
                               ++SpawnTable.waveSpawnIndex;
