@@ -117,7 +117,7 @@ public final void run() {
    // Runs until stopLoop clears the thread. The loop only updates and paints while the canvas is
    // shown, but it keeps sleeping while hidden.
    while (thread != null) {
-      long creation = Effects.currentTime();
+      long frameStart = Effects.currentTime();
       // Handle update and draw
       if (isShown()) {
          // Wraps the frame counter at 10000 so it stays small.
@@ -173,7 +173,7 @@ public final void run() {
          serviceRepaints();
       } 
 
-      this.frameTime = (Effects.currentTime() - creation);
+      this.frameTime = (Effects.currentTime() - frameStart);
       try {
          // Sleeps whatever is left of the 90 ms frame, and at least 1 ms even when a frame runs
          // long.
