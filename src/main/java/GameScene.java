@@ -55,13 +55,11 @@ public final class GameScene {
             TileMap.getInstance().refresh(g);
             TileMap.getInstance().drawForegroundLayer(g);
             Effects.getInstance().drawStageItems(g);
-            Actor entity;
             // Walks the sorted order from the end, so the entity with the lowest key is drawn
             // first and the one with the highest key ends up on top.
             for (int i = entities.length - 1; i >= 0; --i) {
                if (entities[drawOrder[1][i]] != null) {
-                  entity = entities[drawOrder[1][i]];
-                  entity.render(g);
+                  entities[drawOrder[1][i]].render(g);
                }
             }
             TileMap.getInstance().drawOverlayLayer(g);
@@ -152,13 +150,11 @@ public final class GameScene {
                   }
                }
             }
-            Actor entity;
             // Every non-null, active entity updates once per frame, from the highest slot down to
             // slot 0.
             for (int i = entities.length - 1; i >= 0; --i) {
                if (entities[i] != null && entities[i].active) {
-                  entity = entities[i];
-                  entity.updateState();
+                  entities[i].updateState();
                }
             }
             if (!waveActive) {
