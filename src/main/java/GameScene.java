@@ -258,8 +258,8 @@ public final class GameScene {
                                  GameScene.spawnY = TileMap.layerOffsetY + (TileMap.tileHeight << 2);
                               }
                               ((Monster)entities[iter]).setFacing(spawnFacing);
-                              ((Monster)entities[iter]).posX = spawnX;
-                              ((Monster)entities[iter]).posY = spawnY;
+                              entities[iter].posX = spawnX;
+                              entities[iter].posY = spawnY;
                               ++SpawnTable.waveSpawnIndex;
                               break spawnLoop;
                            }
