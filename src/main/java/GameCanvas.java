@@ -49,7 +49,7 @@ public GameCanvas(MIDlet midlet) {
    screenHeight = getHeight();
    // Measures a wide CJK glyph as the character width used for layout. The charWidth('s') result
    // below is discarded.
-   cjkCharWidth = (font = Font.getFont(0, 0, 8)).charWidth('\u56fd');
+   cjkCharWidth = (font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL)).charWidth('\u56fd');
    fontHeight = font.getHeight();
    font.charWidth('s');
    timer = 12;
