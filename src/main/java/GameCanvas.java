@@ -316,16 +316,16 @@ protected final void keyPressed(int keyCode) {
       case -6: keysHeld |= 131072; break;
       case -8: keysHeld |= 1048576; break;
       
-      case 48: keysHeld |= 0x00001; break;
-      case 49: keysHeld |= 0x00002; break;
-      case 50: keysHeld |= 0x00004; break;
-      case 51: keysHeld |= 0x00008; break;
-      case 52: keysHeld |= 0x00010; break;
-      case 53: keysHeld |= 0x00020; break;
-      case 54: keysHeld |= 0x00040; break;
-      case 55: keysHeld |= 0x00080; break;
-      case 56: keysHeld |= 0x00100; break;
-      case 57: keysHeld |= 0x00200; break;
+      case Canvas.KEY_NUM0: keysHeld |= 0x00001; break;
+      case Canvas.KEY_NUM1: keysHeld |= 0x00002; break;
+      case Canvas.KEY_NUM2: keysHeld |= 0x00004; break;
+      case Canvas.KEY_NUM3: keysHeld |= 0x00008; break;
+      case Canvas.KEY_NUM4: keysHeld |= 0x00010; break;
+      case Canvas.KEY_NUM5: keysHeld |= 0x00020; break;
+      case Canvas.KEY_NUM6: keysHeld |= 0x00040; break;
+      case Canvas.KEY_NUM7: keysHeld |= 0x00080; break;
+      case Canvas.KEY_NUM8: keysHeld |= 0x00100; break;
+      case Canvas.KEY_NUM9: keysHeld |= 0x00200; break;
    }
 
    // The soft keys and digits 2, 4, 5, 6 and 8 are kept out of the game-action mapping, so they
@@ -359,16 +359,16 @@ protected final void keyReleased(int keyCode) {
       case -6: keysHeld &= ~0x20000; break;
       case -8: keysHeld &= ~0x100000; break;
       
-      case 48: keysHeld &= ~0x00001; break;
-      case 49: keysHeld &= ~0x00002; break;
-      case 50: keysHeld &= ~0x00004; break;
-      case 51: keysHeld &= ~0x00008; break;
-      case 52: keysHeld &= ~0x00010; break;
-      case 53: keysHeld &= ~0x00020; break;
-      case 54: keysHeld &= ~0x00040; break;
-      case 55: keysHeld &= ~0x00080; break;
-      case 56: keysHeld &= ~0x00100; break;
-      case 57: keysHeld &= ~0x00200; break;
+      case Canvas.KEY_NUM0: keysHeld &= ~0x00001; break;
+      case Canvas.KEY_NUM1: keysHeld &= ~0x00002; break;
+      case Canvas.KEY_NUM2: keysHeld &= ~0x00004; break;
+      case Canvas.KEY_NUM3: keysHeld &= ~0x00008; break;
+      case Canvas.KEY_NUM4: keysHeld &= ~0x00010; break;
+      case Canvas.KEY_NUM5: keysHeld &= ~0x00020; break;
+      case Canvas.KEY_NUM6: keysHeld &= ~0x00040; break;
+      case Canvas.KEY_NUM7: keysHeld &= ~0x00080; break;
+      case Canvas.KEY_NUM8: keysHeld &= ~0x00100; break;
+      case Canvas.KEY_NUM9: keysHeld &= ~0x00200; break;
    }
 
    // Release clears the game-action bits for any key, unlike press, which maps only the keys not
