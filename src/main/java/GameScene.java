@@ -34,10 +34,10 @@ public final class GameScene {
    private static int sortTemp;
    private static int sortIndexTemp;
    // Row 0 holds the sort key of each slot, row 1 the entity index; sorted each frame to give the draw order
-   private static int[][] spawnOrder = new int[2][28];
+   private static int[][] drawOrder = new int[2][28];
    private static int spawnX;
    private static int spawnY;
-   private static byte spawnType;
+   private static byte spawnFacing;
 
    public static boolean bossActive = false;
 
@@ -55,13 +55,11 @@ public final class GameScene {
             TileMap.getInstance().refresh(g);
             TileMap.getInstance().drawForegroundLayer(g);
             Effects.getInstance().drawStageItems(g);
-            Actor entity;
             // Walks the sorted order from the end, so the entity with the lowest key is drawn
             // first and the one with the highest key ends up on top.
             for (int i = entities.length - 1; i >= 0; --i) {
-               if (entities[spawnOrder[1][i]] != null) {
-                  entity = entities[spawnOrder[1][i]];
-                  entity.render(g);
+               if (entities[drawOrder[1][i]] != null) {
+                  entities[drawOrder[1][i]].render(g);
                }
             }
             TileMap.getInstance().drawOverlayLayer(g);
@@ -129,36 +127,34 @@ public final class GameScene {
             // whatever key they had on an earlier frame, but they stay in the ordering so every
             // index appears once.
             for (int i = 0; i < entities.length; ++i) {
-               spawnOrder[1][i] = i;
+               drawOrder[1][i] = i;
                if (entities[i] != null) {
                   if (i == 0) {
-                     spawnOrder[0][i] = Actor.targetY;
+                     drawOrder[0][i] = Actor.targetY;
                   } else {
-                     spawnOrder[0][i] = entities[i].layer;
+                     drawOrder[0][i] = entities[i].layer;
                   }
                }
             }
             // Bubble sort that orders keys from high to low and moves the entity index with its
             // key. Equal keys are not swapped, so their relative order is kept.
-            for (int iIndex = 0; iIndex < entities.length; ++iIndex) {
-               for (int spawnIndex = 0; spawnIndex < entities.length - iIndex - 1; ++spawnIndex) {
-                  if (spawnOrder[0][spawnIndex] < spawnOrder[0][spawnIndex + 1]) {
-                     sortTemp = spawnOrder[0][spawnIndex + 1];
-                     sortIndexTemp = spawnOrder[1][spawnIndex + 1];
-                     spawnOrder[0][spawnIndex + 1] = spawnOrder[0][spawnIndex];
-                     spawnOrder[1][spawnIndex + 1] = spawnOrder[1][spawnIndex];
-                     spawnOrder[0][spawnIndex] = sortTemp;
-                     spawnOrder[1][spawnIndex] = sortIndexTemp;
+            for (int pass = 0; pass < entities.length; ++pass) {
+               for (int pos = 0; pos < entities.length - pass - 1; ++pos) {
+                  if (drawOrder[0][pos] < drawOrder[0][pos + 1]) {
+                     sortTemp = drawOrder[0][pos + 1];
+                     sortIndexTemp = drawOrder[1][pos + 1];
+                     drawOrder[0][pos + 1] = drawOrder[0][pos];
+                     drawOrder[1][pos + 1] = drawOrder[1][pos];
+                     drawOrder[0][pos] = sortTemp;
+                     drawOrder[1][pos] = sortIndexTemp;
                   }
                }
             }
-            Actor entity;
             // Every non-null, active entity updates once per frame, from the highest slot down to
             // slot 0.
             for (int i = entities.length - 1; i >= 0; --i) {
                if (entities[i] != null && entities[i].active) {
-                  entity = entities[i];
-                  entity.updateState();
+                  entities[i].updateState();
                }
             }
             if (!waveActive) {
@@ -242,28 +238,28 @@ public final class GameScene {
                               // Wave members enter from a random side and height
                               switch (Assets.randomUpTo(3)) {
                                  case 0:
-                                 GameScene.spawnType = 3;
+                                 GameScene.spawnFacing = 3;
                                  GameScene.spawnX = TileMap.cameraMinX - (TileMap.tileWidth << 1);
                                  GameScene.spawnY = TileMap.layerOffsetY + (TileMap.tileHeight << 1);
                                  break;
                                  case 1:
-                                 GameScene.spawnType = 3;
+                                 GameScene.spawnFacing = 3;
                                  GameScene.spawnX = TileMap.cameraMinX - (TileMap.tileWidth << 1);
                                  GameScene.spawnY = TileMap.layerOffsetY + (TileMap.tileHeight << 2);
                                  break;
                                  case 2:
-                                 GameScene.spawnType = 2;
+                                 GameScene.spawnFacing = 2;
                                  GameScene.spawnX = TileMap.cameraMaxX + (TileMap.tileWidth << 1);
                                  GameScene.spawnY = TileMap.layerOffsetY + (TileMap.tileHeight << 1);
                                  break;
                                  case 3:
-                                 GameScene.spawnType = 2;
+                                 GameScene.spawnFacing = 2;
                                  GameScene.spawnX = TileMap.cameraMaxX + (TileMap.tileWidth << 1);
                                  GameScene.spawnY = TileMap.layerOffsetY + (TileMap.tileHeight << 2);
                               }
-                              ((Monster)entities[iter]).setFacing(spawnType);
-                              ((Monster)entities[iter]).posX = spawnX;
-                              ((Monster)entities[iter]).posY = spawnY;
+                              ((Monster)entities[iter]).setFacing(spawnFacing);
+                              entities[iter].posX = spawnX;
+                              entities[iter].posY = spawnY;
                               ++SpawnTable.waveSpawnIndex;
                               break spawnLoop;
                            }
@@ -277,7 +273,7 @@ public final class GameScene {
                   }
                }
 
-            int enemyCountI = 0;
+            int enemiesLeft = 0;
             for (int i = 0; i < entities.length; i++) {
                switch(i) {
                   case 0:
@@ -296,18 +292,18 @@ public final class GameScene {
                   case 1:
                   case 2:
                      if (GameScene.entities[i].active) {
-                        ++enemyCountI;
+                        ++enemiesLeft;
                      }
                      break;
                   default:
                      if (GameScene.entities[i].active) {
-                        ++enemyCountI;
+                        ++enemiesLeft;
                      }
                } 
             } 
             // The wave is cleared as soon as no counted slot is active. This can happen on the
             // first frame if nothing has spawned yet.
-            if (enemyCountI <= 0) {
+            if (enemiesLeft <= 0) {
                Effects.getInstance().onWaveCleared();
                GameScene.waveActive = false;
             } 
