@@ -8,7 +8,7 @@ public final class Monster extends Actor {
     private short motionIndex2;
     private short frameIndex2;
     private boolean motionEnded = false;
-    private int kind2;
+    private int monsterKind;
     private int maxHp = 0;
     private int hp = 0;
     private int prevHp = 0;
@@ -89,7 +89,7 @@ public final class Monster extends Actor {
     private boolean paused2 = false;
 
     public Monster() {
-        kind2 = -1;
+        monsterKind = -1;
     }
 
     /**
@@ -162,7 +162,7 @@ public final class Monster extends Actor {
      * assets for the kind must already have been loaded by setPhase.
      */
     public final void onEffectUpdate(int unused, int kind, int x, int y, int facing, int state) {
-        this.kind2 = kind;
+        this.monsterKind = kind;
         paused = false;
         active = true;
         active2 = true;
@@ -171,7 +171,7 @@ public final class Monster extends Actor {
         this.posY = y;
         spiritYOffset = 40;
         setFacing((byte) facing);
-        switch (kind2) {
+        switch (monsterKind) {
             case 0:
                 cooldownMax = 15;
                 offsets[0] = 55;
@@ -458,8 +458,8 @@ public final class Monster extends Actor {
                 speedY = 4;
                 break;
         }
-        // The state is applied after kind2 is set, because setState and setMotion choose motions
-        // by kind2.
+        // The state is applied after monsterKind is set, because setState and setMotion choose motions
+        // by monsterKind.
         setState((byte) state);
         setEffectState((byte) 0);
         setHitState((byte) 0);
@@ -562,7 +562,7 @@ public final class Monster extends Actor {
         Monster self = this;
         // State 0 skips the behaviour but still advances the animation below
         kindSwitch:
-        switch (kind2) {
+        switch (monsterKind) {
             case 0:
             case 2:
             case 4:
@@ -965,7 +965,7 @@ public final class Monster extends Actor {
         }
         if (active2 && TileMap.isColumnVisible(posX)) {
             kindSwitch:
-            switch (kind2) {
+            switch (monsterKind) {
                 case 0:
                 case 1:
                     switch (state) {
@@ -1194,7 +1194,7 @@ public final class Monster extends Actor {
      */
     private void setState(byte state) {
         Monster self = this;
-        switch (kind2) {
+        switch (monsterKind) {
             case 0:
             case 2:
             case 4:
@@ -1366,7 +1366,7 @@ public final class Monster extends Actor {
      */
     private final void setMotion(byte motion) {
         Monster self = this;
-        switch (kind2) {
+        switch (monsterKind) {
             case -1:
                 return;
             case 0:
@@ -1602,7 +1602,7 @@ public final class Monster extends Actor {
      */
     private final void chooseAction() {
         Monster self = this;
-        switch (kind2) {
+        switch (monsterKind) {
             case 0:
             case 1:
             case 4:
@@ -1665,7 +1665,7 @@ public final class Monster extends Actor {
      */
     private final void chooseActionAlt() {
         Monster self = this;
-        switch (kind2) {
+        switch (monsterKind) {
             case 0:
             case 1:
             case 4:
@@ -1736,7 +1736,7 @@ public final class Monster extends Actor {
             prevHp = 0;
             hp = 0;
         }
-        Effects.showHealthChange(hp, prevHp, maxHp, kind2);
+        Effects.showHealthChange(hp, prevHp, maxHp, monsterKind);
     }
 
     /**
@@ -1747,7 +1747,7 @@ public final class Monster extends Actor {
     private final void stepSequence() {
         Monster self = this;
         int step = 0;
-        switch (self.kind2) {
+        switch (self.monsterKind) {
             case 0:
             case 1:
                 step = self.stepIndex < self.leftSteps.length ? self.leftSteps[self.stepIndex++] : 0;
@@ -1785,7 +1785,7 @@ public final class Monster extends Actor {
     private final void stepPattern() {
         Monster self = this;
         int step = 0;
-        switch (self.kind2) {
+        switch (self.monsterKind) {
             case 0:
             case 1:
                 step = self.patternIndex < self.stepsC.length ? self.stepsC[self.patternIndex++] : 0;
