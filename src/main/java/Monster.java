@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class Monster extends Actor {
-    private boolean active2 = false;
+    private boolean spriteVisible = false;
     private byte state;
     private short[] motionFrames2;
     private short motionIndex2;
@@ -86,7 +86,7 @@ public final class Monster extends Actor {
     private int turnCounter = 0;
     private int[] counterArray = new int[10];
     private int pauseFrames = 0;
-    private boolean paused2 = false;
+    private boolean hitPaused = false;
 
     public Monster() {
         monsterKind = -1;
@@ -165,7 +165,7 @@ public final class Monster extends Actor {
         this.monsterKind = kind;
         paused = false;
         active = true;
-        active2 = true;
+        spriteVisible = true;
         finished = false;
         this.posX = x;
         this.posY = y;
@@ -657,9 +657,9 @@ public final class Monster extends Actor {
                     case 5:
                     case 6:
                         // Contact with the player's attack is checked only in the active states 1
-                        // to 6. The paused2 guard keeps one swing from registering on consecutive
+                        // to 6. The hitPaused guard keeps one swing from registering on consecutive
                         // ticks.
-                        if (!self.paused2 && Player.getTargetIndex() != -1 && Player.getInstance().hitTest(self.posX, self.posY, self.offsets[2], self.offsets[3], self.offsets[4])) {
+                        if (!self.hitPaused && Player.getTargetIndex() != -1 && Player.getInstance().hitTest(self.posX, self.posY, self.offsets[2], self.offsets[3], self.offsets[4])) {
                             Player.setAction(2);
                             self.startPause(2);
                             if (Player.isAttacking()) {
@@ -789,7 +789,7 @@ public final class Monster extends Actor {
                     case 4:
                     case 5:
                     case 6:
-                        if (!self.paused2 && Player.getTargetIndex() != -1 && Player.getInstance().hitTest(self.posX, self.posY, self.offsets[2], self.offsets[3], self.offsets[4])) {
+                        if (!self.hitPaused && Player.getTargetIndex() != -1 && Player.getInstance().hitTest(self.posX, self.posY, self.offsets[2], self.offsets[3], self.offsets[4])) {
                             Player.setAction(2);
                             self.startPause(2);
                             if (Player.isAttacking()) {
@@ -899,7 +899,7 @@ public final class Monster extends Actor {
                     case 4:
                     case 5:
                     case 6:
-                        if (!self.paused2 && Player.getTargetIndex() != -1 && Player.getInstance().hitTest(self.posX, self.posY, self.offsets[2], self.offsets[3], self.offsets[4])) {
+                        if (!self.hitPaused && Player.getTargetIndex() != -1 && Player.getInstance().hitTest(self.posX, self.posY, self.offsets[2], self.offsets[3], self.offsets[4])) {
                             Player.setAction(2);
                             self.startPause(2);
                             // About 3 in 10 hits are dodged: the monster switches to the run state
@@ -929,10 +929,10 @@ public final class Monster extends Actor {
         } else {
             self.frameIndex2 = self.motionFrames2[self.motionIndex2];
             // While paused after a hit the current frame is held
-            if (self.paused2) {
+            if (self.hitPaused) {
                 self.pauseFrames--;
                 if (self.pauseFrames == 0) {
-                    self.paused2 = false;
+                    self.hitPaused = false;
                     self.motionIndex2++;
                 }
             } else {
@@ -957,13 +957,13 @@ public final class Monster extends Actor {
      * Draws nothing unless active. The sprite is drawn only when its column is on screen, and
      * state 0 skips the sprite but still draws the overlays. In states not listed, layer keeps its
      * last value, so the shading stays where it was. The spirit is drawn whenever finished is set,
-     * even after active2 is cleared.
+     * even after spriteVisible is cleared.
      */
     public final void render(Graphics graphics) {
         if (!active) {
             return;
         }
-        if (active2 && TileMap.isColumnVisible(posX)) {
+        if (spriteVisible && TileMap.isColumnVisible(posX)) {
             kindSwitch:
             switch (monsterKind) {
                 case 0:
@@ -1741,7 +1741,7 @@ public final class Monster extends Actor {
 
     /**
      * The death slide. Once its motion ends, the monster drops to state 0 and starts the spirit's
-     * second phase. Clearing active2 stops the sprite being drawn while the spirit keeps
+     * second phase. Clearing spriteVisible stops the sprite being drawn while the spirit keeps
      * rendering.
      */
     private final void stepSequence() {
@@ -1774,7 +1774,7 @@ public final class Monster extends Actor {
         if (self.motionEnded) {
             self.setState((byte) 0);
             self.setSpiritState((byte) 2);
-            self.active2 = false;
+            self.spriteVisible = false;
         }
     }
 
@@ -2346,8 +2346,8 @@ public final class Monster extends Actor {
      * A pause already running is not extended by a second hit.
      */
     private void startPause(int unused) {
-        if (!paused2) {
-            paused2 = true;
+        if (!hitPaused) {
+            hitPaused = true;
             pauseFrames = 2;
         }
     }
