@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Image;
 public final class Monster extends Actor {
     private boolean spriteVisible = false;
     private byte state;
-    private short[] motionFrames2;
-    private short motionIndex2;
-    private short frameIndex2;
+    private short[] spriteMotion;
+    private short spriteMotionIndex;
+    private short spriteFrame;
     private boolean motionEnded = false;
     private int monsterKind;
     private int maxHp = 0;
@@ -924,27 +924,27 @@ public final class Monster extends Actor {
         // The frame shown this tick is read before the index advances. motionEnded becomes true
         // when the index wraps and stays true until the next setMotion, so state handlers can test
         // it on any later tick.
-        if (self.motionFrames2 == null) {
+        if (self.spriteMotion == null) {
             Assets.logError("enemy.nextFrame() error: m_motion[] is null!");
         } else {
-            self.frameIndex2 = self.motionFrames2[self.motionIndex2];
+            self.spriteFrame = self.spriteMotion[self.spriteMotionIndex];
             // While paused after a hit the current frame is held
             if (self.hitPaused) {
                 self.pauseFrames--;
                 if (self.pauseFrames == 0) {
                     self.hitPaused = false;
-                    self.motionIndex2++;
+                    self.spriteMotionIndex++;
                 }
             } else {
-                self.motionIndex2++;
+                self.spriteMotionIndex++;
             }
-            if (self.motionIndex2 >= self.motionFrames2.length) {
-                self.motionIndex2 = 0;
+            if (self.spriteMotionIndex >= self.spriteMotion.length) {
+                self.spriteMotionIndex = 0;
                 self.motionEnded = true;
             }
             // Guards against a negative index from short overflow.
-            if (self.motionIndex2 < 0) {
-                self.motionIndex2 = 0;
+            if (self.spriteMotionIndex < 0) {
+                self.spriteMotionIndex = 0;
             }
         }
         advanceEffect();
@@ -1005,7 +1005,7 @@ public final class Monster extends Actor {
                             break;
                     }
                     Actor.drawShadingMedium(graphics, posX - TileMap.cameraX, layer - TileMap.cameraY);
-                    Assets.drawSprite(skeletonImages, graphics, skeletonFrames[frameIndex2], skeletonData, posX - TileMap.cameraX, posY - TileMap.cameraY, 0, mirrored);
+                    Assets.drawSprite(skeletonImages, graphics, skeletonFrames[spriteFrame], skeletonData, posX - TileMap.cameraX, posY - TileMap.cameraY, 0, mirrored);
                     break;
                 case 2:
                 case 3:
@@ -1048,7 +1048,7 @@ public final class Monster extends Actor {
                     Actor.drawShadingLarge(graphics, posX - TileMap.cameraX, layer - TileMap.cameraY);
                     // screenX and screenY give the same camera-relative position as the other
                     // branches compute inline.
-                    Assets.drawSprite(catwomenImages, graphics, catwomenFrames[frameIndex2], catwomenData, screenX(), screenY(), 0, mirrored);
+                    Assets.drawSprite(catwomenImages, graphics, catwomenFrames[spriteFrame], catwomenData, screenX(), screenY(), 0, mirrored);
                     break;
                 case 4:
                 case 5:
@@ -1089,7 +1089,7 @@ public final class Monster extends Actor {
                             break;
                     }
                     Actor.drawShadingLarge(graphics, posX - TileMap.cameraX, layer - TileMap.cameraY);
-                    Assets.drawSprite(golemImages, graphics, golemFrames[frameIndex2], golemData, posX - TileMap.cameraX, posY - TileMap.cameraY, 0, mirrored);
+                    Assets.drawSprite(golemImages, graphics, golemFrames[spriteFrame], golemData, posX - TileMap.cameraX, posY - TileMap.cameraY, 0, mirrored);
                     break;
                 case 6:
                 case 7:
@@ -1131,7 +1131,7 @@ public final class Monster extends Actor {
                             break;
                     }
                     Actor.drawShadingMedium(graphics, posX - TileMap.cameraX, layer - TileMap.cameraY);
-                    Assets.drawSprite(goblinImages, graphics, goblinFrames[frameIndex2], goblinData, screenX(), screenY(), 0, mirrored);
+                    Assets.drawSprite(goblinImages, graphics, goblinFrames[spriteFrame], goblinData, screenX(), screenY(), 0, mirrored);
                     break;
                 case 9:
                 case 10:
@@ -1173,7 +1173,7 @@ public final class Monster extends Actor {
                             break;
                     }
                     Actor.drawShadingMedium(graphics, posX - TileMap.cameraX, layer - TileMap.cameraY);
-                    Assets.drawSprite(humanImages, graphics, humanFrames[frameIndex2], humanData, posX - TileMap.cameraX, posY - TileMap.cameraY, 0, mirrored);
+                    Assets.drawSprite(humanImages, graphics, humanFrames[spriteFrame], humanData, posX - TileMap.cameraX, posY - TileMap.cameraY, 0, mirrored);
                     break;
                 default:
                     break;
@@ -1376,9 +1376,9 @@ public final class Monster extends Actor {
                     return;
                 }
                 motionEnded = false;
-                motionFrames2 = skeletonMotions[motion];
-                motionIndex2 = 0;
-                frameIndex2 = motionFrames2[motionIndex2];
+                spriteMotion = skeletonMotions[motion];
+                spriteMotionIndex = 0;
+                spriteFrame = spriteMotion[spriteMotionIndex];
                 return;
             case 2:
             case 3:
@@ -1387,9 +1387,9 @@ public final class Monster extends Actor {
                     return;
                 }
                 motionEnded = false;
-                motionFrames2 = catwomenMotions[motion];
-                motionIndex2 = 0;
-                frameIndex2 = motionFrames2[motionIndex2];
+                spriteMotion = catwomenMotions[motion];
+                spriteMotionIndex = 0;
+                spriteFrame = spriteMotion[spriteMotionIndex];
                 return;
             case 4:
             case 5:
@@ -1398,9 +1398,9 @@ public final class Monster extends Actor {
                     return;
                 }
                 motionEnded = false;
-                motionFrames2 = golemMotions[motion];
-                motionIndex2 = 0;
-                frameIndex2 = motionFrames2[motionIndex2];
+                spriteMotion = golemMotions[motion];
+                spriteMotionIndex = 0;
+                spriteFrame = spriteMotion[spriteMotionIndex];
                 return;
             case 6:
             case 7:
@@ -1410,9 +1410,9 @@ public final class Monster extends Actor {
                     return;
                 }
                 motionEnded = false;
-                motionFrames2 = goblinMotions[motion];
-                motionIndex2 = 0;
-                frameIndex2 = motionFrames2[motionIndex2];
+                spriteMotion = goblinMotions[motion];
+                spriteMotionIndex = 0;
+                spriteFrame = spriteMotion[spriteMotionIndex];
                 return;
             case 9:
             case 10:
@@ -1422,9 +1422,9 @@ public final class Monster extends Actor {
                     return;
                 }
                 motionEnded = false;
-                motionFrames2 = humanMotions[motion];
-                motionIndex2 = 0;
-                frameIndex2 = motionFrames2[motionIndex2];
+                spriteMotion = humanMotions[motion];
+                spriteMotionIndex = 0;
+                spriteFrame = spriteMotion[spriteMotionIndex];
                 return;
             default:
                 return;
@@ -2322,7 +2322,7 @@ public final class Monster extends Actor {
         // True on two consecutive motion indices, length-4 and length-3, so callers fire on up to
         // two ticks of one motion. For a 10-entry motion that is index 6 or 7; a motion shorter
         // than 4 entries never matches.
-        if (motionIndex2 >= motionFrames2.length - 4 && motionIndex2 <= motionFrames2.length - 3) {
+        if (spriteMotionIndex >= spriteMotion.length - 4 && spriteMotionIndex <= spriteMotion.length - 3) {
             return true;
         }
         return false;
