@@ -68,16 +68,16 @@ public final class Monster extends Actor {
     private int dashIndex;
     private int[] runSteps = {10, 8, 5};
     private int runIndex;
-    private int[] leftSteps = {27, 15, 13, 2, 2};
-    private int[] patrolSteps = {14, 18, 18, 11};
-    private int[] stepsA = {16, 19, 14, 9, 9, 9, 9};
-    private int[] stepsB = {7, 6, 5, 4};
+    private int[] skeletonSlideSteps = {27, 15, 13, 2, 2};
+    private int[] catwomenSlideSteps = {14, 18, 18, 11};
+    private int[] goblinSlideSteps = {16, 19, 14, 9, 9, 9, 9};
+    private int[] humanSlideSteps = {7, 6, 5, 4};
     private int stepIndex;
-    private int[] stepsC = {27, 15, 13, 2, 2};
-    private int[] stepsD = {10, 30, 32, 10, 6, 2};
-    private int[] stepsE = {10, 30, 32, 10, 6, 2};
-    private int[] stepsF = {16, 19, 14, 9, 9, 9, 9};
-    private int[] stepsG = {13, 14, 9, 4};
+    private int[] skeletonKnockbackSteps = {27, 15, 13, 2, 2};
+    private int[] catwomenCasterKnockbackSteps = {10, 30, 32, 10, 6, 2};
+    private int[] catwomenKnockbackSteps = {10, 30, 32, 10, 6, 2};
+    private int[] goblinKnockbackSteps = {16, 19, 14, 9, 9, 9, 9};
+    private int[] humanKnockbackSteps = {13, 14, 9, 4};
     private int patternIndex;
     private int idleCounter = 0;
     private int idleLimit = 0;
@@ -1750,20 +1750,20 @@ public final class Monster extends Actor {
         switch (self.monsterKind) {
             case 0:
             case 1:
-                step = self.stepIndex < self.leftSteps.length ? self.leftSteps[self.stepIndex++] : 0;
+                step = self.stepIndex < self.skeletonSlideSteps.length ? self.skeletonSlideSteps[self.stepIndex++] : 0;
                 break;
             case 2:
-                step = self.stepIndex < self.patrolSteps.length ? self.patrolSteps[self.stepIndex++] : 0;
+                step = self.stepIndex < self.catwomenSlideSteps.length ? self.catwomenSlideSteps[self.stepIndex++] : 0;
                 break;
             case 6:
             case 7:
             case 8:
-                step = self.stepIndex < self.stepsA.length ? self.stepsA[self.stepIndex++] : 0;
+                step = self.stepIndex < self.goblinSlideSteps.length ? self.goblinSlideSteps[self.stepIndex++] : 0;
                 break;
             case 9:
             case 10:
             case 11:
-                step = self.stepIndex < self.stepsB.length ? self.stepsB[self.stepIndex++] : 0;
+                step = self.stepIndex < self.humanSlideSteps.length ? self.humanSlideSteps[self.stepIndex++] : 0;
                 break;
         }
         if (self.kind == 2) {
@@ -1788,23 +1788,23 @@ public final class Monster extends Actor {
         switch (self.monsterKind) {
             case 0:
             case 1:
-                step = self.patternIndex < self.stepsC.length ? self.stepsC[self.patternIndex++] : 0;
+                step = self.patternIndex < self.skeletonKnockbackSteps.length ? self.skeletonKnockbackSteps[self.patternIndex++] : 0;
                 break;
             case 2:
-                step = self.patternIndex < self.stepsE.length ? self.stepsE[self.patternIndex++] : 0;
+                step = self.patternIndex < self.catwomenKnockbackSteps.length ? self.catwomenKnockbackSteps[self.patternIndex++] : 0;
                 break;
             case 3:
-                step = self.patternIndex < self.stepsD.length ? self.stepsD[self.patternIndex++] : 0;
+                step = self.patternIndex < self.catwomenCasterKnockbackSteps.length ? self.catwomenCasterKnockbackSteps[self.patternIndex++] : 0;
                 break;
             case 6:
             case 7:
             case 8:
-                step = self.patternIndex < self.stepsF.length ? self.stepsF[self.patternIndex++] : 0;
+                step = self.patternIndex < self.goblinKnockbackSteps.length ? self.goblinKnockbackSteps[self.patternIndex++] : 0;
                 break;
             case 9:
             case 10:
             case 11:
-                step = self.patternIndex < self.stepsG.length ? self.stepsG[self.patternIndex++] : 0;
+                step = self.patternIndex < self.humanKnockbackSteps.length ? self.humanKnockbackSteps[self.patternIndex++] : 0;
                 break;
         }
         if (self.kind == 2) {
