@@ -33,9 +33,9 @@ public final class Monster extends Actor {
     private byte fallbackFlag = 0;
     private byte speedX = 3;
     private byte speedY = 2;
-    private byte turnDelayA = 6;
-    private byte turnDelayB = 8;
-    private byte turnDelayC = 10;
+    private byte turnDelayShort = 6;
+    private byte turnDelayMedium = 8;
+    private byte turnDelayLong = 10;
     private byte turnDelay;
     private byte direction = 0;
     private byte nextDirection = 0;
@@ -2083,13 +2083,13 @@ public final class Monster extends Actor {
         }
         switch (self.rollValue) {
             case 0:
-                turnDelay = turnDelayA;
+                turnDelay = turnDelayShort;
                 return;
             case 1:
-                turnDelay = turnDelayB;
+                turnDelay = turnDelayMedium;
                 return;
             case 2:
-                turnDelay = turnDelayC;
+                turnDelay = turnDelayLong;
                 return;
             default:
                 return;
