@@ -1193,7 +1193,6 @@ public final class Monster extends Actor {
      * a motion only for kinds 8 and 11; for the others the old motion keeps playing.
      */
     private void setState(byte state) {
-        Monster self = this;
         switch (monsterKind) {
             case 0:
             case 2:
@@ -1365,7 +1364,6 @@ public final class Monster extends Actor {
      * previous motion and its motionEnded flag. Kind -1, an unspawned monster, is a no-op.
      */
     private final void setMotion(byte motion) {
-        Monster self = this;
         switch (monsterKind) {
             case -1:
                 return;
@@ -1535,7 +1533,6 @@ public final class Monster extends Actor {
     }
 
     private final void moveRun() {
-        Object unused = null;
         if (Effects.isLocked()) {
             return;
         }
@@ -1601,7 +1598,6 @@ public final class Monster extends Actor {
      * (state 6). The effect overlay is set only if none is already showing.
      */
     private final void chooseAction() {
-        Monster self = this;
         switch (monsterKind) {
             case 0:
             case 1:
@@ -1664,7 +1660,6 @@ public final class Monster extends Actor {
      * Same as chooseAction, but the player's guard, not its charge, picks the long knockback.
      */
     private final void chooseActionAlt() {
-        Monster self = this;
         switch (monsterKind) {
             case 0:
             case 1:
@@ -1830,9 +1825,7 @@ public final class Monster extends Actor {
      * 0, the limit stays 0 and is rolled again on the next tick.
      */
     private final void idleWait() {
-        Monster self = this;
         if (motionEnded) {
-            Monster self2 = self;
             if (idleLimit == 0) {
                 idleLimit = Assets.randomInt(20);
             }
@@ -1852,7 +1845,6 @@ public final class Monster extends Actor {
     }
 
     private final void idleTurn() {
-        Monster self = this;
         if (motionEnded) {
             setState((byte) 1);
         }
@@ -1863,7 +1855,6 @@ public final class Monster extends Actor {
      * is locked it never triggers.
      */
     private final void scanTarget() {
-        Object unused = null;
         if (Effects.isLocked()) {
             return;
         }
@@ -1875,7 +1866,6 @@ public final class Monster extends Actor {
     }
 
     private final void idleStop() {
-        Monster self = this;
         if (motionEnded) {
             setState((byte) 1);
         }
@@ -1909,7 +1899,6 @@ public final class Monster extends Actor {
      * While Effects is frozen, the facing is kept as is.
      */
     private void faceTarget() {
-        Object unused = null;
         if (Effects.isFrozen()) {
             return;
         }
@@ -1927,7 +1916,6 @@ public final class Monster extends Actor {
      * and extends right. The box is centred vertically on posY.
      */
     private final boolean inRange() {
-        Monster self = this;
         if (kind == 2) {
             if (Assets.overlaps(Actor.targetX + Player.extents[3], Actor.targetY - Player.extents[4], 1, Player.extents[4] << 1, posX - offsets[2] - params[IDX_HALF_W], posY - (params[IDX_HALF_H] >> 1), params[IDX_HALF_W], params[IDX_HALF_H])) {
                 return true;
@@ -1948,7 +1936,6 @@ public final class Monster extends Actor {
      * roll.
      */
     private final void pickFacing() {
-        Monster self = this;
         switch (direction) {
             case 0:
                 switch (rollDirection(3, 10)) {
@@ -2073,8 +2060,6 @@ public final class Monster extends Actor {
      * ticks.
      */
     private void rollSpeed() {
-        int limit = 10;
-        int range = 3;
         Monster self = this;
         rollCounter--;
         if (self.rollCounter < 0) {
@@ -2101,41 +2086,33 @@ public final class Monster extends Actor {
      * than the half-height (30) above or below, and straight otherwise.
      */
     private final void faceLeftRight() {
-        Object unused = null;
         if (Effects.isFrozen()) {
             return;
         }
-        Monster self = this;
         if (kind == 2) {
             int dir = 2;
-            Monster self2 = this;
             direction = (byte) dir;
             if (Actor.targetY < posY - params[IDX_HALF_H]) {
                 int alt = 4;
-                Monster self3 = this;
                 direction = (byte) alt;
                 return;
             }
             if (Actor.targetY > posY + params[IDX_HALF_H]) {
                 int alt = 6;
-                Monster self4 = this;
                 direction = (byte) alt;
                 return;
             }
             return;
         }
         int dir = 3;
-        Monster self5 = this;
         direction = (byte) dir;
         if (Actor.targetY < posY - params[IDX_HALF_H]) {
             int alt = 5;
-            Monster self6 = this;
             direction = (byte) alt;
             return;
         }
         if (Actor.targetY > posY + params[IDX_HALF_H]) {
             int alt = 7;
-            Monster self7 = this;
             direction = (byte) alt;
         }
     }
@@ -2149,28 +2126,22 @@ public final class Monster extends Actor {
         posX += dx;
         posY += dy;
         if (posY <= TileMap.layerOffsetY + (offsets[4] << 1) + offsets[4]) {
-            Monster self = this;
             if (kind == 2) {
                 int dir = 6;
-                Monster self2 = this;
                 direction = (byte) dir;
                 return;
             }
             int dir = 7;
-            Monster self3 = this;
             direction = (byte) dir;
             return;
         }
         if (posY >= TileMap.layerOffsetY + TileMap.cachedMapHeight - (offsets[4] << 1) - offsets[4]) {
-            Monster self = this;
             if (kind == 2) {
                 int dir = 4;
-                Monster self4 = this;
                 direction = (byte) dir;
                 return;
             }
             int dir = 5;
-            Monster self5 = this;
             direction = (byte) dir;
         }
     }
