@@ -447,8 +447,8 @@ public final class Monster extends Actor {
                 damageOffset = 10;
                 params[0] = facing;
                 params[IDX_RANGE] = 30;
-                // A damage tier of 0 selects the most passive weighting in decideKind and
-                // decideSide.
+                // A damage tier of 0 selects the most passive weighting in decideBehavior and
+                // decideBehaviorMode.
                 params[IDX_DAMAGE] = 0;
                 params[IDX_HALF_H] = 30;
                 params[IDX_HALF_W] = 30;
@@ -574,8 +574,8 @@ public final class Monster extends Actor {
                     case 1:
                         self.faceTarget();
                         if (self.tickCounter(10)) {
-                            self.decideKind();
-                            self.decideSide();
+                            self.decideBehavior();
+                            self.decideBehaviorMode();
                         }
                         if (self.inRange()) {
                             switch (self.behaviorMode) {
@@ -684,8 +684,8 @@ public final class Monster extends Actor {
                     case 1:
                         self.faceTarget();
                         if (self.tickCounter(10)) {
-                            self.decideKind();
-                            self.decideSide();
+                            self.decideBehavior();
+                            self.decideBehaviorMode();
                         }
                         if (self.inRange()) {
                             switch (self.behaviorMode) {
@@ -811,8 +811,8 @@ public final class Monster extends Actor {
                     case 1:
                         self.faceTarget();
                         if (self.tickCounter(10)) {
-                            self.decideKind();
-                            self.decideSide();
+                            self.decideBehavior();
+                            self.decideBehaviorMode();
                         }
                         if (self.inRange()) {
                             switch (self.behaviorMode) {
@@ -2151,7 +2151,7 @@ public final class Monster extends Actor {
      * behavior 1 on 4-7, and behavior 2 on 8-9. Tier 1 gives 0 on 0-4, 1 on 5-7 and 2 on 8-9. Tier
      * 2 gives 0 on 0-6, 1 on 7 and 2 on 8-9.
      */
-    private final void decideKind() {
+    private final void decideBehavior() {
         int roll = Assets.randomInt(10);
         switch (getSpeedIndex()) {
             case 0:
@@ -2205,7 +2205,7 @@ public final class Monster extends Actor {
      * Mode 0 (wait in range) is taken on a roll of 0-4 for tier 0, 0-3 for tier 1, and 0-1 for
      * tier 2. The rest give mode 1, which attacks on cooldown. Higher tiers attack more often.
      */
-    private final void decideSide() {
+    private final void decideBehaviorMode() {
         int roll = Assets.randomInt(10);
         switch (getSpeedIndex()) {
             case 0:
@@ -2239,7 +2239,7 @@ public final class Monster extends Actor {
 
     /**
      * The damage parameter doubles as the tier (0 to 2) that weights the random choices in
-     * decideKind and decideSide. Any other value leaves behavior and behaviorMode unchanged.
+     * decideBehavior and decideBehaviorMode. Any other value leaves behavior and behaviorMode unchanged.
      */
     private final int getSpeedIndex() {
         return params[IDX_DAMAGE];
