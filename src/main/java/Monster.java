@@ -594,8 +594,8 @@ public final class Monster extends Actor {
                             switch (self.behavior) {
                                 case 0:
                                     self.faceLeftRight();
-                                    self.pickFacing();
-                                    self.rollSpeed();
+                                    self.pickNextDirection();
+                                    self.rollTurnDelay();
                                     self.direction = self.nextDirection;
                                     if (self.motionEnded) {
                                         self.setState((byte) 2);
@@ -704,8 +704,8 @@ public final class Monster extends Actor {
                             switch (self.behavior) {
                                 case 0:
                                     self.faceLeftRight();
-                                    self.pickFacing();
-                                    self.rollSpeed();
+                                    self.pickNextDirection();
+                                    self.rollTurnDelay();
                                     self.direction = self.nextDirection;
                                     if (self.motionEnded) {
                                         self.setState((byte) 2);
@@ -831,8 +831,8 @@ public final class Monster extends Actor {
                             switch (self.behavior) {
                                 case 0:
                                     self.faceLeftRight();
-                                    self.pickFacing();
-                                    self.rollSpeed();
+                                    self.pickNextDirection();
+                                    self.rollTurnDelay();
                                     self.direction = self.nextDirection;
                                     if (self.motionEnded) {
                                         self.setState((byte) 2);
@@ -1935,7 +1935,7 @@ public final class Monster extends Actor {
      * Keeps the current heading or turns to one of its two neighbours, according to the cached
      * roll.
      */
-    private final void pickFacing() {
+    private final void pickNextDirection() {
         switch (direction) {
             case 0:
                 switch (rollDirection(3, 10)) {
@@ -2059,7 +2059,7 @@ public final class Monster extends Actor {
      * the heading are re-rolled independently. The rolled value selects a delay of 6, 8 or 10
      * ticks.
      */
-    private void rollSpeed() {
+    private void rollTurnDelay() {
         Monster self = this;
         rollCounter--;
         if (self.rollCounter < 0) {
@@ -2153,7 +2153,7 @@ public final class Monster extends Actor {
      */
     private final void decideBehavior() {
         int roll = Assets.randomInt(10);
-        switch (getSpeedIndex()) {
+        switch (getTier()) {
             case 0:
                 if (roll >= 0 && roll <= 3) {
                     behavior = 0;
@@ -2207,7 +2207,7 @@ public final class Monster extends Actor {
      */
     private final void decideBehaviorMode() {
         int roll = Assets.randomInt(10);
-        switch (getSpeedIndex()) {
+        switch (getTier()) {
             case 0:
                 if (roll >= 0 && roll <= 4) {
                     behaviorMode = 0;
@@ -2241,7 +2241,7 @@ public final class Monster extends Actor {
      * The damage parameter doubles as the tier (0 to 2) that weights the random choices in
      * decideBehavior and decideBehaviorMode. Any other value leaves behavior and behaviorMode unchanged.
      */
-    private final int getSpeedIndex() {
+    private final int getTier() {
         return params[IDX_DAMAGE];
     }
 
