@@ -68,10 +68,10 @@ public final class Monster extends Actor {
     private int dashIndex;
     private int[] runSteps = {10, 8, 5};
     private int runIndex;
-    private int[] skeletonSlideSteps = {27, 15, 13, 2, 2};
-    private int[] catwomenSlideSteps = {14, 18, 18, 11};
-    private int[] goblinSlideSteps = {16, 19, 14, 9, 9, 9, 9};
-    private int[] humanSlideSteps = {7, 6, 5, 4};
+    private int[] skeletonDefeatSteps = {27, 15, 13, 2, 2};
+    private int[] catwomenDefeatSteps = {14, 18, 18, 11};
+    private int[] goblinDefeatSteps = {16, 19, 14, 9, 9, 9, 9};
+    private int[] humanDefeatSteps = {7, 6, 5, 4};
     private int stepIndex;
     private int[] skeletonKnockbackSteps = {27, 15, 13, 2, 2};
     private int[] catwomenCasterKnockbackSteps = {10, 30, 32, 10, 6, 2};
@@ -1745,20 +1745,20 @@ public final class Monster extends Actor {
         switch (self.monsterKind) {
             case 0:
             case 1:
-                step = self.stepIndex < self.skeletonSlideSteps.length ? self.skeletonSlideSteps[self.stepIndex++] : 0;
+                step = self.stepIndex < self.skeletonDefeatSteps.length ? self.skeletonDefeatSteps[self.stepIndex++] : 0;
                 break;
             case 2:
-                step = self.stepIndex < self.catwomenSlideSteps.length ? self.catwomenSlideSteps[self.stepIndex++] : 0;
+                step = self.stepIndex < self.catwomenDefeatSteps.length ? self.catwomenDefeatSteps[self.stepIndex++] : 0;
                 break;
             case 6:
             case 7:
             case 8:
-                step = self.stepIndex < self.goblinSlideSteps.length ? self.goblinSlideSteps[self.stepIndex++] : 0;
+                step = self.stepIndex < self.goblinDefeatSteps.length ? self.goblinDefeatSteps[self.stepIndex++] : 0;
                 break;
             case 9:
             case 10:
             case 11:
-                step = self.stepIndex < self.humanSlideSteps.length ? self.humanSlideSteps[self.stepIndex++] : 0;
+                step = self.stepIndex < self.humanDefeatSteps.length ? self.humanDefeatSteps[self.stepIndex++] : 0;
                 break;
         }
         if (self.kind == 2) {
