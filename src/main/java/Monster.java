@@ -82,7 +82,7 @@ public final class Monster extends Actor {
     private int idleCounter = 0;
     private int idleLimit = 0;
     private int cooldownCounter = 0;
-    private int counterB = 0;
+    private int decideCounter = 0;
     private int turnCounter = 0;
     private int[] counterArray = new int[10];
     private int pauseFrames = 0;
@@ -2281,9 +2281,9 @@ public final class Monster extends Actor {
      * calls, starting with the first.
      */
     private final boolean tickCounter(int unused) {
-        counterB--;
-        if (counterB < 0) {
-            counterB = 10;
+        decideCounter--;
+        if (decideCounter < 0) {
+            decideCounter = 10;
             return true;
         }
         return false;
