@@ -2127,22 +2127,18 @@ public final class Monster extends Actor {
         posY += dy;
         if (posY <= TileMap.layerOffsetY + (offsets[4] << 1) + offsets[4]) {
             if (kind == 2) {
-                int dir = 6;
-                direction = (byte) dir;
+                direction = 6;
                 return;
             }
-            int dir = 7;
-            direction = (byte) dir;
+            direction = 7;
             return;
         }
         if (posY >= TileMap.layerOffsetY + TileMap.cachedMapHeight - (offsets[4] << 1) - offsets[4]) {
             if (kind == 2) {
-                int dir = 4;
-                direction = (byte) dir;
+                direction = 4;
                 return;
             }
-            int dir = 5;
-            direction = (byte) dir;
+            direction = 5;
         }
     }
 
