@@ -2,13 +2,13 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class Monster extends Actor {
-    private boolean active2 = false;
+    private boolean spriteVisible = false;
     private byte state;
-    private short[] motionFrames2;
-    private short motionIndex2;
-    private short frameIndex2;
+    private short[] spriteMotion;
+    private short spriteMotionIndex;
+    private short spriteFrame;
     private boolean motionEnded = false;
-    private int kind2;
+    private int monsterKind;
     private int maxHp = 0;
     private int hp = 0;
     private int prevHp = 0;
@@ -33,9 +33,9 @@ public final class Monster extends Actor {
     private byte fallbackFlag = 0;
     private byte speedX = 3;
     private byte speedY = 2;
-    private byte turnDelayA = 6;
-    private byte turnDelayB = 8;
-    private byte turnDelayC = 10;
+    private byte turnDelayShort = 6;
+    private byte turnDelayMedium = 8;
+    private byte turnDelayLong = 10;
     private byte turnDelay;
     private byte direction = 0;
     private byte nextDirection = 0;
@@ -68,28 +68,28 @@ public final class Monster extends Actor {
     private int dashIndex;
     private int[] runSteps = {10, 8, 5};
     private int runIndex;
-    private int[] leftSteps = {27, 15, 13, 2, 2};
-    private int[] patrolSteps = {14, 18, 18, 11};
-    private int[] stepsA = {16, 19, 14, 9, 9, 9, 9};
-    private int[] stepsB = {7, 6, 5, 4};
+    private int[] skeletonDefeatSteps = {27, 15, 13, 2, 2};
+    private int[] catwomenDefeatSteps = {14, 18, 18, 11};
+    private int[] goblinDefeatSteps = {16, 19, 14, 9, 9, 9, 9};
+    private int[] humanDefeatSteps = {7, 6, 5, 4};
     private int stepIndex;
-    private int[] stepsC = {27, 15, 13, 2, 2};
-    private int[] stepsD = {10, 30, 32, 10, 6, 2};
-    private int[] stepsE = {10, 30, 32, 10, 6, 2};
-    private int[] stepsF = {16, 19, 14, 9, 9, 9, 9};
-    private int[] stepsG = {13, 14, 9, 4};
+    private int[] skeletonKnockbackSteps = {27, 15, 13, 2, 2};
+    private int[] catwomenCasterKnockbackSteps = {10, 30, 32, 10, 6, 2};
+    private int[] catwomenKnockbackSteps = {10, 30, 32, 10, 6, 2};
+    private int[] goblinKnockbackSteps = {16, 19, 14, 9, 9, 9, 9};
+    private int[] humanKnockbackSteps = {13, 14, 9, 4};
     private int patternIndex;
     private int idleCounter = 0;
     private int idleLimit = 0;
     private int cooldownCounter = 0;
-    private int counterB = 0;
+    private int decideCounter = 0;
     private int turnCounter = 0;
     private int[] counterArray = new int[10];
     private int pauseFrames = 0;
-    private boolean paused2 = false;
+    private boolean hitPaused = false;
 
     public Monster() {
-        kind2 = -1;
+        monsterKind = -1;
     }
 
     /**
@@ -162,16 +162,16 @@ public final class Monster extends Actor {
      * assets for the kind must already have been loaded by setPhase.
      */
     public final void onEffectUpdate(int unused, int kind, int x, int y, int facing, int state) {
-        this.kind2 = kind;
+        this.monsterKind = kind;
         paused = false;
         active = true;
-        active2 = true;
+        spriteVisible = true;
         finished = false;
         this.posX = x;
         this.posY = y;
         spiritYOffset = 40;
         setFacing((byte) facing);
-        switch (kind2) {
+        switch (monsterKind) {
             case 0:
                 cooldownMax = 15;
                 offsets[0] = 55;
@@ -447,8 +447,8 @@ public final class Monster extends Actor {
                 damageOffset = 10;
                 params[0] = facing;
                 params[IDX_RANGE] = 30;
-                // A damage tier of 0 selects the most passive weighting in decideKind and
-                // decideSide.
+                // A damage tier of 0 selects the most passive weighting in decideBehavior and
+                // decideBehaviorMode.
                 params[IDX_DAMAGE] = 0;
                 params[IDX_HALF_H] = 30;
                 params[IDX_HALF_W] = 30;
@@ -458,8 +458,8 @@ public final class Monster extends Actor {
                 speedY = 4;
                 break;
         }
-        // The state is applied after kind2 is set, because setState and setMotion choose motions
-        // by kind2.
+        // The state is applied after monsterKind is set, because setState and setMotion choose motions
+        // by monsterKind.
         setState((byte) state);
         setEffectState((byte) 0);
         setHitState((byte) 0);
@@ -562,7 +562,7 @@ public final class Monster extends Actor {
         Monster self = this;
         // State 0 skips the behaviour but still advances the animation below
         kindSwitch:
-        switch (kind2) {
+        switch (monsterKind) {
             case 0:
             case 2:
             case 4:
@@ -574,8 +574,8 @@ public final class Monster extends Actor {
                     case 1:
                         self.faceTarget();
                         if (self.tickCounter(10)) {
-                            self.decideKind();
-                            self.decideSide();
+                            self.decideBehavior();
+                            self.decideBehaviorMode();
                         }
                         if (self.inRange()) {
                             switch (self.behaviorMode) {
@@ -594,8 +594,8 @@ public final class Monster extends Actor {
                             switch (self.behavior) {
                                 case 0:
                                     self.faceLeftRight();
-                                    self.pickFacing();
-                                    self.rollSpeed();
+                                    self.pickNextDirection();
+                                    self.rollTurnDelay();
                                     self.direction = self.nextDirection;
                                     if (self.motionEnded) {
                                         self.setState((byte) 2);
@@ -657,9 +657,9 @@ public final class Monster extends Actor {
                     case 5:
                     case 6:
                         // Contact with the player's attack is checked only in the active states 1
-                        // to 6. The paused2 guard keeps one swing from registering on consecutive
+                        // to 6. The hitPaused guard keeps one swing from registering on consecutive
                         // ticks.
-                        if (!self.paused2 && Player.getTargetIndex() != -1 && Player.getInstance().hitTest(self.posX, self.posY, self.offsets[2], self.offsets[3], self.offsets[4])) {
+                        if (!self.hitPaused && Player.getTargetIndex() != -1 && Player.getInstance().hitTest(self.posX, self.posY, self.offsets[2], self.offsets[3], self.offsets[4])) {
                             Player.setAction(2);
                             self.startPause(2);
                             if (Player.isAttacking()) {
@@ -684,8 +684,8 @@ public final class Monster extends Actor {
                     case 1:
                         self.faceTarget();
                         if (self.tickCounter(10)) {
-                            self.decideKind();
-                            self.decideSide();
+                            self.decideBehavior();
+                            self.decideBehaviorMode();
                         }
                         if (self.inRange()) {
                             switch (self.behaviorMode) {
@@ -704,8 +704,8 @@ public final class Monster extends Actor {
                             switch (self.behavior) {
                                 case 0:
                                     self.faceLeftRight();
-                                    self.pickFacing();
-                                    self.rollSpeed();
+                                    self.pickNextDirection();
+                                    self.rollTurnDelay();
                                     self.direction = self.nextDirection;
                                     if (self.motionEnded) {
                                         self.setState((byte) 2);
@@ -789,7 +789,7 @@ public final class Monster extends Actor {
                     case 4:
                     case 5:
                     case 6:
-                        if (!self.paused2 && Player.getTargetIndex() != -1 && Player.getInstance().hitTest(self.posX, self.posY, self.offsets[2], self.offsets[3], self.offsets[4])) {
+                        if (!self.hitPaused && Player.getTargetIndex() != -1 && Player.getInstance().hitTest(self.posX, self.posY, self.offsets[2], self.offsets[3], self.offsets[4])) {
                             Player.setAction(2);
                             self.startPause(2);
                             if (Player.isAttacking()) {
@@ -811,8 +811,8 @@ public final class Monster extends Actor {
                     case 1:
                         self.faceTarget();
                         if (self.tickCounter(10)) {
-                            self.decideKind();
-                            self.decideSide();
+                            self.decideBehavior();
+                            self.decideBehaviorMode();
                         }
                         if (self.inRange()) {
                             switch (self.behaviorMode) {
@@ -831,8 +831,8 @@ public final class Monster extends Actor {
                             switch (self.behavior) {
                                 case 0:
                                     self.faceLeftRight();
-                                    self.pickFacing();
-                                    self.rollSpeed();
+                                    self.pickNextDirection();
+                                    self.rollTurnDelay();
                                     self.direction = self.nextDirection;
                                     if (self.motionEnded) {
                                         self.setState((byte) 2);
@@ -899,7 +899,7 @@ public final class Monster extends Actor {
                     case 4:
                     case 5:
                     case 6:
-                        if (!self.paused2 && Player.getTargetIndex() != -1 && Player.getInstance().hitTest(self.posX, self.posY, self.offsets[2], self.offsets[3], self.offsets[4])) {
+                        if (!self.hitPaused && Player.getTargetIndex() != -1 && Player.getInstance().hitTest(self.posX, self.posY, self.offsets[2], self.offsets[3], self.offsets[4])) {
                             Player.setAction(2);
                             self.startPause(2);
                             // About 3 in 10 hits are dodged: the monster switches to the run state
@@ -924,27 +924,27 @@ public final class Monster extends Actor {
         // The frame shown this tick is read before the index advances. motionEnded becomes true
         // when the index wraps and stays true until the next setMotion, so state handlers can test
         // it on any later tick.
-        if (self.motionFrames2 == null) {
+        if (self.spriteMotion == null) {
             Assets.logError("enemy.nextFrame() error: m_motion[] is null!");
         } else {
-            self.frameIndex2 = self.motionFrames2[self.motionIndex2];
+            self.spriteFrame = self.spriteMotion[self.spriteMotionIndex];
             // While paused after a hit the current frame is held
-            if (self.paused2) {
+            if (self.hitPaused) {
                 self.pauseFrames--;
                 if (self.pauseFrames == 0) {
-                    self.paused2 = false;
-                    self.motionIndex2++;
+                    self.hitPaused = false;
+                    self.spriteMotionIndex++;
                 }
             } else {
-                self.motionIndex2++;
+                self.spriteMotionIndex++;
             }
-            if (self.motionIndex2 >= self.motionFrames2.length) {
-                self.motionIndex2 = 0;
+            if (self.spriteMotionIndex >= self.spriteMotion.length) {
+                self.spriteMotionIndex = 0;
                 self.motionEnded = true;
             }
             // Guards against a negative index from short overflow.
-            if (self.motionIndex2 < 0) {
-                self.motionIndex2 = 0;
+            if (self.spriteMotionIndex < 0) {
+                self.spriteMotionIndex = 0;
             }
         }
         advanceEffect();
@@ -957,15 +957,15 @@ public final class Monster extends Actor {
      * Draws nothing unless active. The sprite is drawn only when its column is on screen, and
      * state 0 skips the sprite but still draws the overlays. In states not listed, layer keeps its
      * last value, so the shading stays where it was. The spirit is drawn whenever finished is set,
-     * even after active2 is cleared.
+     * even after spriteVisible is cleared.
      */
     public final void render(Graphics graphics) {
         if (!active) {
             return;
         }
-        if (active2 && TileMap.isColumnVisible(posX)) {
+        if (spriteVisible && TileMap.isColumnVisible(posX)) {
             kindSwitch:
-            switch (kind2) {
+            switch (monsterKind) {
                 case 0:
                 case 1:
                     switch (state) {
@@ -1005,7 +1005,7 @@ public final class Monster extends Actor {
                             break;
                     }
                     Actor.drawShadingMedium(graphics, posX - TileMap.cameraX, layer - TileMap.cameraY);
-                    Assets.drawSprite(skeletonImages, graphics, skeletonFrames[frameIndex2], skeletonData, posX - TileMap.cameraX, posY - TileMap.cameraY, 0, mirrored);
+                    Assets.drawSprite(skeletonImages, graphics, skeletonFrames[spriteFrame], skeletonData, posX - TileMap.cameraX, posY - TileMap.cameraY, 0, mirrored);
                     break;
                 case 2:
                 case 3:
@@ -1048,7 +1048,7 @@ public final class Monster extends Actor {
                     Actor.drawShadingLarge(graphics, posX - TileMap.cameraX, layer - TileMap.cameraY);
                     // screenX and screenY give the same camera-relative position as the other
                     // branches compute inline.
-                    Assets.drawSprite(catwomenImages, graphics, catwomenFrames[frameIndex2], catwomenData, screenX(), screenY(), 0, mirrored);
+                    Assets.drawSprite(catwomenImages, graphics, catwomenFrames[spriteFrame], catwomenData, screenX(), screenY(), 0, mirrored);
                     break;
                 case 4:
                 case 5:
@@ -1089,7 +1089,7 @@ public final class Monster extends Actor {
                             break;
                     }
                     Actor.drawShadingLarge(graphics, posX - TileMap.cameraX, layer - TileMap.cameraY);
-                    Assets.drawSprite(golemImages, graphics, golemFrames[frameIndex2], golemData, posX - TileMap.cameraX, posY - TileMap.cameraY, 0, mirrored);
+                    Assets.drawSprite(golemImages, graphics, golemFrames[spriteFrame], golemData, posX - TileMap.cameraX, posY - TileMap.cameraY, 0, mirrored);
                     break;
                 case 6:
                 case 7:
@@ -1131,7 +1131,7 @@ public final class Monster extends Actor {
                             break;
                     }
                     Actor.drawShadingMedium(graphics, posX - TileMap.cameraX, layer - TileMap.cameraY);
-                    Assets.drawSprite(goblinImages, graphics, goblinFrames[frameIndex2], goblinData, screenX(), screenY(), 0, mirrored);
+                    Assets.drawSprite(goblinImages, graphics, goblinFrames[spriteFrame], goblinData, screenX(), screenY(), 0, mirrored);
                     break;
                 case 9:
                 case 10:
@@ -1173,7 +1173,7 @@ public final class Monster extends Actor {
                             break;
                     }
                     Actor.drawShadingMedium(graphics, posX - TileMap.cameraX, layer - TileMap.cameraY);
-                    Assets.drawSprite(humanImages, graphics, humanFrames[frameIndex2], humanData, posX - TileMap.cameraX, posY - TileMap.cameraY, 0, mirrored);
+                    Assets.drawSprite(humanImages, graphics, humanFrames[spriteFrame], humanData, posX - TileMap.cameraX, posY - TileMap.cameraY, 0, mirrored);
                     break;
                 default:
                     break;
@@ -1193,8 +1193,7 @@ public final class Monster extends Actor {
      * a motion only for kinds 8 and 11; for the others the old motion keeps playing.
      */
     private void setState(byte state) {
-        Monster self = this;
-        switch (kind2) {
+        switch (monsterKind) {
             case 0:
             case 2:
             case 4:
@@ -1365,8 +1364,7 @@ public final class Monster extends Actor {
      * previous motion and its motionEnded flag. Kind -1, an unspawned monster, is a no-op.
      */
     private final void setMotion(byte motion) {
-        Monster self = this;
-        switch (kind2) {
+        switch (monsterKind) {
             case -1:
                 return;
             case 0:
@@ -1376,9 +1374,9 @@ public final class Monster extends Actor {
                     return;
                 }
                 motionEnded = false;
-                motionFrames2 = skeletonMotions[motion];
-                motionIndex2 = 0;
-                frameIndex2 = motionFrames2[motionIndex2];
+                spriteMotion = skeletonMotions[motion];
+                spriteMotionIndex = 0;
+                spriteFrame = spriteMotion[spriteMotionIndex];
                 return;
             case 2:
             case 3:
@@ -1387,9 +1385,9 @@ public final class Monster extends Actor {
                     return;
                 }
                 motionEnded = false;
-                motionFrames2 = catwomenMotions[motion];
-                motionIndex2 = 0;
-                frameIndex2 = motionFrames2[motionIndex2];
+                spriteMotion = catwomenMotions[motion];
+                spriteMotionIndex = 0;
+                spriteFrame = spriteMotion[spriteMotionIndex];
                 return;
             case 4:
             case 5:
@@ -1398,9 +1396,9 @@ public final class Monster extends Actor {
                     return;
                 }
                 motionEnded = false;
-                motionFrames2 = golemMotions[motion];
-                motionIndex2 = 0;
-                frameIndex2 = motionFrames2[motionIndex2];
+                spriteMotion = golemMotions[motion];
+                spriteMotionIndex = 0;
+                spriteFrame = spriteMotion[spriteMotionIndex];
                 return;
             case 6:
             case 7:
@@ -1410,9 +1408,9 @@ public final class Monster extends Actor {
                     return;
                 }
                 motionEnded = false;
-                motionFrames2 = goblinMotions[motion];
-                motionIndex2 = 0;
-                frameIndex2 = motionFrames2[motionIndex2];
+                spriteMotion = goblinMotions[motion];
+                spriteMotionIndex = 0;
+                spriteFrame = spriteMotion[spriteMotionIndex];
                 return;
             case 9:
             case 10:
@@ -1422,9 +1420,9 @@ public final class Monster extends Actor {
                     return;
                 }
                 motionEnded = false;
-                motionFrames2 = humanMotions[motion];
-                motionIndex2 = 0;
-                frameIndex2 = motionFrames2[motionIndex2];
+                spriteMotion = humanMotions[motion];
+                spriteMotionIndex = 0;
+                spriteFrame = spriteMotion[spriteMotionIndex];
                 return;
             default:
                 return;
@@ -1535,7 +1533,6 @@ public final class Monster extends Actor {
     }
 
     private final void moveRun() {
-        Object unused = null;
         if (Effects.isLocked()) {
             return;
         }
@@ -1601,8 +1598,7 @@ public final class Monster extends Actor {
      * (state 6). The effect overlay is set only if none is already showing.
      */
     private final void chooseAction() {
-        Monster self = this;
-        switch (kind2) {
+        switch (monsterKind) {
             case 0:
             case 1:
             case 4:
@@ -1664,8 +1660,7 @@ public final class Monster extends Actor {
      * Same as chooseAction, but the player's guard, not its charge, picks the long knockback.
      */
     private final void chooseActionAlt() {
-        Monster self = this;
-        switch (kind2) {
+        switch (monsterKind) {
             case 0:
             case 1:
             case 4:
@@ -1736,34 +1731,34 @@ public final class Monster extends Actor {
             prevHp = 0;
             hp = 0;
         }
-        Effects.showHealthChange(hp, prevHp, maxHp, kind2);
+        Effects.showHealthChange(hp, prevHp, maxHp, monsterKind);
     }
 
     /**
      * The death slide. Once its motion ends, the monster drops to state 0 and starts the spirit's
-     * second phase. Clearing active2 stops the sprite being drawn while the spirit keeps
+     * second phase. Clearing spriteVisible stops the sprite being drawn while the spirit keeps
      * rendering.
      */
     private final void stepSequence() {
         Monster self = this;
         int step = 0;
-        switch (self.kind2) {
+        switch (self.monsterKind) {
             case 0:
             case 1:
-                step = self.stepIndex < self.leftSteps.length ? self.leftSteps[self.stepIndex++] : 0;
+                step = self.stepIndex < self.skeletonDefeatSteps.length ? self.skeletonDefeatSteps[self.stepIndex++] : 0;
                 break;
             case 2:
-                step = self.stepIndex < self.patrolSteps.length ? self.patrolSteps[self.stepIndex++] : 0;
+                step = self.stepIndex < self.catwomenDefeatSteps.length ? self.catwomenDefeatSteps[self.stepIndex++] : 0;
                 break;
             case 6:
             case 7:
             case 8:
-                step = self.stepIndex < self.stepsA.length ? self.stepsA[self.stepIndex++] : 0;
+                step = self.stepIndex < self.goblinDefeatSteps.length ? self.goblinDefeatSteps[self.stepIndex++] : 0;
                 break;
             case 9:
             case 10:
             case 11:
-                step = self.stepIndex < self.stepsB.length ? self.stepsB[self.stepIndex++] : 0;
+                step = self.stepIndex < self.humanDefeatSteps.length ? self.humanDefeatSteps[self.stepIndex++] : 0;
                 break;
         }
         if (self.kind == 2) {
@@ -1774,7 +1769,7 @@ public final class Monster extends Actor {
         if (self.motionEnded) {
             self.setState((byte) 0);
             self.setSpiritState((byte) 2);
-            self.active2 = false;
+            self.spriteVisible = false;
         }
     }
 
@@ -1785,26 +1780,26 @@ public final class Monster extends Actor {
     private final void stepPattern() {
         Monster self = this;
         int step = 0;
-        switch (self.kind2) {
+        switch (self.monsterKind) {
             case 0:
             case 1:
-                step = self.patternIndex < self.stepsC.length ? self.stepsC[self.patternIndex++] : 0;
+                step = self.patternIndex < self.skeletonKnockbackSteps.length ? self.skeletonKnockbackSteps[self.patternIndex++] : 0;
                 break;
             case 2:
-                step = self.patternIndex < self.stepsE.length ? self.stepsE[self.patternIndex++] : 0;
+                step = self.patternIndex < self.catwomenKnockbackSteps.length ? self.catwomenKnockbackSteps[self.patternIndex++] : 0;
                 break;
             case 3:
-                step = self.patternIndex < self.stepsD.length ? self.stepsD[self.patternIndex++] : 0;
+                step = self.patternIndex < self.catwomenCasterKnockbackSteps.length ? self.catwomenCasterKnockbackSteps[self.patternIndex++] : 0;
                 break;
             case 6:
             case 7:
             case 8:
-                step = self.patternIndex < self.stepsF.length ? self.stepsF[self.patternIndex++] : 0;
+                step = self.patternIndex < self.goblinKnockbackSteps.length ? self.goblinKnockbackSteps[self.patternIndex++] : 0;
                 break;
             case 9:
             case 10:
             case 11:
-                step = self.patternIndex < self.stepsG.length ? self.stepsG[self.patternIndex++] : 0;
+                step = self.patternIndex < self.humanKnockbackSteps.length ? self.humanKnockbackSteps[self.patternIndex++] : 0;
                 break;
         }
         if (self.kind == 2) {
@@ -1830,9 +1825,7 @@ public final class Monster extends Actor {
      * 0, the limit stays 0 and is rolled again on the next tick.
      */
     private final void idleWait() {
-        Monster self = this;
         if (motionEnded) {
-            Monster self2 = self;
             if (idleLimit == 0) {
                 idleLimit = Assets.randomInt(20);
             }
@@ -1852,7 +1845,6 @@ public final class Monster extends Actor {
     }
 
     private final void idleTurn() {
-        Monster self = this;
         if (motionEnded) {
             setState((byte) 1);
         }
@@ -1863,7 +1855,6 @@ public final class Monster extends Actor {
      * is locked it never triggers.
      */
     private final void scanTarget() {
-        Object unused = null;
         if (Effects.isLocked()) {
             return;
         }
@@ -1875,7 +1866,6 @@ public final class Monster extends Actor {
     }
 
     private final void idleStop() {
-        Monster self = this;
         if (motionEnded) {
             setState((byte) 1);
         }
@@ -1909,7 +1899,6 @@ public final class Monster extends Actor {
      * While Effects is frozen, the facing is kept as is.
      */
     private void faceTarget() {
-        Object unused = null;
         if (Effects.isFrozen()) {
             return;
         }
@@ -1927,7 +1916,6 @@ public final class Monster extends Actor {
      * and extends right. The box is centred vertically on posY.
      */
     private final boolean inRange() {
-        Monster self = this;
         if (kind == 2) {
             if (Assets.overlaps(Actor.targetX + Player.extents[3], Actor.targetY - Player.extents[4], 1, Player.extents[4] << 1, posX - offsets[2] - params[IDX_HALF_W], posY - (params[IDX_HALF_H] >> 1), params[IDX_HALF_W], params[IDX_HALF_H])) {
                 return true;
@@ -1947,8 +1935,7 @@ public final class Monster extends Actor {
      * Keeps the current heading or turns to one of its two neighbours, according to the cached
      * roll.
      */
-    private final void pickFacing() {
-        Monster self = this;
+    private final void pickNextDirection() {
         switch (direction) {
             case 0:
                 switch (rollDirection(3, 10)) {
@@ -2072,9 +2059,7 @@ public final class Monster extends Actor {
      * the heading are re-rolled independently. The rolled value selects a delay of 6, 8 or 10
      * ticks.
      */
-    private void rollSpeed() {
-        int limit = 10;
-        int range = 3;
+    private void rollTurnDelay() {
         Monster self = this;
         rollCounter--;
         if (self.rollCounter < 0) {
@@ -2083,13 +2068,13 @@ public final class Monster extends Actor {
         }
         switch (self.rollValue) {
             case 0:
-                turnDelay = turnDelayA;
+                turnDelay = turnDelayShort;
                 return;
             case 1:
-                turnDelay = turnDelayB;
+                turnDelay = turnDelayMedium;
                 return;
             case 2:
-                turnDelay = turnDelayC;
+                turnDelay = turnDelayLong;
                 return;
             default:
                 return;
@@ -2101,41 +2086,33 @@ public final class Monster extends Actor {
      * than the half-height (30) above or below, and straight otherwise.
      */
     private final void faceLeftRight() {
-        Object unused = null;
         if (Effects.isFrozen()) {
             return;
         }
-        Monster self = this;
         if (kind == 2) {
             int dir = 2;
-            Monster self2 = this;
             direction = (byte) dir;
             if (Actor.targetY < posY - params[IDX_HALF_H]) {
                 int alt = 4;
-                Monster self3 = this;
                 direction = (byte) alt;
                 return;
             }
             if (Actor.targetY > posY + params[IDX_HALF_H]) {
                 int alt = 6;
-                Monster self4 = this;
                 direction = (byte) alt;
                 return;
             }
             return;
         }
         int dir = 3;
-        Monster self5 = this;
         direction = (byte) dir;
         if (Actor.targetY < posY - params[IDX_HALF_H]) {
             int alt = 5;
-            Monster self6 = this;
             direction = (byte) alt;
             return;
         }
         if (Actor.targetY > posY + params[IDX_HALF_H]) {
             int alt = 7;
-            Monster self7 = this;
             direction = (byte) alt;
         }
     }
@@ -2149,29 +2126,19 @@ public final class Monster extends Actor {
         posX += dx;
         posY += dy;
         if (posY <= TileMap.layerOffsetY + (offsets[4] << 1) + offsets[4]) {
-            Monster self = this;
             if (kind == 2) {
-                int dir = 6;
-                Monster self2 = this;
-                direction = (byte) dir;
+                direction = 6;
                 return;
             }
-            int dir = 7;
-            Monster self3 = this;
-            direction = (byte) dir;
+            direction = 7;
             return;
         }
         if (posY >= TileMap.layerOffsetY + TileMap.cachedMapHeight - (offsets[4] << 1) - offsets[4]) {
-            Monster self = this;
             if (kind == 2) {
-                int dir = 4;
-                Monster self4 = this;
-                direction = (byte) dir;
+                direction = 4;
                 return;
             }
-            int dir = 5;
-            Monster self5 = this;
-            direction = (byte) dir;
+            direction = 5;
         }
     }
 
@@ -2180,9 +2147,9 @@ public final class Monster extends Actor {
      * behavior 1 on 4-7, and behavior 2 on 8-9. Tier 1 gives 0 on 0-4, 1 on 5-7 and 2 on 8-9. Tier
      * 2 gives 0 on 0-6, 1 on 7 and 2 on 8-9.
      */
-    private final void decideKind() {
+    private final void decideBehavior() {
         int roll = Assets.randomInt(10);
-        switch (getSpeedIndex()) {
+        switch (getTier()) {
             case 0:
                 if (roll >= 0 && roll <= 3) {
                     behavior = 0;
@@ -2234,9 +2201,9 @@ public final class Monster extends Actor {
      * Mode 0 (wait in range) is taken on a roll of 0-4 for tier 0, 0-3 for tier 1, and 0-1 for
      * tier 2. The rest give mode 1, which attacks on cooldown. Higher tiers attack more often.
      */
-    private final void decideSide() {
+    private final void decideBehaviorMode() {
         int roll = Assets.randomInt(10);
-        switch (getSpeedIndex()) {
+        switch (getTier()) {
             case 0:
                 if (roll >= 0 && roll <= 4) {
                     behaviorMode = 0;
@@ -2268,9 +2235,9 @@ public final class Monster extends Actor {
 
     /**
      * The damage parameter doubles as the tier (0 to 2) that weights the random choices in
-     * decideKind and decideSide. Any other value leaves behavior and behaviorMode unchanged.
+     * decideBehavior and decideBehaviorMode. Any other value leaves behavior and behaviorMode unchanged.
      */
-    private final int getSpeedIndex() {
+    private final int getTier() {
         return params[IDX_DAMAGE];
     }
 
@@ -2310,9 +2277,9 @@ public final class Monster extends Actor {
      * calls, starting with the first.
      */
     private final boolean tickCounter(int unused) {
-        counterB--;
-        if (counterB < 0) {
-            counterB = 10;
+        decideCounter--;
+        if (decideCounter < 0) {
+            decideCounter = 10;
             return true;
         }
         return false;
@@ -2322,7 +2289,7 @@ public final class Monster extends Actor {
         // True on two consecutive motion indices, length-4 and length-3, so callers fire on up to
         // two ticks of one motion. For a 10-entry motion that is index 6 or 7; a motion shorter
         // than 4 entries never matches.
-        if (motionIndex2 >= motionFrames2.length - 4 && motionIndex2 <= motionFrames2.length - 3) {
+        if (spriteMotionIndex >= spriteMotion.length - 4 && spriteMotionIndex <= spriteMotion.length - 3) {
             return true;
         }
         return false;
@@ -2346,8 +2313,8 @@ public final class Monster extends Actor {
      * A pause already running is not extended by a second hit.
      */
     private void startPause(int unused) {
-        if (!paused2) {
-            paused2 = true;
+        if (!hitPaused) {
+            hitPaused = true;
             pauseFrames = 2;
         }
     }
