@@ -77,8 +77,8 @@ public final class Enemy extends Actor {
 	}
 
 	public Enemy() {
-		targetX2 = 0;
-		targetY2 = 0;
+		landingX = 0;
+		landingY = 0;
 		startY = 0;
 		waitTimer = 0;
 		stepCount = 0;
@@ -215,8 +215,8 @@ public final class Enemy extends Actor {
 								- offsets[4])
 							y = (TileMap.layerOffsetY + TileMap.cachedMapHeight)
 									- offsets[4];
-						targetX2 = x;
-						targetY2 = y;
+						landingX = x;
+						landingY = y;
 						posX = x;
 						posY = y - 500;
 						setState((byte) 2);
@@ -236,16 +236,16 @@ public final class Enemy extends Actor {
 				// Falls 30 units per tick from 500 above the target, so it lands in about 17
 				// ticks.
 				posY += 30;
-				if (posY >= targetY2) {
-					posY = targetY2;
+				if (posY >= landingY) {
+					posY = landingY;
 					paused = true;
 					setState((byte) 5);
 					Effects.play((byte) 1);
 				}
 				// The vertical band test runs before the box test and cuts out most of the cost;
 				// on a hit the player takes 25% of max HP.
-				if (Actor.targetY + Player.hitBox[4] >= targetY2 - offsets[4]
-						&& Actor.targetY - Player.hitBox[4] <= targetY2
+				if (Actor.targetY + Player.hitBox[4] >= landingY - offsets[4]
+						&& Actor.targetY - Player.hitBox[4] <= landingY
 								+ offsets[4]
 						&& Assets.intersects(posX - offsets[2], posY - offsets[4],
 								offsets[2] + offsets[3], offsets[4] << 1,
@@ -282,10 +282,10 @@ public final class Enemy extends Actor {
 				// Starts the diagonal approach 200 right and 200 up of the landing point, which is
 				// 53 right of the spawn.
 				if (Actor.targetX >= posX) {
-					targetX2 = posX + 53;
-					targetY2 = posY;
-					posX = targetX2 + 200;
-					posY = targetY2 - 200;
+					landingX = posX + 53;
+					landingY = posY;
+					posX = landingX + 200;
+					posY = landingY - 200;
 					setState((byte) 3);
 				}
 				break;
@@ -306,14 +306,14 @@ public final class Enemy extends Actor {
 				// is snapped on arrival.
 				posX -= 30;
 				posY += 30;
-				if (posX <= targetX2 && posY >= targetY2) {
-					posX = targetX2;
-					posY = targetY2;
+				if (posX <= landingX && posY >= landingY) {
+					posX = landingX;
+					posY = landingY;
 					paused = true;
 					setState((byte) 5);
 				}
-				if (targetX2 + offsets[4] >= Actor.targetX - Player.hitBox[4]
-						&& targetX2 - offsets[4] <= Actor.targetX
+				if (landingX + offsets[4] >= Actor.targetX - Player.hitBox[4]
+						&& landingX - offsets[4] <= Actor.targetX
 								+ Player.hitBox[4]
 						&& Assets.intersects(posX, posY - offsets[4], offsets[4] << 2,
 								offsets[4] << 1, Actor.targetX
@@ -482,7 +482,7 @@ public final class Enemy extends Actor {
 		switch (mode) {
 
 			case 1 :
-				layer = targetY2;
+				layer = landingY;
 				switch (state) {
 
 					case 0 :
@@ -496,8 +496,8 @@ public final class Enemy extends Actor {
 						if (stepCount < 5) {
 							drawTip(
 								g,
-								targetX2 - TileMap.cameraX,
-								targetY2 - TileMap.cameraY);
+								landingX - TileMap.cameraX,
+								landingY - TileMap.cameraY);
 						}
 						drawShadingSmall(
 							g,
@@ -529,7 +529,7 @@ public final class Enemy extends Actor {
 				break;
 
 			case 0 :
-				layer = targetY2;
+				layer = landingY;
 				switch (state) {
 
 					case 0 :
@@ -539,23 +539,23 @@ public final class Enemy extends Actor {
 					case 2 :
 					case 3 :
 					case 5 :
-						// The shadow grows as the block falls; for targetY2=300 it is small up to
+						// The shadow grows as the block falls; for landingY=300 it is small up to
 						// y=100, medium up to 150 and large up to 300.
-						if (posY <= targetY2 / 3) {
+						if (posY <= landingY / 3) {
 							drawShadingSmall(
 								g,
 								posX - TileMap.cameraX,
 								layer - TileMap.cameraY);
 						}
 						else
-							if (posY <= targetY2 / 2) {
+							if (posY <= landingY / 2) {
 								drawShadingMedium(
 									g,
 									posX - TileMap.cameraX,
 									layer - TileMap.cameraY);
 							}
 							else
-								if (posY <= targetY2) {
+								if (posY <= landingY) {
 									drawShadingLarge(
 										g,
 										posX - TileMap.cameraX,
@@ -852,9 +852,9 @@ public final class Enemy extends Actor {
 		blockData = null;
 	}
 
-	private int targetX2;
+	private int landingX;
 
-	private int targetY2;
+	private int landingY;
 
 	private int startY;
 
