@@ -79,7 +79,7 @@ public final class Enemy extends Actor {
 	public Enemy() {
 		landingX = 0;
 		landingY = 0;
-		startY = 0;
+		triggerX = 0;
 		waitTimer = 0;
 		stepCount = 0;
 	}
@@ -99,9 +99,9 @@ public final class Enemy extends Actor {
 			waitTimer = Assets.randomInt(100);
 			posX = x;
 			posY = y - 500;
-			// For type 0, startY stores the trigger x and is compared against the player's x
+			// For type 0, triggerX holds the spawn x and is compared against the player's x
 			// later.
-			startY = x;
+			triggerX = x;
 			offsets[0] = 55;
 			offsets[1] = 1;
 			offsets[2] = 26;
@@ -199,9 +199,9 @@ public final class Enemy extends Actor {
 		case 0: // '\0'
 			switch (this.state) {
 			case 1: // '\001'
-				// Once the player passes startY, waitTimer counts down from its random start; the
+				// Once the player passes triggerX, waitTimer counts down from its random start; the
 				// drop begins when it goes below zero.
-				if (Actor.targetX >= startY) {
+				if (Actor.targetX >= triggerX) {
 					if (waitTimer < 0) {
 						int y = Assets.randomRange(Actor.targetY - hitRange,
 								Actor.targetY + hitRange);
@@ -856,7 +856,7 @@ public final class Enemy extends Actor {
 
 	private int landingY;
 
-	private int startY;
+	private int triggerX;
 
 	private int waitTimer;
 
