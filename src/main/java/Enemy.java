@@ -16,16 +16,16 @@ public final class Enemy extends Actor {
 	/**
 	 * 运动帧数组索引值
 	 */
-	private short motionIndex3;
+	private short motionPos;
 
 	/**
-	 * 帧索引值，用于获取帧，由motion[motionIndex3]决定
+	 * 帧索引值，用于获取帧，由motion[motionPos]决定
 	 */
 	private short frame;
 
 	private int frameCounter;
 	
-	private boolean motionDone2 = false;
+	private boolean motionDone = false;
 
 	private static Image[] images;
 	private static short motions[][];
@@ -190,7 +190,7 @@ public final class Enemy extends Actor {
 			default:
 				break;
 			case 4: // '\004'
-				if (motionDone2)
+				if (motionDone)
 					active = false;
 				break;
 			}
@@ -266,11 +266,11 @@ public final class Enemy extends Actor {
 			default:
 				break;
 			case 4: // '\004'
-				if (motionDone2)
+				if (motionDone)
 					active = false;
 				break;
 			case 5: // '\005'
-				if (motionDone2)
+				if (motionDone)
 					active = false;
 				break;
 			}
@@ -329,7 +329,7 @@ public final class Enemy extends Actor {
 				break;
 
 			case 4: // '\004'
-				if (motionDone2)
+				if (motionDone)
 					active = false;
 				break;
 
@@ -338,7 +338,7 @@ public final class Enemy extends Actor {
 				break;
 
 			case 5: // '\005'
-				if (motionDone2)
+				if (motionDone)
 					active = false;
 				break;
 			}
@@ -454,17 +454,17 @@ public final class Enemy extends Actor {
 					"Block.nextFrame() error: m_motion[] is null!");
 			return;
 		}
-		// Steps the frame; motionDone2 latches true when the motion wraps and is only cleared by
+		// Steps the frame; motionDone latches true when the motion wraps and is only cleared by
 		// setMotion.
-		frame = motion[motionIndex3];
-		motionIndex3++;
-		if (motionIndex3 >= motion.length) {
-			motionIndex3 = 0;
+		frame = motion[motionPos];
+		motionPos++;
+		if (motionPos >= motion.length) {
+			motionPos = 0;
 			boolean done = true;
-			motionDone2 = done;
+			motionDone = done;
 		}
-		if (motionIndex3 < 0)
-			motionIndex3 = 0;
+		if (motionPos < 0)
+			motionPos = 0;
 		frameCounter++;
 		// Wraps before int overflow.
 		if (frameCounter > 0x7ffffff5)
@@ -792,12 +792,12 @@ public final class Enemy extends Actor {
 			return;
 		}
 
-		motionDone2 = false;
+		motionDone = false;
 
 		// 获得实际帧索引, 即motion[]
 		motion = motions[motionIndex];
-		motionIndex3 = 0;
-		frame = motion[motionIndex3];
+		motionPos = 0;
+		frame = motion[motionPos];
 		frameCounter = 0;
 	}
 
@@ -815,7 +815,7 @@ public final class Enemy extends Actor {
 	}
 
 	private final void onMotionEnd() {
-		if (motionDone2)
+		if (motionDone)
 			setState((byte) 3);
 	}
 
