@@ -460,8 +460,7 @@ public final class Enemy extends Actor {
 		motionPos++;
 		if (motionPos >= motion.length) {
 			motionPos = 0;
-			boolean done = true;
-			motionDone = done;
+			motionDone = true;
 		}
 		if (motionPos < 0)
 			motionPos = 0;
