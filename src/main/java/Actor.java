@@ -101,7 +101,7 @@ public abstract class Actor {
     
     public int[] extras = new int[12];
     
-    private int spiritTimer = 0;
+    private int spiritSpeed = 0;
     
     private int[] numberSteps = {0, 0};
     
@@ -352,9 +352,9 @@ public abstract class Actor {
                     Effects.getInstance().play();
                     this.setSpiritState((byte)4);
                 }
-                // The timer is the step size: 5, 10, 15 ... px per tick on x, half that on y.
-                this.spiritTimer += 5;
-                this.moveTowardTarget(this.spiritTimer);
+                // The speed is the step size: 5, 10, 15 ... px per tick on x, half that on y.
+                this.spiritSpeed += 5;
+                this.moveTowardTarget(this.spiritSpeed);
                 if (this.spiritDone) {
                     this.setSpiritState((byte)3);
                 }
@@ -367,8 +367,8 @@ public abstract class Actor {
                     Player.consume(this.params[Monster.IDX_SPEED]);
                     Effects.getInstance().play();
                 }
-                // spiritTimer is no longer increased, so speed stays fixed in state 3.
-                this.moveTowardTarget(this.spiritTimer);
+                // spiritSpeed is no longer increased, so speed stays fixed in state 3.
+                this.moveTowardTarget(this.spiritSpeed);
                 break;
             case 4:
                 if (this.spiritDone) {
@@ -635,7 +635,7 @@ public abstract class Actor {
                 this.setSpiritMotion((byte)0);
                 return;
             case 2:
-                this.spiritTimer = 0;
+                this.spiritSpeed = 0;
                 this.setSpiritMotion((byte)1);
                 return;
             case 3:
