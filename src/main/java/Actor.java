@@ -103,9 +103,9 @@ public abstract class Actor {
     
     private int spiritSpeed = 0;
     
-    private int[] numberSteps = {0, 0};
+    private int[] numberHoldSteps = {0, 0};
     
-    private int[] numberStepsAlt = {-4, -4, -4};
+    private int[] numberRiseSteps = {-4, -4, -4};
     
     private int numberStep;
     
@@ -474,26 +474,26 @@ public abstract class Actor {
             case 0:
                 return;
             case 1:
-                this.numberOffset += this.numberSteps[this.numberStep++];
-                if (this.numberStep >= this.numberSteps.length) {
+                this.numberOffset += this.numberHoldSteps[this.numberStep++];
+                if (this.numberStep >= this.numberHoldSteps.length) {
                     this.setNumberState((byte)0);
                 }
                 break;
             case 2:
-                this.numberOffset += this.numberStepsAlt[this.numberStep++];
-                if (this.numberStep >= this.numberStepsAlt.length) {
+                this.numberOffset += this.numberRiseSteps[this.numberStep++];
+                if (this.numberStep >= this.numberRiseSteps.length) {
                     this.setNumberState((byte)1);
                 }
                 break;
             case 3:
-                this.numberOffset += this.numberSteps[this.numberStep++];
-                if (this.numberStep >= this.numberSteps.length) {
+                this.numberOffset += this.numberHoldSteps[this.numberStep++];
+                if (this.numberStep >= this.numberHoldSteps.length) {
                     this.setNumberState((byte)0);
                 }
                 break;
             case 4:
-                this.numberOffset += this.numberStepsAlt[this.numberStep++];
-                if (this.numberStep >= this.numberStepsAlt.length) {
+                this.numberOffset += this.numberRiseSteps[this.numberStep++];
+                if (this.numberStep >= this.numberRiseSteps.length) {
                     this.setNumberState((byte)3);
                     return;
                 }
