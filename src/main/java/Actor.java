@@ -113,13 +113,13 @@ public abstract class Actor {
     
     private int tipFrame = 0;
     
-    public void onEffectUpdate(int x, int y, int w, int h, int ix, int iy) {
+    public void onEffectUpdate(int id, int kind, int x, int y, int facing, int state) {
     }
     
-    public void onHit(int x, int y, int w, int h, int ix, int iy) {
+    public void onHit(int id, int type, int x, int y, int direction, int initialState) {
     }
     
-    public void onSpiritHit(int x, int y, int w) {
+    public void onSpiritHit(int type, int x, int y) {
     }
     
     public abstract void updateState();
