@@ -527,18 +527,18 @@ public abstract class Actor {
     }
     
     /**
-     * Anchor 3 is HCENTER|VCENTER, so x,y is the centre of the shadow.
+     * With the HCENTER|VCENTER anchor, x,y is the centre of the shadow.
      */
     public static void drawShadingSmall(Graphics g, int x, int y) {
-        g.drawImage(Actor.shadingSmallImage, x, y, 3);
+        g.drawImage(Actor.shadingSmallImage, x, y, Graphics.HCENTER | Graphics.VCENTER);
     }
     
     public static void drawShadingMedium(Graphics g, int x, int y) {
-        g.drawImage(Actor.shadingMediumImage, x, y, 3);
+        g.drawImage(Actor.shadingMediumImage, x, y, Graphics.HCENTER | Graphics.VCENTER);
     }
     
     public static void drawShadingLarge(Graphics g, int x, int y) {
-        g.drawImage(Actor.shadingLargeImage, x, y, 3);
+        g.drawImage(Actor.shadingLargeImage, x, y, Graphics.HCENTER | Graphics.VCENTER);
     }
     
     /**
