@@ -37,7 +37,7 @@ public final class Enemy extends Actor {
 	 * Loads the shared static tables once; the argument picks which shading and tip images are
 	 * loaded, and 0 loads all of them.
 	 */
-	public static void loadResources(int i) {
+	public static void loadResources(int imageSet) {
 		if (blockData == null)
 			blockData = Assets.loadShortArray("/block.pkg", "block.pdat");
 
@@ -61,7 +61,7 @@ public final class Enemy extends Actor {
 			images = Assets.loadImages("/block.pkg", files);
 		}
 
-		switch (i) {
+		switch (imageSet) {
 		case 1: // '\001'
 			loadShadingSmall();
 			loadTipImage();
