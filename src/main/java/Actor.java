@@ -101,11 +101,11 @@ public abstract class Actor {
     
     public int[] extras = new int[12];
     
-    private int spiritTimer = 0;
+    private int spiritSpeed = 0;
     
-    private int[] numberSteps = {0, 0};
+    private int[] numberHoldSteps = {0, 0};
     
-    private int[] numberStepsAlt = {-4, -4, -4};
+    private int[] numberRiseSteps = {-4, -4, -4};
     
     private int numberStep;
     
@@ -113,13 +113,13 @@ public abstract class Actor {
     
     private int tipFrame = 0;
     
-    public void onEffectUpdate(int x, int y, int w, int h, int ix, int iy) {
+    public void onEffectUpdate(int id, int kind, int x, int y, int facing, int state) {
     }
     
-    public void onHit(int x, int y, int w, int h, int ix, int iy) {
+    public void onHit(int id, int type, int x, int y, int direction, int initialState) {
     }
     
-    public void onSpiritHit(int x, int y, int w) {
+    public void onSpiritHit(int type, int x, int y) {
     }
     
     public abstract void updateState();
@@ -352,9 +352,9 @@ public abstract class Actor {
                     Effects.getInstance().play();
                     this.setSpiritState((byte)4);
                 }
-                // The timer is the step size: 5, 10, 15 ... px per tick on x, half that on y.
-                this.spiritTimer += 5;
-                this.moveTowardTarget(this.spiritTimer);
+                // The speed is the step size: 5, 10, 15 ... px per tick on x, half that on y.
+                this.spiritSpeed += 5;
+                this.moveTowardTarget(this.spiritSpeed);
                 if (this.spiritDone) {
                     this.setSpiritState((byte)3);
                 }
@@ -367,8 +367,8 @@ public abstract class Actor {
                     Player.consume(this.params[Monster.IDX_SPEED]);
                     Effects.getInstance().play();
                 }
-                // spiritTimer is no longer increased, so speed stays fixed in state 3.
-                this.moveTowardTarget(this.spiritTimer);
+                // spiritSpeed is no longer increased, so speed stays fixed in state 3.
+                this.moveTowardTarget(this.spiritSpeed);
                 break;
             case 4:
                 if (this.spiritDone) {
@@ -474,26 +474,26 @@ public abstract class Actor {
             case 0:
                 return;
             case 1:
-                this.numberOffset += this.numberSteps[this.numberStep++];
-                if (this.numberStep >= this.numberSteps.length) {
+                this.numberOffset += this.numberHoldSteps[this.numberStep++];
+                if (this.numberStep >= this.numberHoldSteps.length) {
                     this.setNumberState((byte)0);
                 }
                 break;
             case 2:
-                this.numberOffset += this.numberStepsAlt[this.numberStep++];
-                if (this.numberStep >= this.numberStepsAlt.length) {
+                this.numberOffset += this.numberRiseSteps[this.numberStep++];
+                if (this.numberStep >= this.numberRiseSteps.length) {
                     this.setNumberState((byte)1);
                 }
                 break;
             case 3:
-                this.numberOffset += this.numberSteps[this.numberStep++];
-                if (this.numberStep >= this.numberSteps.length) {
+                this.numberOffset += this.numberHoldSteps[this.numberStep++];
+                if (this.numberStep >= this.numberHoldSteps.length) {
                     this.setNumberState((byte)0);
                 }
                 break;
             case 4:
-                this.numberOffset += this.numberStepsAlt[this.numberStep++];
-                if (this.numberStep >= this.numberStepsAlt.length) {
+                this.numberOffset += this.numberRiseSteps[this.numberStep++];
+                if (this.numberStep >= this.numberRiseSteps.length) {
                     this.setNumberState((byte)3);
                     return;
                 }
@@ -527,18 +527,18 @@ public abstract class Actor {
     }
     
     /**
-     * Anchor 3 is HCENTER|VCENTER, so x,y is the centre of the shadow.
+     * With the HCENTER|VCENTER anchor, x,y is the centre of the shadow.
      */
     public static void drawShadingSmall(Graphics g, int x, int y) {
-        g.drawImage(Actor.shadingSmallImage, x, y, 3);
+        g.drawImage(Actor.shadingSmallImage, x, y, Graphics.HCENTER | Graphics.VCENTER);
     }
     
     public static void drawShadingMedium(Graphics g, int x, int y) {
-        g.drawImage(Actor.shadingMediumImage, x, y, 3);
+        g.drawImage(Actor.shadingMediumImage, x, y, Graphics.HCENTER | Graphics.VCENTER);
     }
     
     public static void drawShadingLarge(Graphics g, int x, int y) {
-        g.drawImage(Actor.shadingLargeImage, x, y, 3);
+        g.drawImage(Actor.shadingLargeImage, x, y, Graphics.HCENTER | Graphics.VCENTER);
     }
     
     /**
@@ -635,7 +635,7 @@ public abstract class Actor {
                 this.setSpiritMotion((byte)0);
                 return;
             case 2:
-                this.spiritTimer = 0;
+                this.spiritSpeed = 0;
                 this.setSpiritMotion((byte)1);
                 return;
             case 3:

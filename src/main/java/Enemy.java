@@ -16,16 +16,16 @@ public final class Enemy extends Actor {
 	/**
 	 * 运动帧数组索引值
 	 */
-	private short motionIndex3;
+	private short motionPos;
 
 	/**
-	 * 帧索引值，用于获取帧，由motion[motionIndex3]决定
+	 * 帧索引值，用于获取帧，由motion[motionPos]决定
 	 */
 	private short frame;
 
 	private int frameCounter;
 	
-	private boolean motionDone2 = false;
+	private boolean motionDone = false;
 
 	private static Image[] images;
 	private static short motions[][];
@@ -37,7 +37,7 @@ public final class Enemy extends Actor {
 	 * Loads the shared static tables once; the argument picks which shading and tip images are
 	 * loaded, and 0 loads all of them.
 	 */
-	public static void loadResources(int i) {
+	public static void loadResources(int imageSet) {
 		if (blockData == null)
 			blockData = Assets.loadShortArray("/block.pkg", "block.pdat");
 
@@ -61,7 +61,7 @@ public final class Enemy extends Actor {
 			images = Assets.loadImages("/block.pkg", files);
 		}
 
-		switch (i) {
+		switch (imageSet) {
 		case 1: // '\001'
 			loadShadingSmall();
 			loadTipImage();
@@ -77,9 +77,9 @@ public final class Enemy extends Actor {
 	}
 
 	public Enemy() {
-		targetX2 = 0;
-		targetY2 = 0;
-		startY = 0;
+		landingX = 0;
+		landingY = 0;
+		triggerX = 0;
 		waitTimer = 0;
 		stepCount = 0;
 	}
@@ -99,9 +99,9 @@ public final class Enemy extends Actor {
 			waitTimer = Assets.randomInt(100);
 			posX = x;
 			posY = y - 500;
-			// For type 0, startY stores the trigger x and is compared against the player's x
+			// For type 0, triggerX holds the spawn x and is compared against the player's x
 			// later.
-			startY = x;
+			triggerX = x;
 			offsets[0] = 55;
 			offsets[1] = 1;
 			offsets[2] = 26;
@@ -190,7 +190,7 @@ public final class Enemy extends Actor {
 			default:
 				break;
 			case 4: // '\004'
-				if (motionDone2)
+				if (motionDone)
 					active = false;
 				break;
 			}
@@ -199,9 +199,9 @@ public final class Enemy extends Actor {
 		case 0: // '\0'
 			switch (this.state) {
 			case 1: // '\001'
-				// Once the player passes startY, waitTimer counts down from its random start; the
+				// Once the player passes triggerX, waitTimer counts down from its random start; the
 				// drop begins when it goes below zero.
-				if (Actor.targetX >= startY) {
+				if (Actor.targetX >= triggerX) {
 					if (waitTimer < 0) {
 						int y = Assets.randomRange(Actor.targetY - hitRange,
 								Actor.targetY + hitRange);
@@ -215,8 +215,8 @@ public final class Enemy extends Actor {
 								- offsets[4])
 							y = (TileMap.layerOffsetY + TileMap.cachedMapHeight)
 									- offsets[4];
-						targetX2 = x;
-						targetY2 = y;
+						landingX = x;
+						landingY = y;
 						posX = x;
 						posY = y - 500;
 						setState((byte) 2);
@@ -236,16 +236,16 @@ public final class Enemy extends Actor {
 				// Falls 30 units per tick from 500 above the target, so it lands in about 17
 				// ticks.
 				posY += 30;
-				if (posY >= targetY2) {
-					posY = targetY2;
+				if (posY >= landingY) {
+					posY = landingY;
 					paused = true;
 					setState((byte) 5);
 					Effects.play((byte) 1);
 				}
 				// The vertical band test runs before the box test and cuts out most of the cost;
 				// on a hit the player takes 25% of max HP.
-				if (Actor.targetY + Player.hitBox[4] >= targetY2 - offsets[4]
-						&& Actor.targetY - Player.hitBox[4] <= targetY2
+				if (Actor.targetY + Player.hitBox[4] >= landingY - offsets[4]
+						&& Actor.targetY - Player.hitBox[4] <= landingY
 								+ offsets[4]
 						&& Assets.intersects(posX - offsets[2], posY - offsets[4],
 								offsets[2] + offsets[3], offsets[4] << 1,
@@ -266,11 +266,11 @@ public final class Enemy extends Actor {
 			default:
 				break;
 			case 4: // '\004'
-				if (motionDone2)
+				if (motionDone)
 					active = false;
 				break;
 			case 5: // '\005'
-				if (motionDone2)
+				if (motionDone)
 					active = false;
 				break;
 			}
@@ -282,10 +282,10 @@ public final class Enemy extends Actor {
 				// Starts the diagonal approach 200 right and 200 up of the landing point, which is
 				// 53 right of the spawn.
 				if (Actor.targetX >= posX) {
-					targetX2 = posX + 53;
-					targetY2 = posY;
-					posX = targetX2 + 200;
-					posY = targetY2 - 200;
+					landingX = posX + 53;
+					landingY = posY;
+					posX = landingX + 200;
+					posY = landingY - 200;
 					setState((byte) 3);
 				}
 				break;
@@ -306,14 +306,14 @@ public final class Enemy extends Actor {
 				// is snapped on arrival.
 				posX -= 30;
 				posY += 30;
-				if (posX <= targetX2 && posY >= targetY2) {
-					posX = targetX2;
-					posY = targetY2;
+				if (posX <= landingX && posY >= landingY) {
+					posX = landingX;
+					posY = landingY;
 					paused = true;
 					setState((byte) 5);
 				}
-				if (targetX2 + offsets[4] >= Actor.targetX - Player.hitBox[4]
-						&& targetX2 - offsets[4] <= Actor.targetX
+				if (landingX + offsets[4] >= Actor.targetX - Player.hitBox[4]
+						&& landingX - offsets[4] <= Actor.targetX
 								+ Player.hitBox[4]
 						&& Assets.intersects(posX, posY - offsets[4], offsets[4] << 2,
 								offsets[4] << 1, Actor.targetX
@@ -329,7 +329,7 @@ public final class Enemy extends Actor {
 				break;
 
 			case 4: // '\004'
-				if (motionDone2)
+				if (motionDone)
 					active = false;
 				break;
 
@@ -338,7 +338,7 @@ public final class Enemy extends Actor {
 				break;
 
 			case 5: // '\005'
-				if (motionDone2)
+				if (motionDone)
 					active = false;
 				break;
 			}
@@ -454,17 +454,16 @@ public final class Enemy extends Actor {
 					"Block.nextFrame() error: m_motion[] is null!");
 			return;
 		}
-		// Steps the frame; motionDone2 latches true when the motion wraps and is only cleared by
+		// Steps the frame; motionDone latches true when the motion wraps and is only cleared by
 		// setMotion.
-		frame = motion[motionIndex3];
-		motionIndex3++;
-		if (motionIndex3 >= motion.length) {
-			motionIndex3 = 0;
-			boolean done = true;
-			motionDone2 = done;
+		frame = motion[motionPos];
+		motionPos++;
+		if (motionPos >= motion.length) {
+			motionPos = 0;
+			motionDone = true;
 		}
-		if (motionIndex3 < 0)
-			motionIndex3 = 0;
+		if (motionPos < 0)
+			motionPos = 0;
 		frameCounter++;
 		// Wraps before int overflow.
 		if (frameCounter > 0x7ffffff5)
@@ -482,7 +481,7 @@ public final class Enemy extends Actor {
 		switch (mode) {
 
 			case 1 :
-				layer = targetY2;
+				layer = landingY;
 				switch (state) {
 
 					case 0 :
@@ -496,8 +495,8 @@ public final class Enemy extends Actor {
 						if (stepCount < 5) {
 							drawTip(
 								g,
-								targetX2 - TileMap.cameraX,
-								targetY2 - TileMap.cameraY);
+								landingX - TileMap.cameraX,
+								landingY - TileMap.cameraY);
 						}
 						drawShadingSmall(
 							g,
@@ -529,7 +528,7 @@ public final class Enemy extends Actor {
 				break;
 
 			case 0 :
-				layer = targetY2;
+				layer = landingY;
 				switch (state) {
 
 					case 0 :
@@ -539,23 +538,23 @@ public final class Enemy extends Actor {
 					case 2 :
 					case 3 :
 					case 5 :
-						// The shadow grows as the block falls; for targetY2=300 it is small up to
+						// The shadow grows as the block falls; for landingY=300 it is small up to
 						// y=100, medium up to 150 and large up to 300.
-						if (posY <= targetY2 / 3) {
+						if (posY <= landingY / 3) {
 							drawShadingSmall(
 								g,
 								posX - TileMap.cameraX,
 								layer - TileMap.cameraY);
 						}
 						else
-							if (posY <= targetY2 / 2) {
+							if (posY <= landingY / 2) {
 								drawShadingMedium(
 									g,
 									posX - TileMap.cameraX,
 									layer - TileMap.cameraY);
 							}
 							else
-								if (posY <= targetY2) {
+								if (posY <= landingY) {
 									drawShadingLarge(
 										g,
 										posX - TileMap.cameraX,
@@ -792,12 +791,12 @@ public final class Enemy extends Actor {
 			return;
 		}
 
-		motionDone2 = false;
+		motionDone = false;
 
 		// 获得实际帧索引, 即motion[]
 		motion = motions[motionIndex];
-		motionIndex3 = 0;
-		frame = motion[motionIndex3];
+		motionPos = 0;
+		frame = motion[motionPos];
 		frameCounter = 0;
 	}
 
@@ -815,7 +814,7 @@ public final class Enemy extends Actor {
 	}
 
 	private final void onMotionEnd() {
-		if (motionDone2)
+		if (motionDone)
 			setState((byte) 3);
 	}
 
@@ -852,11 +851,11 @@ public final class Enemy extends Actor {
 		blockData = null;
 	}
 
-	private int targetX2;
+	private int landingX;
 
-	private int targetY2;
+	private int landingY;
 
-	private int startY;
+	private int triggerX;
 
 	private int waitTimer;
 
