@@ -113,20 +113,20 @@ public abstract class Actor {
     
     private int tipFrame = 0;
     
-    public void onEffectUpdate(int id, int kind, int x, int y, int facing, int state) {
+    public void spawnMonster(int id, int kind, int x, int y, int facing, int state) {
     }
     
-    public void onHit(int id, int type, int x, int y, int direction, int initialState) {
+    public void spawnBoss(int id, int type, int x, int y, int direction, int initialState) {
     }
     
-    public void onSpiritHit(int type, int x, int y) {
+    public void spawnBlock(int type, int x, int y) {
     }
     
     public abstract void updateState();
     
     public abstract void render(Graphics g);
     
-    public abstract void init();
+    public abstract void forceEnd();
     
     public static void loadShadingSmall() {
         if (shadingSmallImage == null) {

@@ -23,7 +23,7 @@ public final class Boss extends Actor {
    private static byte IDX_SCORE = 11;
    private static int idleCount = 0;
    /**
-    * These cooldowns are static, so all Boss instances share them. Each onHit and each revival in
+    * These cooldowns are static, so all Boss instances share them. Each spawnBoss and each revival in
     * setState overwrites them for every boss.
     */
    private static int attackCooldownA = 0;
@@ -164,7 +164,7 @@ public final class Boss extends Actor {
     * Sets up a boss of the given type at (x, y) facing direction. The type's switch must run
     * before setState, because setState picks motions by bossType.
     */
-   public final void onHit(int id, int type, int x, int y, int direction, int initialState) {
+   public final void spawnBoss(int id, int type, int x, int y, int direction, int initialState) {
       this.bossType = type;
       paused = false;
       active = true;
@@ -3565,7 +3565,7 @@ public final class Boss extends Actor {
    }
 
    /**
-    * Rolls 0..9. For kind 2, which every boss type sets in onHit, that gives 80% wander (mode 0),
+    * Rolls 0..9. For kind 2, which every boss type sets in spawnBoss, that gives 80% wander (mode 0),
     * 10% hold (mode 1) and 10% immediate strike (mode 2).
     */
    private final void chooseAttackMode() {
@@ -3692,7 +3692,7 @@ public final class Boss extends Actor {
     * For example, 30000 with damageScale 50 leaves 50. It then enters the defeat state 10 while
     * paused.
     */
-   public final void init() {
+   public final void forceEnd() {
       this.paused = true;
       this.consumeTime((int)this.timeLeft);
       this.setState((byte)10);

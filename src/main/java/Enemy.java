@@ -88,7 +88,7 @@ public final class Enemy extends Actor {
 	 * Ignored while Effects is blocking; other types set mode and flags but no state, so nothing
 	 * moves.
 	 */
-	public final void onSpiritHit(int type, int x, int y) {
+	public final void spawnBlock(int type, int x, int y) {
 		if (Effects.isBlocking())
 			return;
 		mode = type;
@@ -448,7 +448,7 @@ public final class Enemy extends Actor {
 
 		// Once the camera bias passes an active hazard, it is forced into its end state.
 		if (posX < TileMap.cameraBias && !paused)
-			init();
+			forceEnd();
 		if (motion == null) {
 			Assets.log(
 					"Block.nextFrame() error: m_motion[] is null!");
@@ -823,7 +823,7 @@ public final class Enemy extends Actor {
 		active = false;
 	}
 
-	public final void init() {
+	public final void forceEnd() {
 		switch (mode) {
 		case 5: // '\005'
 		case 6: // '\006'

@@ -234,7 +234,7 @@ public final class GameScene {
                               break;
                            default:
                            if (SpawnTable.waveSpawns[SpawnTable.waveSpawnIndex][2] < TileMap.cameraX + TileMap.screenWidth + (TileMap.tileWidth << 1) && !GameScene.entities[iter].active) {
-                              GameScene.entities[iter].onEffectUpdate(SpawnTable.waveSpawns[SpawnTable.waveSpawnIndex][0], SpawnTable.waveSpawns[SpawnTable.waveSpawnIndex][1], SpawnTable.waveSpawns[SpawnTable.waveSpawnIndex][2], SpawnTable.waveSpawns[SpawnTable.waveSpawnIndex][3], SpawnTable.waveSpawns[SpawnTable.waveSpawnIndex][4], SpawnTable.waveSpawns[SpawnTable.waveSpawnIndex][5]);
+                              GameScene.entities[iter].spawnMonster(SpawnTable.waveSpawns[SpawnTable.waveSpawnIndex][0], SpawnTable.waveSpawns[SpawnTable.waveSpawnIndex][1], SpawnTable.waveSpawns[SpawnTable.waveSpawnIndex][2], SpawnTable.waveSpawns[SpawnTable.waveSpawnIndex][3], SpawnTable.waveSpawns[SpawnTable.waveSpawnIndex][4], SpawnTable.waveSpawns[SpawnTable.waveSpawnIndex][5]);
                               // Wave members enter from a random side and height
                               switch (Assets.randomUpTo(3)) {
                                  case 0:
@@ -328,7 +328,7 @@ public final class GameScene {
                 case 1:
                 case 2:
                     if (SpawnTable.bossSpawnIndex < SpawnTable.bossSpawns.length && SpawnTable.bossSpawns[SpawnTable.bossSpawnIndex][2] < TileMap.cameraX + TileMap.screenWidth + (TileMap.tileWidth << 1) && !GameScene.entities[iter].active) {
-                        GameScene.entities[iter].onHit(SpawnTable.bossSpawns[SpawnTable.bossSpawnIndex][0], SpawnTable.bossSpawns[SpawnTable.bossSpawnIndex][1], SpawnTable.bossSpawns[SpawnTable.bossSpawnIndex][2], SpawnTable.bossSpawns[SpawnTable.bossSpawnIndex][3], SpawnTable.bossSpawns[SpawnTable.bossSpawnIndex][4], SpawnTable.bossSpawns[SpawnTable.bossSpawnIndex][5]);
+                        GameScene.entities[iter].spawnBoss(SpawnTable.bossSpawns[SpawnTable.bossSpawnIndex][0], SpawnTable.bossSpawns[SpawnTable.bossSpawnIndex][1], SpawnTable.bossSpawns[SpawnTable.bossSpawnIndex][2], SpawnTable.bossSpawns[SpawnTable.bossSpawnIndex][3], SpawnTable.bossSpawns[SpawnTable.bossSpawnIndex][4], SpawnTable.bossSpawns[SpawnTable.bossSpawnIndex][5]);
                         ++SpawnTable.bossSpawnIndex;
                     }
                     break;
@@ -344,13 +344,13 @@ public final class GameScene {
                 case 12:
                 case 13:
                     if (SpawnTable.objectSpawnIndex < SpawnTable.objectSpawns.length && SpawnTable.objectSpawns[SpawnTable.objectSpawnIndex][2] < TileMap.cameraX + TileMap.screenWidth + (TileMap.tileWidth << 1) && !GameScene.entities[iter].active) {
-                        GameScene.entities[iter].onSpiritHit(SpawnTable.objectSpawns[SpawnTable.objectSpawnIndex][1], SpawnTable.objectSpawns[SpawnTable.objectSpawnIndex][2], SpawnTable.objectSpawns[SpawnTable.objectSpawnIndex][3]);
+                        GameScene.entities[iter].spawnBlock(SpawnTable.objectSpawns[SpawnTable.objectSpawnIndex][1], SpawnTable.objectSpawns[SpawnTable.objectSpawnIndex][2], SpawnTable.objectSpawns[SpawnTable.objectSpawnIndex][3]);
                         ++SpawnTable.objectSpawnIndex;
                     }
                     break;
                 default:
                     if (SpawnTable.enemySpawnIndex < SpawnTable.enemySpawns.length && SpawnTable.enemySpawns[SpawnTable.enemySpawnIndex][2] < TileMap.cameraX + TileMap.screenWidth + (TileMap.tileWidth << 1) && !GameScene.entities[iter].active) {
-                        GameScene.entities[iter].onEffectUpdate(SpawnTable.enemySpawns[SpawnTable.enemySpawnIndex][0], SpawnTable.enemySpawns[SpawnTable.enemySpawnIndex][1], SpawnTable.enemySpawns[SpawnTable.enemySpawnIndex][2], SpawnTable.enemySpawns[SpawnTable.enemySpawnIndex][3], SpawnTable.enemySpawns[SpawnTable.enemySpawnIndex][4], SpawnTable.enemySpawns[SpawnTable.enemySpawnIndex][5]);
+                        GameScene.entities[iter].spawnMonster(SpawnTable.enemySpawns[SpawnTable.enemySpawnIndex][0], SpawnTable.enemySpawns[SpawnTable.enemySpawnIndex][1], SpawnTable.enemySpawns[SpawnTable.enemySpawnIndex][2], SpawnTable.enemySpawns[SpawnTable.enemySpawnIndex][3], SpawnTable.enemySpawns[SpawnTable.enemySpawnIndex][4], SpawnTable.enemySpawns[SpawnTable.enemySpawnIndex][5]);
                         ++SpawnTable.enemySpawnIndex;
                     }
                     break;

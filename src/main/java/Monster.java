@@ -161,7 +161,7 @@ public final class Monster extends Actor {
      * visibility flags, and finally enters the requested state with no effect or hit overlay. The
      * assets for the kind must already have been loaded by setPhase.
      */
-    public final void onEffectUpdate(int unused, int kind, int x, int y, int facing, int state) {
+    public final void spawnMonster(int unused, int kind, int x, int y, int facing, int state) {
         this.monsterKind = kind;
         paused = false;
         active = true;
@@ -2324,7 +2324,7 @@ public final class Monster extends Actor {
      * with maxHp 6000, 6990 damage brings hp to 0. The monster then enters the death slide (state
      * 10).
      */
-    public final void init() {
+    public final void forceEnd() {
         paused = true;
         applyDamage(maxHp + 1000);
         setState((byte) 10);

@@ -530,8 +530,8 @@ public final class Player extends Actor {
 		drawNumber(g);
 	}
 
-	/** As the other actors' init forces their end state, the hero's forces the fall. */
-	public void init() {
+	/** As the other actors' forceEnd forces their end state, the hero's forces the fall. */
+	public void forceEnd() {
 		hp = 0;
 		pushX = 0;
 		lockTicks = 0;

@@ -163,8 +163,8 @@ public class PlayerTest {
 	}
 
 	@Test
-	public void initForcesTheFall() {
-		p.init();
+	public void forceEndMakesTheHeroFall() {
+		p.forceEnd();
 		assertEquals(0, Player.hp);
 		assertEquals(Player.FALL, Player.getState());
 		assertTrue(p.paused);

@@ -83,7 +83,7 @@ public class StageTest {
 		for (int i = 0; i < 200 && GameScene.waveActive; i++) {
 			for (int slot = 14; slot < 28; slot++) {
 				if (GameScene.entities[slot].active && !GameScene.entities[slot].paused) {
-					GameScene.entities[slot].init();
+					GameScene.entities[slot].forceEnd();
 				}
 			}
 			Player.getInstance().place(SpawnTable.waveTriggerX[0] + 100, 150);
@@ -111,7 +111,7 @@ public class StageTest {
 	public void bossesDownFinishTheirDefeatThenTheResultsLeadToTheNextLevel() {
 		load(0);
 		int score = Player.score;
-		spawnBosses(1380).init();
+		spawnBosses(1380).forceEnd();
 		tick(1);
 		assertEquals(2, Effects.getEventType());
 		GameCanvas.instance.hideNotify(); // events 2 and 3 run on while hidden
@@ -135,7 +135,7 @@ public class StageTest {
 		spawnBosses(1420);
 		for (int slot = 1; slot < 3; slot++) {
 			assertTrue(GameScene.entities[slot].active);
-			GameScene.entities[slot].init();
+			GameScene.entities[slot].forceEnd();
 		}
 		tickUntil(GameScene.BOSS_DEAD);
 		for (int i = 0; i < 40 && GameScene.getState() == GameScene.BOSS_DEAD; i++) {
@@ -169,8 +169,8 @@ public class StageTest {
 		Field state = Monster.class.getDeclaredField("state");
 		state.setAccessible(true);
 		Monster caster = (Monster) GameScene.entities[27], archer = (Monster) GameScene.entities[26];
-		caster.onEffectUpdate(0, 3, 240, 150, 2, 1);
-		archer.onEffectUpdate(0, 2, 240, 150, 2, 1);
+		caster.spawnMonster(0, 3, 240, 150, 2, 1);
+		archer.spawnMonster(0, 2, 240, 150, 2, 1);
 		boolean casterCast = false, archerCast = false;
 		for (int i = 0; i < 60; i++) {
 			Player.getInstance().place(200, 150);
