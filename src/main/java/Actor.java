@@ -345,10 +345,10 @@ public abstract class Actor {
                 if (Assets.hitTest(this.posX - 1, this.posY - 1, 2, 2,
                         targetX - Player.extents[4], targetY - Player.extents[4],
                         Player.extents[4] << 1, Player.extents[4] << 1)) {
-                    // Player.consume and play() run here, before the state change, but
+                    // Player.addSpirit and play() run here, before the state change, but
                     // setSpiritState is ignored while Effects is locked. The spirit then stays in
                     // state 2 or 3, and the hit may repeat on later ticks.
-                    Player.consume(this.params[Monster.IDX_SPEED]);
+                    Player.addSpirit(this.params[Monster.IDX_SPEED]);
                     Effects.getInstance().play();
                     this.setSpiritState((byte)4);
                 }
@@ -364,7 +364,7 @@ public abstract class Actor {
                         targetX - Player.extents[4], targetY - Player.extents[4],
                         Player.extents[4] << 1, Player.extents[4] << 1)) {
                     this.setSpiritState((byte)4);
-                    Player.consume(this.params[Monster.IDX_SPEED]);
+                    Player.addSpirit(this.params[Monster.IDX_SPEED]);
                     Effects.getInstance().play();
                 }
                 // spiritSpeed is no longer increased, so speed stays fixed in state 3.

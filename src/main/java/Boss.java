@@ -882,15 +882,15 @@ public final class Boss extends Actor {
                case 3:
                case 6:
                   // This mirrors checkPlayerHit but runs even while Effects.isStoppedAlt is set.
-                  if (!this.flipping && Player.getTargetIndex() != -1 && Player.current().hitTest(this.posX, this.posY, this.offsets[2], this.offsets[3], this.offsets[4])) {
-                     if (Player.isHeld()) {
+                  if (!this.flipping && Player.getAttackDamage() != -1 && Player.current().hitTest(this.posX, this.posY, this.offsets[2], this.offsets[3], this.offsets[4])) {
+                     if (Player.isCriticalHit()) {
                         this.attackFar();
                      } else {
                         this.attackNear();
                      }
 
                      this.requestFlip(2);
-                     Player.setLockState(2);
+                     Player.holdFor(2);
                   }
                   break;
                default:
@@ -2652,16 +2652,16 @@ public final class Boss extends Actor {
                return;
             }
 
-            if (Player.getTargetIndex() != -1) {
+            if (Player.getAttackDamage() != -1) {
                if (Player.current().hitTest(this.posX, this.posY, this.offsets[2], this.offsets[3], this.offsets[4])) {
-                  if (Player.isHeld()) {
+                  if (Player.isCriticalHit()) {
                      this.attackFar();
                   } else {
                      this.attackNear();
                   }
 
                   this.requestFlip(2);
-                  Player.setLockState(2);
+                  Player.holdFor(2);
                }
             }
             break;
@@ -2686,7 +2686,7 @@ public final class Boss extends Actor {
                return;
             }
 
-            if (Player.getTargetIndex() != -1) {
+            if (Player.getAttackDamage() != -1) {
                if (Player.current().hitTest(this.posX, this.posY, this.offsets[2], this.offsets[3], this.offsets[4])) {
                   // one time in five the hit is dodged
                   if (Assets.randomInt(10) < 2) {
@@ -2694,14 +2694,14 @@ public final class Boss extends Actor {
                      this.setState((byte)7);
                   } else {
                      this.setHitState((byte)1);
-                     if (Player.isHeld()) {
+                     if (Player.isCriticalHit()) {
                         this.attackFar();
                      } else {
                         this.attackNear();
                      }
                   }
 
-                  Player.setLockState(2);
+                  Player.holdFor(2);
                   this.requestFlip(2);
                }
             }
@@ -2716,11 +2716,11 @@ public final class Boss extends Actor {
     * index. The player's style 13 or 14 picks the reaction table.
     */
    private final void attackNear() {
-      Player.setSlot(2);
-      this.consumeTime(Player.getTargetIndex());
+      Player.setAttackMode(2);
+      this.consumeTime(Player.getAttackDamage());
       this.setNumberState((byte)2);
       Effects.clearEffects();
-      switch (Player.getStyle()) {
+      switch (Player.getState()) {
          case 13:
             this.setHitState((byte)1);
             this.chooseBehavior();
@@ -2735,11 +2735,11 @@ public final class Boss extends Actor {
    }
 
    private final void attackFar() {
-      Player.setSlot(2);
-      this.consumeTime(Player.getTargetIndex() << 1);
+      Player.setAttackMode(2);
+      this.consumeTime(Player.getAttackDamage() << 1);
       this.setNumberState((byte)4);
       Effects.clearEffects();
-      switch (Player.getStyle()) {
+      switch (Player.getState()) {
          case 13:
             this.setHitState((byte)1);
             Effects.triggerEffect((byte)1);
@@ -2769,7 +2769,7 @@ public final class Boss extends Actor {
                return;
             }
 
-            if (Player.isBlocking()) {
+            if (Player.isFinisher()) {
                if (this.getEffectState() == 0) {
                   this.setEffectState((byte)3);
                   return;
@@ -2786,7 +2786,7 @@ public final class Boss extends Actor {
                return;
             }
 
-            if (Player.isBlocking()) {
+            if (Player.isFinisher()) {
                this.setState((byte)8);
                if (this.getEffectState() == 0) {
                   this.setEffectState((byte)2);
@@ -2806,7 +2806,7 @@ public final class Boss extends Actor {
                return;
             }
 
-            if (Player.isBlocking()) {
+            if (Player.isFinisher()) {
                if (this.getEffectState() == 0) {
                   this.setEffectState((byte)3);
                   return;
@@ -2823,7 +2823,7 @@ public final class Boss extends Actor {
                return;
             }
 
-            if (Player.isBlocking()) {
+            if (Player.isFinisher()) {
                this.setState((byte)6);
                if (this.getEffectState() == 0) {
                   this.setEffectState((byte)1);
@@ -2841,7 +2841,7 @@ public final class Boss extends Actor {
                return;
             }
 
-            if (Player.isBlocking()) {
+            if (Player.isFinisher()) {
                this.setState((byte)6);
                if (this.getEffectState() == 0) {
                   this.setEffectState((byte)1);
@@ -2859,7 +2859,7 @@ public final class Boss extends Actor {
                return;
             }
 
-            if (Player.isBlocking()) {
+            if (Player.isFinisher()) {
                if (this.getEffectState() == 0) {
                   this.setEffectState((byte)1);
                   return;
@@ -2874,7 +2874,7 @@ public final class Boss extends Actor {
                this.paused = true;
                this.setState((byte)10);
             } else {
-               if (Player.isBlocking()) {
+               if (Player.isFinisher()) {
                   if (this.getEffectState() == 0) {
                      this.setEffectState((byte)3);
                      return;
@@ -2898,7 +2898,7 @@ public final class Boss extends Actor {
                return;
             }
 
-            if (Player.isRunning()) {
+            if (Player.isSpecial()) {
                this.setState((byte)8);
                if (this.getEffectState() == 0) {
                   this.setEffectState((byte)4);
@@ -2916,7 +2916,7 @@ public final class Boss extends Actor {
                return;
             }
 
-            if (Player.isRunning()) {
+            if (Player.isSpecial()) {
                this.setState((byte)8);
                if (this.getEffectState() == 0) {
                   this.setEffectState((byte)2);
@@ -2936,7 +2936,7 @@ public final class Boss extends Actor {
                return;
             }
 
-            if (Player.isRunning()) {
+            if (Player.isSpecial()) {
                this.setState((byte)8);
                if (this.getEffectState() == 0) {
                   this.setEffectState((byte)4);
@@ -2953,7 +2953,7 @@ public final class Boss extends Actor {
                return;
             }
 
-            if (Player.isRunning()) {
+            if (Player.isSpecial()) {
                this.setState((byte)6);
                if (this.getEffectState() == 0) {
                   this.setEffectState((byte)1);
@@ -2971,7 +2971,7 @@ public final class Boss extends Actor {
                return;
             }
 
-            if (Player.isRunning()) {
+            if (Player.isSpecial()) {
                this.setState((byte)6);
                if (this.getEffectState() == 0) {
                   this.setEffectState((byte)1);
@@ -2989,7 +2989,7 @@ public final class Boss extends Actor {
                return;
             }
 
-            if (Player.isRunning()) {
+            if (Player.isSpecial()) {
                this.setState((byte)8);
                if (this.getEffectState() == 0) {
                   this.setEffectState((byte)1);
@@ -3009,7 +3009,7 @@ public final class Boss extends Actor {
                this.paused = true;
                this.setState((byte)10);
             } else {
-               if (Player.isRunning()) {
+               if (Player.isSpecial()) {
                   this.setState((byte)8);
                   if (this.getEffectState() == 0) {
                      this.setEffectState((byte)4);
@@ -3187,11 +3187,11 @@ public final class Boss extends Actor {
    }
 
    /**
-    * Faces whichever way the player is, judged by which side of Player.getHalfWidth the boss's
+    * Faces whichever way the player is, judged by which side of Player.getHitX the boss's
     * screen x lies on.
     */
    private void updateFacing() {
-      if (this.getScreenX() < Player.getHalfWidth()) {
+      if (this.getScreenX() < Player.getHitX()) {
          this.setMirror((byte)3);
       } else {
          this.setMirror((byte)2);

@@ -177,7 +177,7 @@ public final class Enemy extends Actor {
 		case 6: // '\006'
 			switch (this.state) {
 			case 1: // '\001'
-				if (Player.getAttackIndex() != -1
+				if (Player.getAttackDamage() != -1
 						&& Player.getInstance().hitsArea(posX, posY,
 								offsets[2], offsets[3],
 								offsets[4])) {
@@ -805,7 +805,7 @@ public final class Enemy extends Actor {
 	 * finishes.
 	 */
 	private final void checkCollision() {
-		if (Player.getAttackIndex() != -1 && Player.getInstance().hitsArea(posX, posY,
+		if (Player.getAttackDamage() != -1 && Player.getInstance().hitsArea(posX, posY,
 						offsets[2], offsets[3],
 						offsets[4])) {
 			setState((byte) 2);

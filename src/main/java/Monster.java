@@ -659,10 +659,10 @@ public final class Monster extends Actor {
                         // Contact with the player's attack is checked only in the active states 1
                         // to 6. The hitPaused guard keeps one swing from registering on consecutive
                         // ticks.
-                        if (!self.hitPaused && Player.getTargetIndex() != -1 && Player.getInstance().hitTest(self.posX, self.posY, self.offsets[2], self.offsets[3], self.offsets[4])) {
-                            Player.setAction(2);
+                        if (!self.hitPaused && Player.getAttackDamage() != -1 && Player.getInstance().hitTest(self.posX, self.posY, self.offsets[2], self.offsets[3], self.offsets[4])) {
+                            Player.holdFor(2);
                             self.startPause(2);
-                            if (Player.isAttacking()) {
+                            if (Player.isCriticalHit()) {
                                 self.attackCharge();
                             } else {
                                 self.attackMelee();
@@ -789,10 +789,10 @@ public final class Monster extends Actor {
                     case 4:
                     case 5:
                     case 6:
-                        if (!self.hitPaused && Player.getTargetIndex() != -1 && Player.getInstance().hitTest(self.posX, self.posY, self.offsets[2], self.offsets[3], self.offsets[4])) {
-                            Player.setAction(2);
+                        if (!self.hitPaused && Player.getAttackDamage() != -1 && Player.getInstance().hitTest(self.posX, self.posY, self.offsets[2], self.offsets[3], self.offsets[4])) {
+                            Player.holdFor(2);
                             self.startPause(2);
-                            if (Player.isAttacking()) {
+                            if (Player.isCriticalHit()) {
                                 self.attackCharge();
                             } else {
                                 self.attackMelee();
@@ -899,15 +899,15 @@ public final class Monster extends Actor {
                     case 4:
                     case 5:
                     case 6:
-                        if (!self.hitPaused && Player.getTargetIndex() != -1 && Player.getInstance().hitTest(self.posX, self.posY, self.offsets[2], self.offsets[3], self.offsets[4])) {
-                            Player.setAction(2);
+                        if (!self.hitPaused && Player.getAttackDamage() != -1 && Player.getInstance().hitTest(self.posX, self.posY, self.offsets[2], self.offsets[3], self.offsets[4])) {
+                            Player.holdFor(2);
                             self.startPause(2);
                             // About 3 in 10 hits are dodged: the monster switches to the run state
                             // and takes no damage.
                             if (Assets.randomInt(10) < 3) {
                                 self.setHitState((byte) 3);
                                 self.setState((byte) 7);
-                            } else if (Player.isAttacking()) {
+                            } else if (Player.isCriticalHit()) {
                                 self.attackCharge();
                             } else {
                                 self.attackMelee();
@@ -1555,7 +1555,7 @@ public final class Monster extends Actor {
      */
     private final void attackMelee() {
         Player.setAttackMode(1);
-        applyDamage(Player.getTargetIndex());
+        applyDamage(Player.getAttackDamage());
         setNumberState((byte) 2);
         Effects.resetAttack();
         switch (Player.getState()) {
@@ -1574,7 +1574,7 @@ public final class Monster extends Actor {
         Player.setAttackMode(2);
         // A charged hit doubles the raw value before damageOffset is subtracted: an input of 50
         // becomes 100, then 90 damage.
-        applyDamage(Player.getTargetIndex() << 1);
+        applyDamage(Player.getAttackDamage() << 1);
         setNumberState((byte) 4);
         Effects.resetAttack();
         switch (Player.getState()) {
@@ -1609,7 +1609,7 @@ public final class Monster extends Actor {
                     setSpiritState((byte) 1);
                     return;
                 }
-                if (Player.isCharging()) {
+                if (Player.isFinisher()) {
                     setState((byte) 8);
                     if (getEffectState() == 0) {
                         setEffectState((byte) 4);
@@ -1637,7 +1637,7 @@ public final class Monster extends Actor {
                     setSpiritState((byte) 1);
                     return;
                 }
-                if (Player.isCharging()) {
+                if (Player.isFinisher()) {
                     setState((byte) 8);
                     if (getEffectState() == 0) {
                         setEffectState((byte) 2);
@@ -1671,7 +1671,7 @@ public final class Monster extends Actor {
                     setSpiritState((byte) 1);
                     return;
                 }
-                if (Player.isGuarding()) {
+                if (Player.isSpecial()) {
                     setState((byte) 8);
                     if (getEffectState() == 0) {
                         setEffectState((byte) 4);
@@ -1699,7 +1699,7 @@ public final class Monster extends Actor {
                     setSpiritState((byte) 1);
                     return;
                 }
-                if (Player.isGuarding()) {
+                if (Player.isSpecial()) {
                     setState((byte) 8);
                     if (getEffectState() == 0) {
                         setEffectState((byte) 2);

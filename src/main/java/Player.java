@@ -85,7 +85,7 @@ public final class Player extends Actor {
 	private boolean live;
 	/** A hit landed during this swing, so its window stays shut. */
 	private boolean landed;
-	/** Hit-stop ticks requested by the targets (setAction). */
+	/** Hit-stop ticks requested by the targets (holdFor). */
 	private int lockTicks;
 	/** The mode of the last landed hit: 1 normal, 2 critical (Boss always reports 2). */
 	private int hitMode;
@@ -165,15 +165,13 @@ public final class Player extends Actor {
 	// ---- The attack gate, read by the targets while the hero's attack box may touch them ----
 
 	/** The live attack's damage, or -1: any other value, 0 included, counts as an attack. */
-	public static int getTargetIndex() {
+	public static int getAttackDamage() {
 		Player p = getInstance();
 		if (!p.live) {
 			return -1;
 		}
 		return p.state == SPECIAL ? SPECIAL_POWER : ATTACK_POWER;
 	}
-
-	public static int getAttackIndex() { return getTargetIndex(); }
 
 	/** Tests the attack box in front of the hero against a target box laid out as extents. */
 	public boolean hitTest(int x, int y, int left, int right, int halfDepth) {
@@ -187,42 +185,30 @@ public final class Player extends Actor {
 	}
 
 	/** The combo finisher and a SPECIAL chained out of a swing hit critically (double damage). */
-	public static boolean isAttacking() {
+	public static boolean isCriticalHit() {
 		Player p = getInstance();
 		return p.live && (p.state == ATTACK ? p.combo == 2 : p.chained);
 	}
-
-	public static boolean isHeld() { return isAttacking(); }
 
 	/**
 	 * A target took the hit: hold the hero for the given ticks. The window stays open for the
 	 * rest of this frame, so every target the swing reaches now is hit; the hero, updated last,
 	 * shuts it.
 	 */
-	public static void setAction(int ticks) { getInstance().lockTicks = ticks; }
-
-	public static void setLockState(int ticks) { setAction(ticks); }
+	public static void holdFor(int ticks) { getInstance().lockTicks = ticks; }
 
 	public static void setAttackMode(int mode) { getInstance().hitMode = mode; }
 
-	public static void setSlot(int mode) { setAttackMode(mode); }
-
 	public static byte getState() { return getInstance().state; }
 
-	public static byte getStyle() { return getState(); }
-
 	/** Under ATTACK, the finisher throws the target far. */
-	public static boolean isCharging() {
+	public static boolean isFinisher() {
 		Player p = getInstance();
 		return p.state == ATTACK && p.combo == 2;
 	}
 
-	public static boolean isBlocking() { return isCharging(); }
-
 	/** Under SPECIAL, every hit throws the target far. */
-	public static boolean isGuarding() { return getInstance().state == SPECIAL; }
-
-	public static boolean isRunning() { return isGuarding(); }
+	public static boolean isSpecial() { return getInstance().state == SPECIAL; }
 
 	// ---- Being hit: dir is the attacker's facing (2 left, 3 right, -1 none) ----
 
@@ -299,15 +285,12 @@ public final class Player extends Actor {
 	 * Adds what an orb brings. Actor.advanceSpirit may report one orb on several ticks while
 	 * Effects is locked, and each report counts: nothing reads the store for more than a sum.
 	 */
-	public static void consume(int amount) { spirit += amount; }
+	public static void addSpirit(int amount) { spirit += amount; }
 
-	/** Screen x of the hero's hit point; Monster compares it with its own screen x. */
+	/** Screen x of the hero's hit point; Monster compares it with its own, Boss turns by its side. */
 	public static int getHitX() { return targetX - TileMap.cameraX; }
 
 	public static int getHitY() { return targetY - TileMap.cameraY; }
-
-	/** Boss turns by which side of this screen x it stands on. */
-	public static int getHalfWidth() { return getHitX(); }
 
 	// ---- The tick ----
 

@@ -61,18 +61,17 @@ public class PlayerTest {
 
 	@Test
 	public void theAttackGateIsLiveForAFewTicksOnly() {
-		assertEquals(-1, Player.getTargetIndex());
-		assertEquals(-1, Player.getAttackIndex());
+		assertEquals(-1, Player.getAttackDamage());
 		press(53); // 5: the combo attack
 		tick(1);
 		assertEquals(13, Player.getState());
 		int live = 0;
 		for (int i = 0; i < 12 && Player.getState() == 13; i++) {
-			if (Player.getTargetIndex() != -1) {
+			if (Player.getAttackDamage() != -1) {
 				live++;
-				assertEquals(Player.ATTACK_POWER, Player.getTargetIndex());
-				assertFalse(Player.isAttacking()); // only the third swing is critical
-				assertFalse(Player.isCharging());
+				assertEquals(Player.ATTACK_POWER, Player.getAttackDamage());
+				assertFalse(Player.isCriticalHit()); // only the third swing is critical
+				assertFalse(Player.isFinisher());
 				assertTrue(p.hitTest(p.posX + 30, p.posY, 12, 12, 2)); // in front, in reach
 				assertFalse(p.hitTest(p.posX - 30, p.posY, 12, 12, 2)); // behind
 				assertFalse(p.hitTest(p.posX + 100, p.posY, 12, 12, 2)); // out of reach
@@ -82,23 +81,22 @@ public class PlayerTest {
 		}
 		assertTrue(live > 0 && live <= 4);
 		assertEquals(Player.STAND, Player.getState());
-		assertEquals(-1, Player.getTargetIndex());
+		assertEquals(-1, Player.getAttackDamage());
 	}
 
 	@Test
 	public void aLandedHitKeepsTheFrameOpenThenShutsTheSwing() {
 		press(53);
-		while (Player.getTargetIndex() == -1) {
+		while (Player.getAttackDamage() == -1) {
 			tick(1);
 		}
-		Player.setAction(2); // a first target took the hit
-		assertEquals(Player.ATTACK_POWER, Player.getTargetIndex()); // later targets still may
-		Player.setLockState(2);
+		Player.holdFor(2); // a first target took the hit
+		assertEquals(Player.ATTACK_POWER, Player.getAttackDamage()); // later targets still may
 		tick(1);
-		assertEquals(-1, Player.getTargetIndex());
+		assertEquals(-1, Player.getAttackDamage());
 		for (int i = 0; i < 8 && Player.getState() == 13; i++) {
 			tick(1);
-			assertEquals(-1, Player.getTargetIndex());
+			assertEquals(-1, Player.getAttackDamage());
 		}
 	}
 
@@ -106,13 +104,13 @@ public class PlayerTest {
 	public void theSpecialAttackIsStrongAndThrowsFar() {
 		press(48); // 0: the special attack
 		tick(1);
-		assertEquals(14, Player.getStyle());
-		while (Player.getTargetIndex() == -1) {
+		assertEquals(14, Player.getState());
+		while (Player.getAttackDamage() == -1) {
 			tick(1);
 		}
-		assertEquals(Player.SPECIAL_POWER, Player.getTargetIndex());
-		assertTrue(Player.isGuarding() && Player.isRunning());
-		assertFalse(Player.isHeld());
+		assertEquals(Player.SPECIAL_POWER, Player.getAttackDamage());
+		assertTrue(Player.isSpecial());
+		assertFalse(Player.isCriticalHit());
 	}
 
 	@Test
@@ -123,7 +121,7 @@ public class PlayerTest {
 		p.hurt(2, 300); // still reeling: no damage
 		Player.applyDamage(300);
 		assertEquals(Player.maxHp - 200, Player.hp);
-		assertEquals(-1, Player.getTargetIndex());
+		assertEquals(-1, Player.getAttackDamage());
 		tick(12);
 		assertEquals(Player.STAND, Player.getState());
 		p.hurt(3, 300); // the heaviest call knocks down
