@@ -622,7 +622,7 @@ public abstract class Actor {
      * 1 marks the actor finished, and entering 2 restarts the speed ramp from zero.
      */
     public final void setSpiritState(byte state) {
-        if (Effects.isLocked()) {
+        if (Effects.isHeroDown()) {
             return;
         }
         this.spiritState = state;

@@ -490,10 +490,10 @@ public final class Boss extends Actor {
    }
 
    /**
-    * Nothing advances, not even the animation, while Effects.isStopped is set.
+    * Nothing advances, not even the animation, while Effects.isHeroDown is set.
     */
    public final void updateState() {
-      if (Effects.isStopped()) {
+      if (Effects.isHeroDown()) {
          return;
       }
 
@@ -881,7 +881,7 @@ public final class Boss extends Actor {
                case 2:
                case 3:
                case 6:
-                  // This mirrors checkPlayerHit but runs even while Effects.isStoppedAlt is set.
+                  // This mirrors checkPlayerHit but runs even while Effects.isStageCleared is set.
                   if (!this.flipping && Player.getAttackDamage() != -1 && Player.current().hitTest(this.posX, this.posY, this.offsets[2], this.offsets[3], this.offsets[4])) {
                      if (Player.isCriticalHit()) {
                         this.attackFar();
@@ -2615,7 +2615,7 @@ public final class Boss extends Actor {
     * into state 3.
     */
    private void advanceDodge() {
-      if (Effects.isStoppedAlt()) {
+      if (Effects.isStageCleared()) {
          return;
       }
 
@@ -2637,7 +2637,7 @@ public final class Boss extends Actor {
     * stops one hit from registering on several consecutive ticks.
     */
    private void checkPlayerHit() {
-      if (Effects.isStoppedAlt()) {
+      if (Effects.isStageCleared()) {
          return;
       }
 
@@ -2671,7 +2671,7 @@ public final class Boss extends Actor {
    }
 
    /**
-    * Unlike checkPlayerHit, this runs while Effects.isStoppedAlt is set. A dodge (state 7) takes
+    * Unlike checkPlayerHit, this runs while Effects.isStageCleared is set. A dodge (state 7) takes
     * no damage, but it still locks the player and starts a flip.
     */
    private void checkPlayerHitAlt() {
@@ -3142,10 +3142,10 @@ public final class Boss extends Actor {
 
    /**
     * Stays put until the player comes within IDX_RADIUS of the boss centre, then starts fighting.
-    * The test is skipped while Effects.isStoppedAlt is set.
+    * The test is skipped while Effects.isStageCleared is set.
     */
    private final void checkNearPlayer() {
-      if (Effects.isStoppedAlt()) {
+      if (Effects.isStageCleared()) {
          return;
       }
 
@@ -3353,7 +3353,7 @@ public final class Boss extends Actor {
    }
 
    private final void chooseDirection() {
-      if (Effects.isStopped()) {
+      if (Effects.isHeroDown()) {
          return;
       }
 

@@ -959,23 +959,10 @@ public final class Effects {
 	}
 
 	/**
-	 * While the hero is down (event 3) spirits, monster runs and monster sight scans hold.
+	 * While the hero is down (event 3) spirits, monster runs and sight scans hold, monsters stop
+	 * turning toward him, bosses stand still and no hazard drops in, so nothing more reaches him.
 	 */
-	public static boolean isLocked() {
-		return eventType == 3;
-	}
-
-	/**
-	 * While the hero is down (event 3) monsters stop turning toward him.
-	 */
-	public static boolean isFrozen() {
-		return eventType == 3;
-	}
-
-	/**
-	 * While the hero is down (event 3) bosses stand still, so nothing more reaches him.
-	 */
-	public static boolean isStopped() {
+	public static boolean isHeroDown() {
 		return eventType == 3;
 	}
 
@@ -983,22 +970,15 @@ public final class Effects {
 	 * Once the bosses are down (event 2) no boss counters, takes a hit or wakes while the
 	 * defeat plays out.
 	 */
-	public static boolean isStoppedAlt() {
+	public static boolean isStageCleared() {
 		return eventType == 2;
 	}
 
 	/**
 	 * The foreground layer steps aside while a heavy hit flashes, so the hit is seen.
 	 */
-	public static boolean isSuspended() {
+	public static boolean isFlashing() {
 		return flashTimer > 0;
-	}
-
-	/**
-	 * No hazard drops in once the hero is down (event 3).
-	 */
-	public static boolean isBlocking() {
-		return eventType == 3;
 	}
 
 	// ----- sound

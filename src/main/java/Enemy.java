@@ -89,7 +89,7 @@ public final class Enemy extends Actor {
 	 * moves.
 	 */
 	public final void spawnBlock(int type, int x, int y) {
-		if (Effects.isBlocking())
+		if (Effects.isHeroDown())
 			return;
 		mode = type;
 		paused = false;

@@ -1533,7 +1533,7 @@ public final class Monster extends Actor {
     }
 
     private final void moveRun() {
-        if (Effects.isLocked()) {
+        if (Effects.isHeroDown()) {
             return;
         }
         // The step table is 10, 8 and 5 pixels, then 0. No step is taken while Effects is locked.
@@ -1855,7 +1855,7 @@ public final class Monster extends Actor {
      * is locked it never triggers.
      */
     private final void scanTarget() {
-        if (Effects.isLocked()) {
+        if (Effects.isHeroDown()) {
             return;
         }
         Monster self = this;
@@ -1899,7 +1899,7 @@ public final class Monster extends Actor {
      * While Effects is frozen, the facing is kept as is.
      */
     private void faceTarget() {
-        if (Effects.isFrozen()) {
+        if (Effects.isHeroDown()) {
             return;
         }
         if (posX < Actor.targetX) {
@@ -2086,7 +2086,7 @@ public final class Monster extends Actor {
      * than the half-height (30) above or below, and straight otherwise.
      */
     private final void faceLeftRight() {
-        if (Effects.isFrozen()) {
+        if (Effects.isHeroDown()) {
             return;
         }
         if (kind == 2) {

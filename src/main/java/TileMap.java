@@ -664,7 +664,7 @@ public final class TileMap
 
   public final void drawForegroundLayer(Graphics g)
   {
-    if (Effects.isSuspended()) {
+    if (Effects.isFlashing()) {
       return;
     }
     drawLayer(g, 3, 0 - TileMap.cameraX, TileMap.cameraY);
