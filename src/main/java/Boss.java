@@ -2748,7 +2748,7 @@ public final class Boss extends Actor {
          case 14:
             this.setHitState((byte)2);
             Effects.triggerEffect((byte)1);
-            Effects.showTip();
+            Effects.flash();
             this.chooseBehaviorAlt();
             break;
          default:

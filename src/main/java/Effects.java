@@ -61,8 +61,8 @@ public final class Effects {
 	private final MIDlet midlet;
 
 	public static boolean dialogShown = false;
-	public static boolean settingEnabled = true;
-	public static int settingCursor = 0;
+	public static boolean soundOn = true;
+	public static int soundCursor = 0;
 	public static int tipIndex = 0;
 	public String[] menuTips = { "Hit a monster while\nit turns: it reels.", "Every stage ends\nwith its master.",
 			"Press fire to leave\na page at once." };
@@ -356,16 +356,16 @@ public final class Effects {
 	}
 
 	public void drawOptions(Graphics g) {
-		drawList(g, "SOUND", SOUND_ITEMS, settingCursor, 0);
+		drawList(g, "SOUND", SOUND_ITEMS, soundCursor, 0);
 	}
 
 	/**
 	 * True once the options screen is left; a confirm applies the cursor's row.
 	 */
 	private boolean updateSetting() {
-		settingCursor = moveCursor(settingCursor, SOUND_ITEMS.length);
+		soundCursor = moveCursor(soundCursor, SOUND_ITEMS.length);
 		if (select()) {
-			settingEnabled = settingCursor == 0;
+			soundOn = soundCursor == 0;
 			play((byte) 0);
 			return true;
 		}
@@ -571,9 +571,9 @@ public final class Effects {
 			Player hero = Player.getInstance();
 			hero.place(40, TileMap.layerOffsetY + (TileMap.cachedMapHeight >> 1));
 			GameScene.entities[0] = hero;
-			GameScene.overlay = hero;
+			GameScene.hero = hero;
 			GameScene.waveActive = false;
-			GameScene.bossActive = false;
+			GameScene.eventActive = false;
 			eventType = 0;
 			rimTimer = flashTimer = messageTimer = monsterTimer = 0;
 			bossMax = 0;
@@ -718,7 +718,7 @@ public final class Effects {
 		case 1:
 			if (eventTimer > 25 || (eventTimer > 3 && select())) {
 				eventType = 0;
-				GameScene.bossActive = false;
+				GameScene.eventActive = false;
 			}
 			return;
 		case 2:
@@ -901,10 +901,6 @@ public final class Effects {
 		rimTimer = 3;
 	}
 
-	public static void setAlert(byte type) {
-		triggerEffect(type);
-	}
-
 	/**
 	 * A heavy hit: one white frame.
 	 */
@@ -912,20 +908,12 @@ public final class Effects {
 		flashTimer = 1;
 	}
 
-	public static void showTip() {
-		flash();
-	}
-
 	/**
 	 * Every hit clears the last hit's feedback, so a critical hit's starts afresh.
 	 */
-	public static void resetAttack() {
+	public static void clearEffects() {
 		rimTimer = 0;
 		flashTimer = 0;
-	}
-
-	public static void clearEffects() {
-		resetAttack();
 	}
 
 	/**
@@ -992,7 +980,7 @@ public final class Effects {
 	 * nothing.
 	 */
 	public static void play(byte id) {
-		if (settingEnabled && !effectsPaused) {
+		if (soundOn && !effectsPaused) {
 			try {
 				Manager.playTone(72 + id * 7, 60, 60);
 			} catch (MediaException ex) {

@@ -209,7 +209,7 @@ protected final void hideNotify() {
          case GameScene.MAIN_MENU:
             break;
             case GameScene.PLAYING:
-              if (GameScene.bossActive) {
+              if (GameScene.eventActive) {
                 switch (Effects.getEventType()) {
                     case 1:
                         GameScene.setState(GameScene.PAUSE_INGAME);
@@ -262,7 +262,7 @@ protected final void showNotify() {
             Effects.onResume();
       break;
       case GameScene.PLAYING:
-      if (GameScene.bossActive) { 
+      if (GameScene.eventActive) { 
          switch (Effects.getEventType()) {
             case 1:
                GameScene.setState(GameScene.PAUSE_INGAME);
@@ -407,8 +407,8 @@ public static void setMode(final byte mode) {
       case MAIN_MENU_FADE: Effects.tipIndex = Assets.randomUpTo(Effects.getInstance().menuTips.length - 1); return;
       case MAIN_MENU_INIT: Effects.getInstance().initMainMenu(); return;
       case SAVEFILE_INIT:
-         if (Effects.settingEnabled) { Effects.settingCursor = 0; return; }
-            Effects.settingCursor = 1;
+         if (Effects.soundOn) { Effects.soundCursor = 0; return; }
+            Effects.soundCursor = 1;
       return;
       case SAVEFILE: return;
 

@@ -29,7 +29,7 @@ public final class GameScene {
    public static boolean waveActive = false;
 
    public static Actor[] entities;
-   public static Player overlay;
+   public static Player hero;
    private static int spawnCountdown = 0;
    private static int sortTemp;
    private static int sortIndexTemp;
@@ -39,7 +39,7 @@ public final class GameScene {
    private static int spawnY;
    private static byte spawnFacing;
 
-   public static boolean bossActive = false;
+   public static boolean eventActive = false;
 
    public static void paint(Graphics g) {
       switch (state) {
@@ -67,7 +67,7 @@ public final class GameScene {
             Effects.getInstance().drawStageFront(g);
             Effects.getInstance().drawStageHud(g);
             Effects.getInstance().drawStageMessages(g);
-            if (bossActive) {
+            if (eventActive) {
                Effects.getInstance().drawEvent(g);
             }
             return;
@@ -117,9 +117,9 @@ public final class GameScene {
             Effects.getInstance().updateMapLoading();
             return;
          case PLAYING:
-            // While a boss event runs, only the event updates. Sorting, entity logic, spawning and
-            // the HUD are all frozen until bossActive is cleared.
-            if (bossActive) {
+            // While an event runs, only the event updates. Sorting, entity logic, spawning and
+            // the HUD are all frozen until eventActive is cleared.
+            if (eventActive) {
                Effects.getInstance().updateEvent();
                return;
             }
@@ -311,7 +311,7 @@ public final class GameScene {
             // Event triggers follow Actor.targetX instead of the camera, using the same tileWidth
             // + 50 window. Each one fires once and starts event type 1.
             if (SpawnTable.eventTriggerIndex < SpawnTable.eventTriggerCount && Actor.targetX >= SpawnTable.eventTriggerX[SpawnTable.eventTriggerIndex] && Actor.targetX <= SpawnTable.eventTriggerX[SpawnTable.eventTriggerIndex] + TileMap.tileWidth + 50 && SpawnTable.eventTriggerPending[SpawnTable.eventTriggerIndex]) {
-               bossActive = true;
+               eventActive = true;
                Effects.getInstance().startEvent((byte)1);
                SpawnTable.eventTriggerPending[SpawnTable.eventTriggerIndex] = false;
                ++SpawnTable.eventTriggerIndex;
@@ -376,7 +376,7 @@ public final class GameScene {
                         continue;
                     }
                     
-                bossActive = true;
+                eventActive = true;
                
                Effects.getInstance().startEvent((byte)2);
                     break;
@@ -385,7 +385,7 @@ public final class GameScene {
             
             // A paused slot 0 starts event 3 every frame this check is reached.
             if (entities[0].paused) {
-               bossActive = true;
+               eventActive = true;
                Effects.getInstance().startEvent((byte)3);
             } 
             
@@ -451,11 +451,11 @@ public final class GameScene {
             return;
          case MAIN_MENU:
             // The menu cursor starts on row 0 when the setting is enabled and on row 1 otherwise.
-            if (Effects.settingEnabled) {
-               Effects.settingCursor = 0;
+            if (Effects.soundOn) {
+               Effects.soundCursor = 0;
                return;
             }
-            Effects.settingCursor = 1;
+            Effects.soundCursor = 1;
             return;
          case MAP_SELECT:
             return;

@@ -1557,7 +1557,7 @@ public final class Monster extends Actor {
         Player.setAttackMode(1);
         applyDamage(Player.getAttackDamage());
         setNumberState((byte) 2);
-        Effects.resetAttack();
+        Effects.clearEffects();
         switch (Player.getState()) {
             case 13:
                 setHitState((byte) 1);
@@ -1576,16 +1576,16 @@ public final class Monster extends Actor {
         // becomes 100, then 90 damage.
         applyDamage(Player.getAttackDamage() << 1);
         setNumberState((byte) 4);
-        Effects.resetAttack();
+        Effects.clearEffects();
         switch (Player.getState()) {
             case 13:
                 setHitState((byte) 1);
-                Effects.setAlert((byte) 1);
+                Effects.triggerEffect((byte) 1);
                 chooseAction();
                 return;
             case 14:
                 setHitState((byte) 2);
-                Effects.setAlert((byte) 1);
+                Effects.triggerEffect((byte) 1);
                 Effects.flash();
                 chooseActionAlt();
                 break;

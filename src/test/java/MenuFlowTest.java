@@ -48,16 +48,16 @@ public class MenuFlowTest {
 		}
 
 		// Sound: the cursor follows the setting, and a confirm toggles it.
-		assertTrue(Effects.settingEnabled);
+		assertTrue(Effects.soundOn);
 		open(1, 9);
-		assertEquals(0, Effects.settingCursor);
+		assertEquals(0, Effects.soundCursor);
 		GameHarness.press(KEY_8);
 		GameHarness.press(KEY_5);
 		GameHarness.waitForMode(2);
-		assertFalse(Effects.settingEnabled);
+		assertFalse(Effects.soundOn);
 		GameHarness.press(KEY_5);
 		GameHarness.waitForMode(9);
-		assertEquals(1, Effects.settingCursor);
+		assertEquals(1, Effects.soundCursor);
 		backToMenu(1);
 
 		// Exit asks; no closes the dialog over the menu.

@@ -23,7 +23,7 @@ public class PlayerTest {
 	@Before
 	public void place() {
 		GameCanvas.clearKeys();
-		GameScene.bossActive = false;
+		GameScene.eventActive = false;
 		p = Player.getInstance();
 		GameScene.entities[0] = p;
 		p.place(40, 144);
@@ -153,10 +153,10 @@ public class PlayerTest {
 		GameScene.setState(GameScene.PLAYING);
 		try {
 			GameScene.update();
-			assertTrue(GameScene.bossActive);
+			assertTrue(GameScene.eventActive);
 		} finally {
 			GameScene.setState(was);
-			GameScene.bossActive = false;
+			GameScene.eventActive = false;
 		}
 	}
 

@@ -70,7 +70,7 @@ public class StageTest {
 		assertNotNull(Monster.catwomenData);
 		assertSame(Player.getInstance(), GameScene.entities[0]);
 		assertEquals(Player.maxHp, Player.hp);
-		assertFalse(GameScene.waveActive || GameScene.bossActive);
+		assertFalse(GameScene.waveActive || GameScene.eventActive);
 		assertEquals(0, TileMap.cameraX);
 	}
 
@@ -99,11 +99,11 @@ public class StageTest {
 		load(0);
 		Player.getInstance().place(SpawnTable.eventTriggerX[0] + 8, 150);
 		tick(1);
-		assertTrue(GameScene.bossActive);
+		assertTrue(GameScene.eventActive);
 		assertEquals(1, Effects.getEventType());
 		tick(4);
 		press(KEY_5);
-		assertFalse(GameScene.bossActive);
+		assertFalse(GameScene.eventActive);
 		assertEquals(GameScene.PLAYING, GameScene.getState());
 	}
 
