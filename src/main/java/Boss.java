@@ -1597,7 +1597,7 @@ public final class Boss extends Actor {
          return;
       }
 
-      if (TileMap.isColumnVisible(this.posX)) {
+      if (TileMap.isXInView(this.posX)) {
          draw:
          switch (this.bossType) {
             case 0:

@@ -963,7 +963,7 @@ public final class Monster extends Actor {
         if (!active) {
             return;
         }
-        if (spriteVisible && TileMap.isColumnVisible(posX)) {
+        if (spriteVisible && TileMap.isXInView(posX)) {
             kindSwitch:
             switch (monsterKind) {
                 case 0:

@@ -848,12 +848,12 @@ public final class TileMap
   }
 
   /**
-   * Takes a pixel x, not a column index. It allows one tile of margin on the left and a buffer's
+   * Takes a pixel x. It allows one tile of margin on the left and a buffer's
    * width to the right.
    */
-  public static final boolean isColumnVisible(int col)
+  public static final boolean isXInView(int x)
   {
-    if ((col >= TileMap.cameraX - 1 * TileMap.tileWidth) && (col <= TileMap.cameraX + TileMap.mapPixelWidth))
+    if ((x >= TileMap.cameraX - 1 * TileMap.tileWidth) && (x <= TileMap.cameraX + TileMap.mapPixelWidth))
       return true;
     return false;
   }
