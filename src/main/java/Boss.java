@@ -9,9 +9,9 @@ public final class Boss extends Actor {
    private int frameCount;
    private boolean motionEnded = false;
    private int bossType;
-   private long maxTime = 0L;
-   private long timeLeft = 0L;
-   private long prevTimeLeft = 0L;
+   private long maxHealth = 0L;
+   private long health = 0L;
+   private long prevHealth = 0L;
    private static byte IDX_HP = 0;
    private static byte IDX_DAMAGE = 1;
    private static byte IDX_KIND = 5;
@@ -178,8 +178,8 @@ public final class Boss extends Actor {
             attackCooldownA = 20;
             attackCooldownB = 30;
             attackCooldownC = 50;
-            timeLeft = 30000L;
-            maxTime = 30000L;
+            health = 30000L;
+            maxHealth = 30000L;
             // Slot IDX_HP receives the spawn direction.
             extras[IDX_HP] = direction;
             extras[IDX_DAMAGE] = 100;
@@ -190,7 +190,7 @@ public final class Boss extends Actor {
             extras[IDX_RADIUS] = 84;
             extras[IDX_SPEED] = 8;
             extras[IDX_SCORE] = 3000;
-            // damageScale is subtracted from every incoming hit in consumeTime. Type 5's 999
+            // damageScale is subtracted from every incoming hit in takeDamage. Type 5's 999
             // cancels any hit whose target index is below 1000.
             damageScale = 50;
             offsets[0] = 55;
@@ -204,8 +204,8 @@ public final class Boss extends Actor {
          case 1:
             walkSpeedX = 10;
             walkSpeedY = 6;
-            timeLeft = 25000L;
-            maxTime = 25000L;
+            health = 25000L;
+            maxHealth = 25000L;
             attackCooldownA = 25;
             attackCooldownB = 35;
             attackCooldownC = 50;
@@ -230,8 +230,8 @@ public final class Boss extends Actor {
          case 2:
             walkSpeedX = 9;
             walkSpeedY = 5;
-            timeLeft = 50000L;
-            maxTime = 50000L;
+            health = 50000L;
+            maxHealth = 50000L;
             attackCooldownA = 20;
             attackCooldownB = 40;
             attackCooldownC = 60;
@@ -256,8 +256,8 @@ public final class Boss extends Actor {
          case 3:
             walkSpeedX = 8;
             walkSpeedY = 5;
-            timeLeft = 40000L;
-            maxTime = 40000L;
+            health = 40000L;
+            maxHealth = 40000L;
             attackCooldownA = 45;
             attackCooldownB = 50;
             attackCooldownC = 55;
@@ -282,8 +282,8 @@ public final class Boss extends Actor {
          case 4:
             walkSpeedX = 15;
             walkSpeedY = 8;
-            timeLeft = 30000L;
-            maxTime = 30000L;
+            health = 30000L;
+            maxHealth = 30000L;
             attackCooldownA = 45;
             attackCooldownB = 45;
             attackCooldownC = 45;
@@ -308,8 +308,8 @@ public final class Boss extends Actor {
          case 5:
             walkSpeedX = 12;
             walkSpeedY = 8;
-            timeLeft = 99999L;
-            maxTime = 99999L;
+            health = 99999L;
+            maxHealth = 99999L;
             attackCooldownA = 20;
             attackCooldownB = 45;
             attackCooldownC = 30;
@@ -334,8 +334,8 @@ public final class Boss extends Actor {
          case 6:
             walkSpeedX = 8;
             walkSpeedY = 6;
-            timeLeft = 40000L;
-            maxTime = 40000L;
+            health = 40000L;
+            maxHealth = 40000L;
             attackCooldownA = 45;
             attackCooldownB = 45;
             attackCooldownC = 45;
@@ -574,13 +574,13 @@ public final class Boss extends Actor {
                   }
                   break;
                case 3:
-                  this.strikeKnight();
+                  this.firstMelee();
                   break;
                case 4:
-                  this.strikeSkeleton();
+                  this.secondMelee();
                   break;
                case 5:
-                  this.strikeRole();
+                  this.thirdMelee();
                   break;
                case 6:
                   this.advanceRecoil();
@@ -669,7 +669,7 @@ public final class Boss extends Actor {
                   }
 
                   // at a third of its health or less the drop attack (state 16) joins in
-                  if (this.timeLeft <= this.maxTime / 3L) {
+                  if (this.health <= this.maxHealth / 3L) {
                      this.decCounter(0);
                      this.decCounter(1);
                      if (this.resetCounterIfExpired(0, 30)) {
@@ -695,7 +695,7 @@ public final class Boss extends Actor {
                   this.decMeleeCounter(0);
                   this.decMeleeCounter(1);
                   this.decMeleeCounter(2);
-                  if (this.timeLeft <= this.maxTime / 3L) {
+                  if (this.health <= this.maxHealth / 3L) {
                      this.decCounter(0);
                      this.decCounter(1);
                      if (this.resetCounterIfExpired(0, 30)) {
@@ -719,10 +719,10 @@ public final class Boss extends Actor {
                   }
                   break;
                case 3:
-                  this.strikeKnight();
+                  this.firstMelee();
                   break;
                case 4:
-                  this.strikeSkeleton();
+                  this.secondMelee();
                   break;
                case 5:
                   // Type 1's third melee turns the player toward the boss before damaging them.
@@ -964,13 +964,13 @@ public final class Boss extends Actor {
                   }
                   break;
                case 3:
-                  this.strikeKnight();
+                  this.firstMelee();
                   break;
                case 4:
-                  this.strikeSkeleton();
+                  this.secondMelee();
                   break;
                case 5:
-                  this.strikeRole();
+                  this.thirdMelee();
                   break;
                case 6:
                   this.advanceRecoil();
@@ -1000,13 +1000,13 @@ public final class Boss extends Actor {
                   break;
                case 18:
                   // refills its health, then carries on as the next form
-                  this.timeLeft = this.timeLeft + this.maxTime / 30L;
-                  if (this.timeLeft > this.maxTime) {
-                     this.timeLeft = this.maxTime;
+                  this.health = this.health + this.maxHealth / 30L;
+                  if (this.health > this.maxHealth) {
+                     this.health = this.maxHealth;
                   }
 
-                  Effects.updateBar(this.timeLeft, this.prevTimeLeft, this.maxTime, this.bossType);
-                  if (this.timeLeft >= this.maxTime) {
+                  Effects.updateBar(this.health, this.prevHealth, this.maxHealth, this.bossType);
+                  if (this.health >= this.maxHealth) {
                      // Switching to type 6 keeps the skeleton assets, because setMotion serves
                      // types 2 and 6 from the same tables. The setState that follows must run
                      // after bossType changes so it picks type 6 motions.
@@ -1031,13 +1031,13 @@ public final class Boss extends Actor {
                   this.walkWait();
                   break;
                case 3:
-                  this.strikeKnight();
+                  this.firstMelee();
                   break;
                case 4:
-                  this.strikeSkeleton();
+                  this.secondMelee();
                   break;
                case 5:
-                  this.strikeRole();
+                  this.thirdMelee();
                   break;
                case 6:
                   this.advanceRecoil();
@@ -1096,13 +1096,13 @@ public final class Boss extends Actor {
                   break;
                case 18:
                   // refills its health, then carries on as the next form
-                  this.timeLeft = this.timeLeft + this.maxTime / 30L;
-                  if (this.timeLeft > this.maxTime) {
-                     this.timeLeft = this.maxTime;
+                  this.health = this.health + this.maxHealth / 30L;
+                  if (this.health > this.maxHealth) {
+                     this.health = this.maxHealth;
                   }
 
-                  Effects.updateBar(this.timeLeft, this.prevTimeLeft, this.maxTime, this.bossType);
-                  if (this.timeLeft >= this.maxTime) {
+                  Effects.updateBar(this.health, this.prevHealth, this.maxHealth, this.bossType);
+                  if (this.health >= this.maxHealth) {
                      // Type 4 shares the knight tables with type 3, so no reload is needed.
                      // setState must follow the type change so motion 6 comes from the type 4
                      // mapping.
@@ -1127,13 +1127,13 @@ public final class Boss extends Actor {
                   this.walkWait();
                   break;
                case 3:
-                  this.strikeKnight();
+                  this.firstMelee();
                   break;
                case 4:
-                  this.strikeSkeleton();
+                  this.secondMelee();
                   break;
                case 5:
-                  this.strikeRole();
+                  this.thirdMelee();
                   break;
                case 6:
                   this.advanceRecoil();
@@ -1466,13 +1466,13 @@ public final class Boss extends Actor {
                   }
                   break;
                case 3:
-                  this.strikeKnight();
+                  this.firstMelee();
                   break;
                case 4:
-                  this.strikeSkeleton();
+                  this.secondMelee();
                   break;
                case 5:
-                  this.strikeRole();
+                  this.thirdMelee();
                   break;
                case 6:
                   this.advanceRecoil();
@@ -1937,14 +1937,14 @@ public final class Boss extends Actor {
                case 13:
                   this.setMotion((byte)8);
                   break;
-               // Type 2 revives here instead of dying. timeLeft restarts at 10, maxTime and the
+               // Type 2 revives here instead of dying. Its health restarts at 10, maxHealth and the
                // shared cooldowns are replaced, and the refill in updateState state 18 raises
-               // health back to maxTime.
+               // health back to maxHealth.
                case 18:
                   this.walkSpeedX = 15;
                   this.walkSpeedY = 8;
-                  this.timeLeft = 10L;
-                  this.maxTime = 30000L;
+                  this.health = 10L;
+                  this.maxHealth = 30000L;
                   attackCooldownA = 100;
                   attackCooldownB = 30;
                   attackCooldownC = 25;
@@ -2005,8 +2005,8 @@ public final class Boss extends Actor {
                case 18:
                   this.walkSpeedX = 15;
                   this.walkSpeedY = 8;
-                  this.timeLeft = 10L;
-                  this.maxTime = 20000L;
+                  this.health = 10L;
+                  this.maxHealth = 20000L;
                   attackCooldownA = 45;
                   attackCooldownB = 30;
                   attackCooldownC = 20;
@@ -2440,7 +2440,7 @@ public final class Boss extends Actor {
       }
    }
 
-   private final void strikeKnight() {
+   private final void firstMelee() {
       this.advanceFirstMelee();
       if (this.inLastFrames()) {
          if (this.touchesPlayer()) {
@@ -2453,7 +2453,7 @@ public final class Boss extends Actor {
       }
    }
 
-   private final void strikeSkeleton() {
+   private final void secondMelee() {
       this.advanceSecondMelee();
       if (this.inLastFrames()) {
          if (this.touchesPlayer()) {
@@ -2466,7 +2466,7 @@ public final class Boss extends Actor {
       }
    }
 
-   private final void strikeRole() {
+   private final void thirdMelee() {
       this.advanceThirdMelee();
       if (this.inLastFrames()) {
          if (this.touchesPlayer()) {
@@ -2717,7 +2717,7 @@ public final class Boss extends Actor {
     */
    private final void attackNear() {
       Player.setAttackMode(2);
-      this.consumeTime(Player.getAttackDamage());
+      this.takeDamage(Player.getAttackDamage());
       this.setNumberState((byte)2);
       Effects.clearEffects();
       switch (Player.getState()) {
@@ -2736,7 +2736,7 @@ public final class Boss extends Actor {
 
    private final void attackFar() {
       Player.setAttackMode(2);
-      this.consumeTime(Player.getAttackDamage() << 1);
+      this.takeDamage(Player.getAttackDamage() << 1);
       this.setNumberState((byte)4);
       Effects.clearEffects();
       switch (Player.getState()) {
@@ -2763,7 +2763,7 @@ public final class Boss extends Actor {
    private final void chooseBehavior() {
       switch (this.bossType) {
          case 0:
-            if (this.timeLeft <= 0L) {
+            if (this.health <= 0L) {
                this.paused = true;
                this.setState((byte)10);
                return;
@@ -2780,7 +2780,7 @@ public final class Boss extends Actor {
             }
             break;
          case 1:
-            if (this.timeLeft <= 0L) {
+            if (this.health <= 0L) {
                this.paused = true;
                this.setState((byte)10);
                return;
@@ -2801,7 +2801,7 @@ public final class Boss extends Actor {
             }
             break;
          case 2:
-            if (this.timeLeft <= 0L) {
+            if (this.health <= 0L) {
                this.setState((byte)10);
                return;
             }
@@ -2818,7 +2818,7 @@ public final class Boss extends Actor {
             break;
          case 3:
             // Type 3 is treated as beaten once 100 or less remains, which leads into its revival.
-            if (this.timeLeft <= 100L) {
+            if (this.health <= 100L) {
                this.setState((byte)10);
                return;
             }
@@ -2835,7 +2835,7 @@ public final class Boss extends Actor {
             }
             break;
          case 4:
-            if (this.timeLeft <= 0L) {
+            if (this.health <= 0L) {
                this.paused = true;
                this.setState((byte)10);
                return;
@@ -2853,7 +2853,7 @@ public final class Boss extends Actor {
             }
             break;
          case 5:
-            if (this.timeLeft <= 0L) {
+            if (this.health <= 0L) {
                this.paused = true;
                this.setState((byte)10);
                return;
@@ -2870,7 +2870,7 @@ public final class Boss extends Actor {
             }
             break;
          case 6:
-            if (this.timeLeft <= 0L) {
+            if (this.health <= 0L) {
                this.paused = true;
                this.setState((byte)10);
             } else {
@@ -2892,7 +2892,7 @@ public final class Boss extends Actor {
    private final void chooseBehaviorAlt() {
       switch (this.bossType) {
          case 0:
-            if (this.timeLeft <= 0L) {
+            if (this.health <= 0L) {
                this.paused = true;
                this.setState((byte)10);
                return;
@@ -2910,7 +2910,7 @@ public final class Boss extends Actor {
             }
             break;
          case 1:
-            if (this.timeLeft <= 0L) {
+            if (this.health <= 0L) {
                this.paused = true;
                this.setState((byte)10);
                return;
@@ -2931,7 +2931,7 @@ public final class Boss extends Actor {
             }
             break;
          case 2:
-            if (this.timeLeft <= 0L) {
+            if (this.health <= 0L) {
                this.setState((byte)10);
                return;
             }
@@ -2948,7 +2948,7 @@ public final class Boss extends Actor {
             }
             break;
          case 3:
-            if (this.timeLeft <= 0L) {
+            if (this.health <= 0L) {
                this.setState((byte)10);
                return;
             }
@@ -2965,7 +2965,7 @@ public final class Boss extends Actor {
             }
             break;
          case 4:
-            if (this.timeLeft <= 0L) {
+            if (this.health <= 0L) {
                this.paused = true;
                this.setState((byte)10);
                return;
@@ -2983,7 +2983,7 @@ public final class Boss extends Actor {
             }
             break;
          case 5:
-            if (this.timeLeft <= 0L) {
+            if (this.health <= 0L) {
                this.paused = true;
                this.setState((byte)10);
                return;
@@ -3005,7 +3005,7 @@ public final class Boss extends Actor {
             }
             break;
          case 6:
-            if (this.timeLeft <= 0L) {
+            if (this.health <= 0L) {
                this.paused = true;
                this.setState((byte)10);
             } else {
@@ -3029,22 +3029,22 @@ public final class Boss extends Actor {
     * Damage shown and removed is amount minus damageScale, floored at 0. For example, amount 80
     * against damageScale 50 removes 30, and any amount at or below 50 removes nothing.
     */
-   private final void consumeTime(int amount) {
+   private final void takeDamage(int amount) {
       this.displayValue = amount - this.damageScale;
       if (this.displayValue < 0) {
          this.displayValue = 0;
       }
 
-      // prevTimeLeft keeps the value from before the hit so the health bar can show the drop. Both
+      // prevHealth keeps the value from before the hit so the health bar can show the drop. Both
       // values go to 0 together once health runs out.
-      this.prevTimeLeft = this.timeLeft;
-      this.timeLeft -= (long)this.displayValue;
-      if (this.timeLeft <= 0L) {
-         this.prevTimeLeft = 0L;
-         this.timeLeft = 0L;
+      this.prevHealth = this.health;
+      this.health -= (long)this.displayValue;
+      if (this.health <= 0L) {
+         this.prevHealth = 0L;
+         this.health = 0L;
       }
 
-      Effects.updateBar(this.timeLeft, this.prevTimeLeft, this.maxTime, this.bossType);
+      Effects.updateBar(this.health, this.prevHealth, this.maxHealth, this.bossType);
    }
 
    /**
@@ -3688,13 +3688,13 @@ public final class Boss extends Actor {
    }
 
    /**
-    * This drains timeLeft by its own value less damageScale, so the boss is not always left at 0.
+    * This drains health by its own value less damageScale, so the boss is not always left at 0.
     * For example, 30000 with damageScale 50 leaves 50. It then enters the defeat state 10 while
     * paused.
     */
    public final void forceEnd() {
       this.paused = true;
-      this.consumeTime((int)this.timeLeft);
+      this.takeDamage((int)this.health);
       this.setState((byte)10);
    }
 
