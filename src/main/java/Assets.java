@@ -13,13 +13,6 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public final class Assets {
 
-	/**
-	 * Transforms for the map cell flags 1, 2 and 3; flag 0 draws untransformed.
-	 */
-	public static final int TRANS_MIRROR = Sprite.TRANS_MIRROR;
-	public static final int TRANS_MIRROR_ROT180 = Sprite.TRANS_MIRROR_ROT180;
-	public static final int TRANS_ROT180 = Sprite.TRANS_ROT180;
-
 	private static final Random random = new Random();
 
 	/**

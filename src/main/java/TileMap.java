@@ -4,6 +4,7 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class TileMap
 {
@@ -737,7 +738,7 @@ public final class TileMap
             imgIdx = k;
             break;
           }
-        // The 2-bit flag read at load time selects plain drawing or one of the three Assets modes.
+        // The 2-bit flag read at load time selects plain drawing or one of the three Sprite transforms.
         switch (this.layers[layerIdx].pixelData[row][col])
         {
         case 0:
@@ -746,13 +747,13 @@ public final class TileMap
           g.drawImage(this.layers[layerIdx].images[imgIdx], scrollX + (col + this.layers[layerIdx].colOffset) * this.layers[layerIdx].cellWidth, scrollY + (row + this.layers[layerIdx].rowOffset + 1) * this.layers[layerIdx].cellHeight, 36);
           break;
         case 1:
-          Assets.drawImageMode(g, this.layers[layerIdx].images[imgIdx], scrollX + (col + this.layers[layerIdx].colOffset) * this.layers[layerIdx].cellWidth, scrollY + (row + this.layers[layerIdx].rowOffset + 1) * this.layers[layerIdx].cellHeight, 36, Assets.TRANS_MIRROR);
+          Assets.drawImageMode(g, this.layers[layerIdx].images[imgIdx], scrollX + (col + this.layers[layerIdx].colOffset) * this.layers[layerIdx].cellWidth, scrollY + (row + this.layers[layerIdx].rowOffset + 1) * this.layers[layerIdx].cellHeight, 36, Sprite.TRANS_MIRROR);
           break;
         case 2:
-          Assets.drawImageMode(g, this.layers[layerIdx].images[imgIdx], scrollX + (col + this.layers[layerIdx].colOffset) * this.layers[layerIdx].cellWidth, scrollY + (row + this.layers[layerIdx].rowOffset + 1) * this.layers[layerIdx].cellHeight, 36, Assets.TRANS_MIRROR_ROT180);
+          Assets.drawImageMode(g, this.layers[layerIdx].images[imgIdx], scrollX + (col + this.layers[layerIdx].colOffset) * this.layers[layerIdx].cellWidth, scrollY + (row + this.layers[layerIdx].rowOffset + 1) * this.layers[layerIdx].cellHeight, 36, Sprite.TRANS_MIRROR_ROT180);
           break;
         case 3:
-          Assets.drawImageMode(g, this.layers[layerIdx].images[imgIdx], scrollX + (col + this.layers[layerIdx].colOffset) * this.layers[layerIdx].cellWidth, scrollY + (row + this.layers[layerIdx].rowOffset + 1) * this.layers[layerIdx].cellHeight, 36, Assets.TRANS_ROT180);
+          Assets.drawImageMode(g, this.layers[layerIdx].images[imgIdx], scrollX + (col + this.layers[layerIdx].colOffset) * this.layers[layerIdx].cellWidth, scrollY + (row + this.layers[layerIdx].rowOffset + 1) * this.layers[layerIdx].cellHeight, 36, Sprite.TRANS_ROT180);
         }
       }
   }
@@ -781,13 +782,13 @@ public final class TileMap
           drawClippedTile(this.bufferGraphics, this.layers[2].images[this.layers[2].colorData[row][col] - 1], 0, 0, TileMap.tileWidth, TileMap.tileHeight, this.offsetCol * TileMap.tileWidth, this.offsetRow * TileMap.tileHeight, 0);
           break;
         case 1:
-          drawClippedTile(this.bufferGraphics, this.layers[2].images[this.layers[2].colorData[row][col] - 1], 0, 0, TileMap.tileWidth, TileMap.tileHeight, this.offsetCol * TileMap.tileWidth, this.offsetRow * TileMap.tileHeight, Assets.TRANS_MIRROR);
+          drawClippedTile(this.bufferGraphics, this.layers[2].images[this.layers[2].colorData[row][col] - 1], 0, 0, TileMap.tileWidth, TileMap.tileHeight, this.offsetCol * TileMap.tileWidth, this.offsetRow * TileMap.tileHeight, Sprite.TRANS_MIRROR);
           break;
         case 2:
-          drawClippedTile(this.bufferGraphics, this.layers[2].images[this.layers[2].colorData[row][col] - 1], 0, 0, TileMap.tileWidth, TileMap.tileHeight, this.offsetCol * TileMap.tileWidth, this.offsetRow * TileMap.tileHeight, Assets.TRANS_MIRROR_ROT180);
+          drawClippedTile(this.bufferGraphics, this.layers[2].images[this.layers[2].colorData[row][col] - 1], 0, 0, TileMap.tileWidth, TileMap.tileHeight, this.offsetCol * TileMap.tileWidth, this.offsetRow * TileMap.tileHeight, Sprite.TRANS_MIRROR_ROT180);
           break;
         case 3:
-          drawClippedTile(this.bufferGraphics, this.layers[2].images[this.layers[2].colorData[row][col] - 1], 0, 0, TileMap.tileWidth, TileMap.tileHeight, this.offsetCol * TileMap.tileWidth, this.offsetRow * TileMap.tileHeight, Assets.TRANS_ROT180);
+          drawClippedTile(this.bufferGraphics, this.layers[2].images[this.layers[2].colorData[row][col] - 1], 0, 0, TileMap.tileWidth, TileMap.tileHeight, this.offsetCol * TileMap.tileWidth, this.offsetRow * TileMap.tileHeight, Sprite.TRANS_ROT180);
         }
       }
     }
